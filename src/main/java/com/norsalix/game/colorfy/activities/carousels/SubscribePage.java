@@ -1,0 +1,164 @@
+package com.norsalix.game.colorfy.activities.carousels;
+
+import android.animation.Animator;
+import android.animation.AnimatorInflater;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bongolight.pixelcoloring.R;
+import com.norsalix.game.colorfy.activities.MainActivity;
+import com.norsalix.game.colorfy.activities.categoryFragement.CategoriesFragment;
+import com.norsalix.game.colorfy.framework.config.ThemeConfig;
+import com.norsalix.game.colorfy.framework.ui.UiHelper;
+
+/**
+ * Carousel page that advertises the subscription. Every getView call sets the fonts, picks the
+ * theme animation, and starts the star and light loops.
+ */
+public class SubscribePage extends CarouselBase {
+    private AnimatorSet mLightSet = new AnimatorSet();
+    private AnimatorSet mStarLeftTopSet;
+    private AnimatorSet mStarLeftBottomSet;
+    private AnimatorSet mStarRightTopSet;
+    private AnimationDrawable mDisplayAnimation;
+
+    public SubscribePage(CategoriesFragment categoriesFragment, int pageType) {
+        super(categoriesFragment, pageType);
+
+        mCategoriesFragment = categoriesFragment;
+    }
+
+    @Override
+    public View initRootView() {
+        mRootView = mCategoriesFragment.getActivity().getLayoutInflater().inflate(R.layout.subscribepage, null);
+
+        return mRootView;
+    }
+
+    @Override
+    public View getView() {
+        TextView getButton = (TextView) mRootView.findViewById(R.id.subscribe_page_get_button_text);
+        getButton.setTypeface(UiHelper.getTypeface());
+
+        TextView desc = (TextView) mRootView.findViewById(R.id.subscribe_page_description);
+        desc.setTypeface(UiHelper.getTypeface());
+
+        TextView undertext = (TextView) mRootView.findViewById(R.id.subscribe_page_message);
+        undertext.setTypeface(UiHelper.getTypeface());
+        undertext.setText("PICTURES & FEATURES");
+
+        ImageView logo = (ImageView) mRootView.findViewById(R.id.subscribe_page_displayImage);
+        logo.setImageResource(ThemeConfig.getThemeName() == "cat" ? R.drawable.cat_animation : R.drawable.ufo_animation);
+        // The cast needs both theme drawables to be animation-list resources; onScrollIn and
+        // onScrollOut drive this animation.
+        mDisplayAnimation = (AnimationDrawable) logo.getDrawable();
+
+        playStarAnimation();
+        playLightAnimation();
+        onScrollIn();
+
+        return mRootView;
+    }
+
+    /**
+     * The target must be set before the set starts, so each star's set animates only its own view.
+     */
+    private void registerStarAnimation(ImageView star, AnimatorSet animatorSet) {
+        animatorSet.setTarget(star);
+        registerAnimationListener(animatorSet);
+    }
+
+    // Restarts the set whenever it ends; the listener is added only once.
+    private void registerAnimationListener(final AnimatorSet a) {
+        // Animator.getListeners returns null when no listener was added, so both the null check
+        // and the size check are needed to avoid a second restart listener.
+        boolean hasAnimationListener = (a.getListeners() != null && a.getListeners().size() > 0);
+        if (!hasAnimationListener) {
+            a.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    a.start();
+
+                }
+            });
+        }
+    }
+
+    private void playStarAnimation() {
+        ImageView leftTopStar = (ImageView) mRootView.findViewById(R.id.subscribe_star_letf_top);
+        // Each star loads its own set from the same resource, because calling setTarget on a
+        // shared set would move every star's animation onto the last view.
+        mStarLeftTopSet = (AnimatorSet) AnimatorInflater.loadAnimator(mContext, R.animator.subscribe_star_animation);
+        registerStarAnimation(leftTopStar, mStarLeftTopSet);
+
+        ImageView letfBottomStar = (ImageView) mRootView.findViewById(R.id.subscribe_star_letf_bottom);
+        mStarLeftBottomSet = (AnimatorSet) AnimatorInflater.loadAnimator(mContext, R.animator.subscribe_star_animation);
+        registerStarAnimation(letfBottomStar, mStarLeftBottomSet);
+
+        ImageView rightTopStar = (ImageView) mRootView.findViewById(R.id.subscribe_star_right_top);
+        mStarRightTopSet = (AnimatorSet) AnimatorInflater.loadAnimator(mContext, R.animator.subscribe_star_animation);
+        registerStarAnimation(rightTopStar, mStarRightTopSet);
+
+        playStarAnimation(mStarLeftBottomSet);
+        playStarAnimation(mStarLeftTopSet);
+        playStarAnimation(mStarRightTopSet);
+    }
+
+    private void playLightAnimation() {
+        ImageView getButtonLight = (ImageView) mRootView.findViewById(R.id.subscribe_page_light);
+        View buttonBackground = mRootView.findViewById(R.id.subscribe_page_get_button_background);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) buttonBackground.getLayoutParams();
+
+        // Replays the light animation after a 5 second delay each time it ends.
+        AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                // The delay is set only when a run ends, so the first run starts at once and every
+                // later run waits 5000 ms.
+                mLightSet.setStartDelay(5000);
+                mLightSet.start();
+            }
+        };
+        // The light travels from 0 to the layout-param width of the button background.
+        mLightSet = UiHelper.createAnimatorSet(getButtonLight, 0.0F, params.width, 600, listener);
+        mLightSet.start();
+    }
+
+    /**
+     * A set that is still in its start delay counts as started but not running, so it is started
+     * again.
+     */
+    private void playStarAnimation(AnimatorSet as) {
+        if (!as.isStarted()) {
+            as.start();
+        }
+        if (as.isRunning()) {
+            return;
+        }
+        as.start();
+    }
+
+    @Override
+    public void onScrollIn() {
+        mDisplayAnimation.start();
+    }
+
+    @Override
+    public void onScrollOut() {
+        mDisplayAnimation.stop();
+    }
+
+    @Override
+    public void onPageClick() {
+        // The host activity must be a MainActivity, or this cast throws.
+        MainActivity mainActivity = (MainActivity) mCategoriesFragment.getActivity();
+        mainActivity.showSubscribeDialog();
+    }
+}

@@ -1,0 +1,29 @@
+package com.norsalix.game.colorfy.core;
+
+/**
+ * Listeners added through addListener get onChanged with no arguments.
+ */
+public interface PictureSource {
+
+    String getId();
+
+    String getName();
+
+    String getPath();
+
+    int getState();
+
+    void setState(int s);
+
+    int getPaintCount();
+
+    void setPaintCount(int i);
+
+    void addListener(Listener l);
+
+    void removeListener(Listener l);
+
+    interface Listener {
+        void onChanged();
+    }
+}

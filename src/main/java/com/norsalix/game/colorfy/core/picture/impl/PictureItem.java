@@ -1,0 +1,139 @@
+package com.norsalix.game.colorfy.core.picture.impl;
+
+import com.ihs.commons.event.Notification;
+import com.ihs.commons.notification.NotificationCenter;
+import com.ihs.commons.notification.NotificationObserver;
+import com.norsalix.game.colorfy.core.ArtNotification;
+import com.norsalix.game.colorfy.core.PictureSource;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A category entry. Listeners are held only through weak references, so registering does not keep
+ * them alive.
+ */
+public class PictureItem implements PictureSource {
+    private String name;
+    private String title;
+    private String iconUrl;
+    //picture total Count
+    private int totalCount = -1;
+    //picture complete Count
+    private int completedCount = -1;
+
+    private List<WeakReference<Listener>> listeners = new ArrayList<>();
+
+    public PictureItem(String name, String value, String icon) {
+        this.name = name;
+        this.title = value;
+        this.iconUrl = "file:///android_asset/icon/"+icon+".png";
+        // Field initializers run before the constructor body, so changeObserver is already
+        // assigned here.
+        NotificationCenter.addObserver(ArtNotification.categoryChanged(name), changeObserver);
+    }
+
+    private NotificationObserver changeObserver = new NotificationObserver() {
+        @Override
+        public void onReceive(String s, Notification notification) {
+            f();
+        }
+    };
+
+
+    private void f() {
+        if (listeners.size() == 0) {
+            return;
+        }
+        // Iterate over a copy so a listener can add or remove listeners inside onChanged.
+        List<WeakReference<Listener>> weakReferences = new ArrayList<>(listeners);
+        for (WeakReference<Listener> listenerWeakReference : weakReferences) {
+            Listener listener = listenerWeakReference.get();
+            // Cleared references are skipped here; they are pruned only in addListener and
+            // removeListener.
+            if (listener == null) {
+                continue;
+            }
+            listener.onChanged();
+        }
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void setCompletedCount(int d) {
+        completedCount = d;
+    }
+
+    @Override
+    public void addListener(Listener listener) {
+        if (listener == null) {
+            return;
+        }
+        // Prunes cleared references while scanning, and adds the same instance (compared by
+        // identity) at most once.
+        Iterator<WeakReference<Listener>> iterator = listeners.iterator();
+        while(iterator.hasNext()) {
+            Listener l = iterator.next().get();
+            if (l == null) {
+                iterator.remove();
+                continue;
+            }
+            if (l == listener) {
+                return;
+            }
+        }
+        WeakReference<Listener> reference = new WeakReference<>(listener);
+        listeners.add(reference);
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public void setTotalCount(int e){
+        totalCount = e;
+    }
+
+    @Override
+    public void removeListener(Listener listener) {
+        if (listener == null) {
+            return;
+        }
+        Iterator<WeakReference<Listener>> iterator = listeners.iterator();
+        while(iterator.hasNext()) {
+            Listener l = iterator.next().get();
+            if (l == null) {
+                iterator.remove();
+                continue;
+            }
+            // Stops at the first identity match.
+            if (l == listener) {
+                iterator.remove();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    @Override
+    public int getCompletedCount() {
+        return completedCount;
+    }
+
+    @Override
+    public int getTotalCount() {
+        return totalCount;
+    }
+}

@@ -1,0 +1,6 @@
+package com.norsalix.game.colorfy.painting.helper;
+
+public enum ItemType {
+    Bomb,
+    Bucket;
+}

@@ -1,0 +1,345 @@
+package com.norsalix.game.colorfy.painting.helper;
+
+import com.norsalix.game.colorfy.core.picture.impl.RefreshSlot;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the grid cells linking two cells. Total values act as the column (x) and Count values as
+ * the row (y), as rasterize passes them on.
+ */
+public class LineRasterizer {
+
+    // Handles adjacent diagonal cells, straight lines and exact 45-degree lines.
+    private List<RefreshSlot> traceLine(float gs, int x0, int x1, int y0, int y1, String gt) {
+        List<RefreshSlot> slotList = new ArrayList<>();
+        // Two diagonally adjacent cells get one bridging cell that shares an edge with both, so
+        // the path stays edge-connected.
+        if (Math.abs(x0 - x1) == 1 && Math.abs(y0 - y1) == 1) {
+            RefreshSlot slot = null;
+            char c = 65535;
+            // Each case label must equal gt.hashCode() of the name it then checks. An unmatched
+            // name leaves c at 65535, and the default returns an empty list.
+            switch (gt.hashCode()) {
+                case  -99671017:
+                    if (gt.equals("right_up_to_left_down")) {
+                        c = 2;
+                        break;
+                    }
+                    break;
+                case 572324349:
+                    if (gt.equals("left_down_to_right_up")) {
+                        c = 1;
+                        break;
+                    }
+                    break;
+                case 921022397:
+                    if (gt.equals("left_up_to_right_down")) {
+                        c = 0;
+                        break;
+                    }
+                    break;
+                case 2083898281:
+                    if (gt.equals("right_down_to_left_up")) {
+                        c = 3;
+                        break;
+                    }
+                    break;
+            }
+            switch (c) {
+                case 0:
+                    slot = new RefreshSlot(x0 + 1, y0, 0);
+                    break;
+                case 1:
+                    slot = new RefreshSlot(x0, y0 - 1, 0);
+                    break;
+                case 2:
+                    slot = new RefreshSlot(x0 - 1, y0, 0);
+                    break;
+                case 3:
+                    slot = new RefreshSlot(x0, y0 - 1, 0);
+                    break;
+                default:return slotList;
+            }
+            slotList.add(slot);
+            return slotList;
+        }
+        // Here gs is ±1 only for exact diagonals. Otherwise the segment is vertical or horizontal
+        // and only interior cells are listed, e.g. (2,5)→(2,9) gives rows 6, 7 and 8. The same
+        // point twice gives gs NaN and an empty list.
+        if (((double) gs) != 1.0d && ((double) gs) != -1.0d) {
+            if (x0 == x1) {
+                int i;
+                RefreshSlot slot2;
+                // Vertical segments with rows increasing arrive as left_up_to_right_down.
+                // Decreasing ones arrive as left_down_to_right_up and take the else loop.
+                if (gt.equals("left_up_to_right_down") || gt.equals("right_up_to_left_down")) {
+                    for (i = 1; i < y1 - y0; i++) {
+                        slot2 = new RefreshSlot(x0, y0 + i, 0);
+                        slotList.add(slot2);
+                    }
+                } else {
+                    for (i = 1; i < y0 - y1; i++) {
+                        slot2 = new RefreshSlot(x0, y0 - i, 0);
+                        slotList.add(slot2);
+                    }
+                }
+            } else if (y0 == y1) {
+                int i2;
+                if (gt.equals("left_up_to_right_down") || gt.equals("left_down_to_right_up")) {
+                    for (i2 = 1; i2 < x1 - x0; i2++) {
+                        slotList.add(new RefreshSlot(x0 + i2, y0, 0));
+                    }
+                } else {
+                    for (i2 = 1; i2 < x0 - x1; i2++) {
+                        slotList.add(new RefreshSlot(x0 - i2, y0, 0));
+                    }
+                }
+            }
+            return slotList;
+        }
+        int i3;
+        RefreshSlot slot5;
+        char c3 = (char) 65535;
+        switch (gt.hashCode()) {
+            case -99671017:
+                if (gt.equals("right_up_to_left_down")) {
+                    c3 = (char) 2;
+                    break;
+                }
+                break;
+            case 572324349:
+                if (gt.equals("left_down_to_right_up")) {
+                    c3 = (char) 1;
+                    break;
+                }
+                break;
+            case 921022397:
+                if (gt.equals("left_up_to_right_down")) {
+                    c3 = (char) 0;
+                    break;
+                }
+                break;
+            case 2083898281:
+                if (gt.equals("right_down_to_left_up")) {
+                    c3 = (char) 3;
+                    break;
+                }
+                break;
+        }
+        int i4;
+        RefreshSlot slot2;
+        RefreshSlot slot4;
+        // Each interior diagonal cell is added with two edge neighbours. The end cells are not
+        // listed and repeats are kept, e.g. (0,0)→(3,3) yields (2,1) twice.
+        switch (c3) {
+            case (short) 0:
+                for (i4 = 1; i4 < x1 - x0; i4++) {
+                    slot4 = new RefreshSlot(x0 + i4, y0 + i4, 0);
+                    slot2 = new RefreshSlot(x0 + i4 + 1, y0 + i4, 0);
+                    RefreshSlot slot3 = new RefreshSlot(x0 + i4, (y0 + i4) - 1, 0);
+                    slotList.add(slot4);
+                    slotList.add(slot2);
+                    slotList.add(slot3);
+                }
+                return slotList;
+            case (short) 1:
+                for (i3 = 1; i3 < x1 - x0; i3++) {
+                    slot5 = new RefreshSlot(x0 + i3, y0 - i3, 0);
+                    slot2 = new RefreshSlot((x0 + i3) - 1, y0 - i3, 0);
+                    slot4 = new RefreshSlot(x0 + i3, (y0 - i3) - 1, 0);
+                    slotList.add(slot5);
+                    slotList.add(slot2);
+                    slotList.add(slot4);
+                }
+                return slotList;
+            case (short) 2:
+                 for (i3 = 1; i3 < x0 - x1; i3++) {
+                    slot5 = new RefreshSlot(x0 - i3, y0 + i3, 0);
+                    slot4 = new RefreshSlot((x0 - i3) - 1, y0 + i3, 0);
+                    slot2 = new RefreshSlot(x0 - i3, (y0 + i3) - 1, 0);
+                    slotList.add(slot5);
+                    slotList.add(slot4);
+                    slotList.add(slot2);
+                }
+                return slotList;
+            case (short) 3:
+                for (i3 = 1; i3 < x0 - x1; i3++) {
+                    slot5 = new RefreshSlot(x0 - i3, y0 - i3, 0);
+                    slot4 = new RefreshSlot((x0 - i3) + 1, y0 - i3, 0);
+                    slot2 = new RefreshSlot(x0 - i3, (y0 - i3) - 1, 0);
+                    slotList.add(slot5);
+                    slotList.add(slot4);
+                    slotList.add(slot2);
+                }
+                return slotList;
+            default :
+                return slotList;
+        }
+
+    }
+
+    // True when the value has no fractional part beyond the first decimal digit's integer boundary.
+    private boolean isTenthAligned(float fv) {
+        // True when the fraction above floor(fv) is below 0.1: 2.05 gives 20 == 20, while 2.3
+        // gives 20 != 23. Flooring keeps this true for negatives (-0.95 gives -10 == -10).
+        return ((int) Math.floor(fv)) * 10 == ((int) Math.floor(fv * 10.0f));
+    }
+
+    /**
+     * A linear scan, so building a path costs time quadratic in its length. x is matched against
+     * total and y against count.
+     */
+    private boolean isUnique(List<RefreshSlot> refreshSlotList, int x0, int y0) {
+        for (int i = 0; i < refreshSlotList.size(); i++) {
+            if (x0 == refreshSlotList.get(i).total && y0 == refreshSlotList.get(i).count) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // Steps along x through cell centres for slopes flatter than 45 degrees.
+    private List<RefreshSlot> traceShallow(int x0, int x1, int y0, int y1) {
+        // Each integer x is the boundary between columns x-1 and x. Where the line crosses it at a
+        // row fraction of 0.1 or more, both cells on that row are added. A smaller fraction counts
+        // as passing a grid corner and adds nothing. For example, (0,0)→(4,1) crosses at 0.625,
+        // 0.875, 1.125 and 1.375, giving (0,0),(1,0),(2,0),(2,1),(3,1),(4,1).
+        boolean flipped;
+        float tmpx0 = ((float) x0) + 0.5f;
+        int lastX = x1;
+        float tmpx1 = ((float) lastX) + 0.5f;
+        float tmpy0 = ((float) y0) + 0.5f;
+        float tmpy1 = ((float) y1) + 0.5f;
+        List<RefreshSlot> lst = new ArrayList<>();
+        // Only the loop bounds are swapped; the line equation keeps the original endpoints.
+        if (x0 > lastX) {
+            int tmp = x0;
+            x0 = lastX;
+            lastX = tmp;
+            flipped = true;
+        } else {
+            flipped = false;
+        }
+        for (int x = x0 + 1; x <= lastX; x++) {
+            float tmpy = (x - tmpx0) * (tmpy1 - tmpy0) / (tmpx1 - tmpx0) + tmpy0;
+            if (!isTenthAligned(tmpy)) {
+                int y = (int) Math.floor(tmpy);
+                if (isUnique(lst, x - 1, y)) {
+                    // Prepending while walking a reversed segment keeps the list ordered from the
+                    // first endpoint toward the second.
+                    if (flipped) {
+                        lst.add(0, new RefreshSlot(x - 1, y, 0));
+                    } else {
+                        lst.add(new RefreshSlot(x - 1, y, 0));
+                    }
+                }
+                if (isUnique(lst, x, y)) {
+                    if (flipped) {
+                        lst.add(0, new RefreshSlot(x, y, 0));
+                    } else {
+                        lst.add(new RefreshSlot(x, y, 0));
+                    }
+                }
+            }
+        }
+        return lst;
+    }
+
+    // Steps along y through cell centres for slopes steeper than 45 degrees.
+    private List<RefreshSlot> traceSteep(int x0, int x1, int y0, int y1) {
+        boolean flipped;
+        float tmpx0 = ((float) x0) + 0.5f;
+        float tmpx1 = ((float) x1) + 0.5f;
+        float tmpy0 = ((float) y0) + 0.5f;
+        float tmpy1 = ((float) y1) + 0.5f;
+        List<RefreshSlot> lst = new ArrayList<>();
+        // Swaps without a temporary. The sum may wrap on overflow, but two's-complement arithmetic
+        // still restores both values.
+        if (y0 > y1) {
+            y0 = y0 + y1;
+            y1 = y0 - y1;
+            y0 = y0 - y1;
+            flipped = true;
+        } else {
+            flipped = false;
+        }
+        // Each integer y is the boundary between rows y-1 and y. Cells are added in the column
+        // where the line crosses it, with the same corner tolerance, de-duplication and ordering
+        // as traceShallow.
+        for (int y = y0 + 1; y <= y1; y++) {
+            float tmpx = (y - tmpy0) * (tmpx1 - tmpx0) / (tmpy1 - tmpy0) + tmpx0;
+            if (!isTenthAligned(tmpx)) {
+                int x = (int) Math.floor(tmpx);
+                if (isUnique(lst, x, y - 1)) {
+                    if (flipped) {
+                        lst.add(0, new RefreshSlot(x, y - 1, 0));
+                    } else {
+                        lst.add(new RefreshSlot(x, y - 1, 0));
+                    }
+                }
+                if (isUnique(lst, x, y)) {
+                    if (flipped) {
+                        lst.add(0, new RefreshSlot(x, y, 0));
+                    } else {
+                        lst.add(new RefreshSlot(x, y, 0));
+                    }
+                }
+            }
+        }
+        return lst;
+    }
+
+    public List<RefreshSlot> rasterize(int s0Total, int s1Total, int s0Count, int s1Count) {
+        List<RefreshSlot> rlst = new ArrayList<>();
+        // Slope between cell centres. The +0.5 offsets cancel, so (1,2)→(5,4) gives 0.5. Equal
+        // Total values give ±Infinity, or NaN for the same point, and never throw.
+        float gs = ((((float) s1Count) + 0.5f) - (((float) s0Count) + 0.5f)) / ((((float) s1Total) + 0.5f) - (((float)s0Total) + 0.5f));
+        String sqt;
+        // Branches follow the direction of travel. Ties on Total or Count fall into the first
+        // matching branch and reach traceLine as straight segments.
+        if (s0Total <= s1Total && s0Count <= s1Count) {
+            // Sloped segments are traced per column when |gs| < 1, otherwise per row. Exact
+            // diagonals go to traceLine.
+            if (((double) gs) != 1.0d && s0Total != s1Total && s0Count != s1Count) {
+                if (gs < 1.0f) {
+                    return traceShallow(s0Total, s1Total, s0Count, s1Count);
+                }
+                return traceSteep(s0Total, s1Total, s0Count, s1Count);
+            }
+            sqt = "left_up_to_right_down";
+        } else if (s0Total <= s1Total && s0Count >= s1Count) {
+            // gs is negative here, so gs > -1 means flatter than 45 degrees.
+            if (((double) gs) != -1.0d && s0Total != s1Total && s0Count != s1Count) {
+                if (gs > -1.0f) {
+                    return traceShallow(s0Total, s1Total, s0Count, s1Count);
+                }
+                return traceSteep(s0Total, s1Total, s0Count, s1Count);
+            }
+            sqt = "left_down_to_right_up";
+        } else if (s0Total >= s1Total && s0Count <= s1Count) {
+            // gs is negative here, so gs > -1 means flatter than 45 degrees.
+            if (((double) gs) != -1.0d && s0Total != s1Total && s0Count != s1Count) {
+                if (gs > -1.0f) {
+                    return traceShallow(s0Total, s1Total, s0Count, s1Count);
+                }
+                return traceSteep(s0Total, s1Total, s0Count, s1Count);
+            }
+            sqt = "right_up_to_left_down";
+        } else {
+            if (s0Total < s1Total || s0Count < s1Count) {
+                return rlst;
+            }
+            if (((double) gs) != 1.0d && s0Total != s1Total && s0Count != s1Count) {
+                if (gs < 1.0f) {
+                    return traceShallow(s0Total, s1Total, s0Count, s1Count);
+                }
+                return traceSteep(s0Total, s1Total, s0Count, s1Count);
+            }
+            sqt = "right_down_to_left_up";
+        }
+        rlst = traceLine(gs, s0Total, s1Total, s0Count, s1Count, sqt);
+        return rlst;
+    }
+}
