@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.ihs.commons.utils.Logger;
+import com.ihs.commons.log.ReportLogger;
 
 /**
  * Turns a scheduled alarm broadcast into a notification whose tap opens the class named in its
@@ -26,7 +26,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         System.out.println("AlarmReceiver receive");
-        Logger.log(AlarmReceiver.class.getSimpleName() + " onReceive:" + intent + " message:" + intent.getStringExtra("message") + " id:" + intent.getIntExtra("id", 0));
+        ReportLogger.log(AlarmReceiver.class.getSimpleName() + " onReceive:" + intent + " message:" + intent.getStringExtra("message") + " id:" + intent.getIntExtra("id", 0));
         // While NotificationHelper.skipNotifications is set, broadcasts are only logged and
         // nothing is posted.
         if (NotificationHelper.skipNotifications) return;
@@ -65,14 +65,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, NotificationHelper.channelId)
-                        .a(icon)
-                        .a(title)
-                        .b(message)
-                        .b(0)
-                        .a(contentIntent)
-                        .a(true)
-                        .c(1);
+                        .setSmallIcon(icon)
+                        .setContentTitle(title)
+                        .setContentText(message)
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                        .setContentIntent(contentIntent)
+                        .setAutoCancel(true)
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
+        NotificationHelper.createChannel(context);
         NotificationManagerCompat notificationManager =
                 NotificationManagerCompat.from(context);
 

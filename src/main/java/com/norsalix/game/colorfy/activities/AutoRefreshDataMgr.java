@@ -1,9 +1,9 @@
 package com.norsalix.game.colorfy.activities;
 
 import com.ihs.commons.config.ConfigManager;
-import com.ihs.commons.data.Notification;
-import com.ihs.commons.events.NotificationCenter;
-import com.ihs.commons.events.NotificationObserver;
+import com.ihs.commons.utils.DataBundle;
+import com.ihs.commons.notification.NotificationCenter;
+import com.ihs.commons.notification.NotificationObserver;
 import com.norsalix.game.colorfy.framework.utils.CommonUtils;
 import com.norsalix.game.colorfy.framework.utils.SharedPrefs;
 
@@ -49,7 +49,7 @@ public class AutoRefreshDataMgr {
         }
         NotificationCenter.addObserver("hs.app.session.SESSION_START", new NotificationObserver() {
             @Override
-            public void onReceive(String s, Notification notification) {
+            public void onReceive(String s, DataBundle notification) {
                 // Compares against the day count captured in start(), not a recomputed one.
                 if (mDaysSinceLaunchNewCategory != getDaysSinceLastSave()) {
                     onDayChanged();

@@ -57,7 +57,7 @@ import com.norsalix.game.colorfy.painting.view.PropView;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DrawingActivity extends com.ihs.app.framework.a.b implements PictureInfo.PictureCompletedListener, ItemSelectListener {
+public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompatActivity implements PictureInfo.PictureCompletedListener, ItemSelectListener {
     private static final String SAVE_PICTURE_ID_KEY = "save_picture_id";
 
     private ColoringView mColoringView;
@@ -84,9 +84,9 @@ public class DrawingActivity extends com.ihs.app.framework.a.b implements Pictur
      * preferences, and setLongPressConfig sets it.
      */
     private static boolean mIsPressGuideShowed;
-    private final int SHOW_PRESS_DELAY = com.ihs.commons.config.a_2.a(15000,
+    private final int SHOW_PRESS_DELAY = com.ihs.commons.config.ConfigManager.getInt(15000,
             new String[]{"Application", "NewbieGuide", "Draw_Window_Longtap_show"});
-    private com.d.a.a.a_2 mWeakHandler;
+    private com.badoo.mobile.util.WeakHandler mWeakHandler;
     private boolean mIsUserGuideShowed = false;
     private BannerAdController mCGExpressAds;
     StartActivity.ShowDrawingActivitySource mSource;
@@ -106,7 +106,7 @@ public class DrawingActivity extends com.ihs.app.framework.a.b implements Pictur
 
     PropRewardManager.PropListener mPropsChangeListener = new PropRewardManager.PropListener() {
         @Override
-        public void onPropChanged(final ItemType propType, boolean isDoubleReward) {
+        public void onPropGranted(final ItemType propType, boolean isDoubleReward) {
             updatePropsDialog(propType, isDoubleReward);
         }
     };
@@ -123,7 +123,7 @@ public class DrawingActivity extends com.ihs.app.framework.a.b implements Pictur
         initWindow();
         setContentView(R.layout.activity_drawing);
 
-        if(!com.ihs.app.c.c.b()){
+        if(!com.ihs.app.framework.AppFramework.isFirstSessionSinceInstall()){
             AdManager.showInterstitial("homepage", "enter", (AdManager.InterstitialCallback) null);
         }
 
@@ -148,7 +148,7 @@ public class DrawingActivity extends com.ihs.app.framework.a.b implements Pictur
 
     @Override
     public void onItemSelect(Tool tool) {
-        com.ihs.commons.e.e.a("pentest", "DrawingActivity onItemSelect");
+        com.ihs.commons.log.ReportLogger.log("pentest", "DrawingActivity onItemSelect");
         updateSelectPen(tool);
 
         // For brush tools only: once the accumulated count passes the props threshold, it is
@@ -160,7 +160,7 @@ public class DrawingActivity extends com.ihs.app.framework.a.b implements Pictur
                 }
             }
         }
-        boolean mIsShowChangePenAd = com.ihs.commons.config.a_2.a(false, new String[]{"Application", "change_pen_ad"});
+        boolean mIsShowChangePenAd = com.ihs.commons.config.ConfigManager.getBoolean(false, new String[]{"Application", "change_pen_ad"});
         if (mIsShowChangePenAd) {
             AdManager.showInterstitial("homepage", "change_pen", (AdManager.InterstitialCallback) null);
         }
@@ -221,7 +221,7 @@ public class DrawingActivity extends com.ihs.app.framework.a.b implements Pictur
     }
 
     private void addObserver() {
-        com.ihs.commons.d.a_2.a("hs.app.session.SESSION_END", mSessionEndObserver);
+        com.ihs.commons.notification.NotificationCenter.addObserver("hs.app.session.SESSION_END", mSessionEndObserver);
     }
 
     private void initBanner() {
@@ -234,7 +234,7 @@ public class DrawingActivity extends com.ihs.app.framework.a.b implements Pictur
                     banner.setVisibility(View.VISIBLE);
                     mCGExpressAds.show();
                 } else {
-                    if (com.ihs.app.framework.b.b_3) {
+                    if (com.ihs.app.framework.AppFramework.isDebug) {
                         CommonUtils.showToast(DrawingActivity.this, "banner prepare fail", 1000);
                     }
                 }
@@ -272,7 +272,7 @@ public class DrawingActivity extends com.ihs.app.framework.a.b implements Pictur
 
         // When this flag is set, the extra buttons open the accomplish dialog or add 100 bombs or
         // buckets to this picture's counts. Each counter is unregistered right after the add.
-        if (com.ihs.app.framework.b.b_3) {
+        if (com.ihs.app.framework.AppFramework.isDebug) {
             View btn = findViewById(R.id.show_accomplish_alert_btn);
             btn.setVisibility(View.VISIBLE);
 
@@ -351,7 +351,7 @@ public class DrawingActivity extends com.ihs.app.framework.a.b implements Pictur
         if (mPictureMeta == null) {
             Map<String, String> info = new HashMap<>();
             info.put(AnalyticsEvents.errorEvent, "drawing_init_data_get_meta_null_" + pictureId);
-            com.ihs.app.a.a_2.a(AnalyticsEvents.appExceptionEvent, info);
+            com.ihs.app.analytics.AnalyticsTracker.logEvent(AnalyticsEvents.appExceptionEvent, info);
             finish();
             return false;
         }
@@ -388,7 +388,7 @@ public class DrawingActivity extends com.ihs.app.framework.a.b implements Pictur
         mColoringView.setPicture(mPicture);
         mColoringView.setPixelRender(mPixelRender);
 
-        mWeakHandler = new com.d.a.a.a_2(mCallback);
+        mWeakHandler = new com.badoo.mobile.util.WeakHandler(mCallback);
 
         mIsUserGuideShowed = userGuideAccrued();
         mIsPressGuideShowed = longPressUsedOrShowed();
@@ -430,11 +430,11 @@ public class DrawingActivity extends com.ihs.app.framework.a.b implements Pictur
     private boolean rectDrawed = false;
 
     private void initMagnifier() {
-        int magnifierSize = com.ihs.commons.config.a_2.a(210, new String[]{"Application", "SandboxPlayMode", "magnifier_size"});
+        int magnifierSize = com.ihs.commons.config.ConfigManager.getInt(210, new String[]{"Application", "SandboxPlayMode", "magnifier_size"});
         // The configured size (default 210) goes through pxToDp for both width and height, with a
         // fixed offset of 100 by 200.
         mMagnifierView = (new MagnifierView.Builder(DrawingActivity.this)).setOffset(100, 200).setSize((int) CommonUtils.pxToDp(magnifierSize), (int) CommonUtils.pxToDp(magnifierSize)).setParent((ViewGroup) mColoringView.getParent()).setScale(1.0F).setStrokeWidth(0).setCornerRadius(0).build();
-        mPixelRender.setMagnifier(mMagnifierView);
+        mPixelRender.setMagnifierView(mMagnifierView);
     }
 
     private void initPenRecyclerView() {
@@ -533,7 +533,7 @@ public class DrawingActivity extends com.ihs.app.framework.a.b implements Pictur
     }
 
     private boolean longPressUsedOrShowed() {
-        SharedPreferences sp = com.ihs.app.framework.b.a().getSharedPreferences("LONGPRESS_CONFIG", 0);
+        SharedPreferences sp = com.ihs.app.framework.AppFramework.getContext().getSharedPreferences("LONGPRESS_CONFIG", 0);
         return sp.getBoolean("LONGPRESS_CONFIG", false);
     }
 
@@ -582,7 +582,7 @@ public class DrawingActivity extends com.ihs.app.framework.a.b implements Pictur
      * Unregisters with the same notification name and observer that addObserver used.
      */
     private void removeObserver() {
-        com.ihs.commons.d.a_2.b("hs.app.session.SESSION_END", mSessionEndObserver);
+        com.ihs.commons.notification.NotificationCenter.removeObserver("hs.app.session.SESSION_END", mSessionEndObserver);
     }
 
     /**
@@ -592,7 +592,7 @@ public class DrawingActivity extends com.ihs.app.framework.a.b implements Pictur
     public static void setLongPressConfig() {
         if (!mIsPressGuideShowed) {
             mIsPressGuideShowed = true;
-            SharedPreferences longpressConfig = com.ihs.app.framework.b.a().getSharedPreferences("LONGPRESS_CONFIG", 0);
+            SharedPreferences longpressConfig = com.ihs.app.framework.AppFramework.getContext().getSharedPreferences("LONGPRESS_CONFIG", 0);
             longpressConfig.edit().putBoolean("LONGPRESS_CONFIG", true).apply();
         }
     }
@@ -629,14 +629,14 @@ public class DrawingActivity extends com.ihs.app.framework.a.b implements Pictur
     private void showUserGuideDialog() {
         if (mIsUserGuideShowed) {
             if (!mIsPressGuideShowed) {
-                mWeakHandler.a(SHOW_PRESS_TIP, SHOW_PRESS_DELAY);
+                mWeakHandler.sendEmptyMessageDelayed(SHOW_PRESS_TIP, SHOW_PRESS_DELAY);
             }
         } else {
             NewbieGuideDialog newbieGuideDialog = new NewbieGuideDialog();
             newbieGuideDialog.setFinishListener(new NewbieGuideDialog.OnGuideFinishListener() {
                 @Override
                 public void onGuideFinished() {
-                    mWeakHandler.a(SHOW_PRESS_TIP, SHOW_PRESS_DELAY);
+                    mWeakHandler.sendEmptyMessageDelayed(SHOW_PRESS_TIP, SHOW_PRESS_DELAY);
                 }
             });
             newbieGuideDialog.show(getSupportFragmentManager(), "");
@@ -670,7 +670,7 @@ public class DrawingActivity extends com.ihs.app.framework.a.b implements Pictur
     }
 
     private boolean userGuideAccrued() {
-        SharedPreferences sp = com.ihs.app.framework.b.a().getSharedPreferences("ACCURED_FLAG", 0);
+        SharedPreferences sp = com.ihs.app.framework.AppFramework.getContext().getSharedPreferences("ACCURED_FLAG", 0);
         return sp.getBoolean("ACCURED_FLAG", false);
     }
 
@@ -678,9 +678,9 @@ public class DrawingActivity extends com.ihs.app.framework.a.b implements Pictur
      * Logs a background event for the current picture when the session ends while this screen is
      * registered.
      */
-    private com.ihs.commons.d.c mSessionEndObserver = new com.ihs.commons.d.c() {
+    private com.ihs.commons.notification.NotificationObserver mSessionEndObserver = new com.ihs.commons.notification.NotificationObserver() {
         @Override
-        public void a(String s, com.ihs.commons.e.b notification) {
+        public void onReceive(String s, com.ihs.commons.utils.DataBundle notification) {
             AnalyticsEvents.logDrawingBackground(mPictureMeta, mSource);
         }
     };

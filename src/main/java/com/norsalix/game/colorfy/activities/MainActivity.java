@@ -24,6 +24,7 @@ import com.ihs.commons.config.ConfigManager;
 import com.ihs.commons.notification.NotificationCenter;
 import com.ihs.commons.notification.NotificationObserver;
 import com.ihs.commons.utils.DataBundle;
+import com.norsalix.game.colorfy.activities.Iap.SubscribeDialog;
 import com.norsalix.game.colorfy.activities.activitytools.ShowingView;
 import com.norsalix.game.colorfy.activities.main.MainViewPager;
 import com.norsalix.game.colorfy.activities.main.MainViewPagerAdapter;
@@ -82,7 +83,7 @@ public class MainActivity extends BaseAppCompatActivity {
      * longer counts as a hold.
      */
     private int mPreviewClickHoldDuration = ConfigManager.getInt(350, new String[]{"Application", "Preview", "Preview_Click_Hold_Distinguish"});
-    private String mPreviewBtnTipsString = CommonUtils.getLocalizedString("Hold to preview", "Home_Preview_Button_Click_Tip");
+    private String mPreviewBtnTipsString = CommonUtils.getConfigString("Hold to preview", "Home_Preview_Button_Click_Tip");
     private int mPreviewTipsShowingTimes = ConfigManager.getInt(2000, new String[]{"Application", "Preview", "Preview_Button_Click_Tip_Duration"});
     /**
      * After a click, the colored picture stays up this many ms (default 3000) before the runnable
@@ -205,7 +206,7 @@ public class MainActivity extends BaseAppCompatActivity {
             categoryDescription = "CATEGORIES";
             categoryDescriptionKey = "main_tab_category";
         }
-        categoryTextView.setText(CommonUtils.getLocalizedString(categoryDescription, categoryDescriptionKey));
+        categoryTextView.setText(CommonUtils.getConfigString(categoryDescription, categoryDescriptionKey));
     }
 
     private void initViewPage() {
@@ -473,11 +474,15 @@ public class MainActivity extends BaseAppCompatActivity {
         }
 
         // Shown at most once. The flag is saved right after the show call.
-        if (SharedPrefs.getBoolean(KEY_INTRODUCE_SHOWED, false)) {
+        if (SharedPrefs.getBoolean2(KEY_INTRODUCE_SHOWED, false)) {
             return;
         }
         new IntroDialog().show(getSupportFragmentManager(), "");
         SharedPrefs.putBoolean(KEY_INTRODUCE_SHOWED, true);
+    }
+
+    public void showSubscribeDialog() {
+        new SubscribeDialog().show(getFragmentManager(), SubscribeDialog.TAG);
     }
 
     /**
@@ -487,7 +492,7 @@ public class MainActivity extends BaseAppCompatActivity {
     public void showRateDialog() {
         boolean dialogEnabled = false;
 
-        boolean shown = SharedPrefs.getBoolean(KEY_RATE_SHOWED, false);
+        boolean shown = SharedPrefs.getBoolean2(KEY_RATE_SHOWED, false);
         if (shown) {
             return;
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.bongolight.pixelcoloring.R;
-import com.ihs.commons.utils.ReportLogger;
+import com.ihs.commons.log.ReportLogger;
 import com.norsalix.game.colorfy.core.picture.impl.ColorRegion;
 import com.norsalix.game.colorfy.core.picture.impl.PictureImpl;
 import com.norsalix.game.colorfy.framework.autopilot.FeatureConfig;
@@ -46,9 +46,9 @@ public class PenPalettesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (int i = 0; i < groupSize; i++) {
             BrushTool brushTool = PropFactory.create(BrushTool.class);
             // Group i gets its own brush. Groups that are already filled start as finished.
-            brushTool.setRegion((ColorRegion) picture.getGroups().get(i));
-            if (((ColorRegion) picture.getGroups().get(i)).isFilled()) {
-                brushTool.setFinished(true);
+            brushTool.setPalette((ColorRegion) picture.getGroups().get(i));
+            if (((ColorRegion) picture.getGroups().get(i)).isCompleted()) {
+                brushTool.setComplete(true);
             }
             // Each brush is registered as a paint listener on the picture.
             picture.addPaintListener(brushTool);
@@ -57,7 +57,7 @@ public class PenPalettesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // erase
         if (FeatureConfig.isSandBoxEnabled()) {
             WipeTool wipeTool = PropFactory.create(WipeTool.class);
-            wipeTool.setRegion(new ColorRegion(0, null));
+            wipeTool.setPalette(new ColorRegion(0, null));
             // Inserted at index 0 after the brushes are built. With sandbox on, a brush's position
             // is its group index + 1: 3 groups give 4 items, and group 0's brush sits at position
             // 1.

@@ -31,7 +31,7 @@ import java.util.Map;
  * Screen that replays how the picture was coloured, takes a rating, and offers save, Instagram and
  * generic sharing of the exported files.
  */
-public class RecordActivity extends com.ihs.app.framework.a.b {
+public class RecordActivity extends com.ihs.app.framework.activity.BaseAppCompatActivity {
     private static final String TAG = "RecordActivity";
     private PaintingPicture mPictureMeta;
     private FiveRatingBar mRbRating;
@@ -79,7 +79,9 @@ public class RecordActivity extends com.ihs.app.framework.a.b {
                     VideoExporter.exportVideo(mPictureMeta, (result, success) -> {
                         mLoadingDialog.dismiss();
                         mVideoComplete = success;
-                        Toast.makeText(RecordActivity.this, R.string.record_video_download_success, Toast.LENGTH_SHORT).show();
+                        if (success) {
+                            Toast.makeText(RecordActivity.this, R.string.record_video_download_success, Toast.LENGTH_SHORT).show();
+                        }
                     });
                     // 10 秒后强制关闭加载框
                     Handler handler = new Handler();
@@ -152,7 +154,7 @@ public class RecordActivity extends com.ihs.app.framework.a.b {
         map.put("pic_classification", AnalyticsEvents.getPictureType(mPictureMeta));
         // The share event is logged before the file check, so it counts taps even when the image
         // is missing.
-        com.ihs.app.a.a_2.a("picture_share_button_click", map);
+        com.ihs.app.analytics.AnalyticsTracker.logEvent("picture_share_button_click", map);
 
         // 分享更多
         File file = new File(VideoExporter.getFilePath(mPictureMeta.getId()));
@@ -161,7 +163,6 @@ public class RecordActivity extends com.ihs.app.framework.a.b {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/png");
-            intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_content));
 
@@ -228,7 +229,7 @@ public class RecordActivity extends com.ihs.app.framework.a.b {
                 // The key records whether the picture is animated or static; the rating is sent as
                 // a decimal string such as "4".
                 map.put(mPictureMeta.isPainting() ? "animated_score" : "static_score", newRating + "");
-                com.ihs.app.a.a_2.a("picture_rate", map);
+                com.ihs.app.analytics.AnalyticsTracker.logEvent("picture_rate", map);
             }
         });
     }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.bongolight.pixelcoloring.R;
-import com.ihs.commons.e.e;
+import com.ihs.commons.log.ReportLogger;
 import com.norsalix.game.colorfy.activities.activitytools.ShowingView;
 import com.norsalix.game.colorfy.activities.activitytools.StartActivity;
 import com.norsalix.game.colorfy.core.PictureCatalog;
@@ -32,7 +32,7 @@ import java.util.Map;
  * <p/>
  */
 
-public class SplashActivity extends com.ihs.app.framework.a.b {
+public class SplashActivity extends com.ihs.app.framework.activity.BaseAppCompatActivity {
 
     /**
      * Static, so the value outlives this activity; once goMain clears it, later splash launches in
@@ -42,9 +42,9 @@ public class SplashActivity extends com.ihs.app.framework.a.b {
     private IntentFilter mConfigFinishedFilter;
     private BroadcastReceiver mConfigInitedReceiver;
     private static final String TAG = "SplashActivity";
-    private com.ihs.commons.d.c mPictureDataInitFinishedObserver;
+    private com.ihs.commons.notification.NotificationObserver mPictureDataInitFinishedObserver;
     private boolean isFirstLaunch = false;
-    private com.d.a.a.a_2 mHandler;
+    private com.badoo.mobile.util.WeakHandler mHandler;
     private Runnable mWaitRunnable;
     private long mStartTime;
 
@@ -60,19 +60,19 @@ public class SplashActivity extends com.ihs.app.framework.a.b {
             setContentView(R.layout.activity_splash);
             requestPermissions();
 
-            mHandler = new com.d.a.a.a_2();
+            mHandler = new com.badoo.mobile.util.WeakHandler();
             mConfigFinishedFilter = new IntentFilter("net.vallara.autopilot.CONFIG_FETCH_FINISHED");
             try {
                 // If this check throws, isFirstLaunch stays false and the later-launch event names
                 // and shorter timeout apply.
-                isFirstLaunch = com.ihs.app.c.c.b();
+                isFirstLaunch = com.ihs.app.framework.AppFramework.isFirstSessionSinceInstall();
             } catch (Exception e) {
                 Map<String, String> map = new HashMap<>();
                 map.put(AnalyticsEvents.errorEvent, "splash_first_launch_error");
-                com.ihs.app.a.a_2.a(AnalyticsEvents.appExceptionEvent, map);
+                com.ihs.app.analytics.AnalyticsTracker.logEvent(AnalyticsEvents.appExceptionEvent, map);
             }
 
-            com.ihs.app.a.a_2.a(isFirstLaunch ? "autopilot_start" : "autopilot_start_2");
+            com.ihs.app.analytics.AnalyticsTracker.logEvent(isFirstLaunch ? "autopilot_start" : "autopilot_start_2");
             ShowingView.setCurrentShowingView(ShowingView.ShowingViewEnum.SPLASH);
         } else {
             if (MainActivity.isMainQuitFromBackPress) {
@@ -93,7 +93,7 @@ public class SplashActivity extends com.ihs.app.framework.a.b {
         // Only set when data was still loading at start time, so it is removed only if it was
         // registered.
         if (mPictureDataInitFinishedObserver != null) {
-            com.ihs.commons.d.a_2.b("picture_init_finished", mPictureDataInitFinishedObserver);
+            com.ihs.commons.notification.NotificationCenter.removeObserver("picture_init_finished", mPictureDataInitFinishedObserver);
             mPictureDataInitFinishedObserver = null;
         }
         super.onDestroy();
@@ -112,28 +112,28 @@ public class SplashActivity extends com.ihs.app.framework.a.b {
     @Override
     protected void onStart() {
         super.onStart();
-        e.a(TAG, "onResume");
+        ReportLogger.log(TAG, "onResume");
         // Reset on each start, so success_time measures from the most recent onStart.
         mStartTime = System.currentTimeMillis();
         // 配置获取超时后直接进入游戏
         mWaitRunnable = new Runnable() {
             @Override
             public void run() {
-                e.a(TAG, "Time out");
+                ReportLogger.log(TAG, "Time out");
                 logAutopilotResultEvent(false);
                 waitDataInitToStartGame();
             }
         };
         // A first launch waits longer for config (8000) than later launches (3500).
-        mHandler.a(mWaitRunnable, isFirstLaunch ? 8000 : 3500);
+        mHandler.postDelayed(mWaitRunnable, isFirstLaunch ? 8000 : 3500);
 
         mConfigInitedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                e.a(TAG, "Config fetched");
+                ReportLogger.log(TAG, "Config fetched");
                 // Cancelling the pending timeout keeps it from also logging a failure and starting
                 // the game a second time.
-                mHandler.b(mWaitRunnable);
+                mHandler.removeCallbacks(mWaitRunnable);
                 logAutopilotReturnEvent();
                 logAutopilotResultEvent(true);
                 waitDataInitToStartGame();
@@ -146,9 +146,9 @@ public class SplashActivity extends com.ihs.app.framework.a.b {
     @Override
     protected void onStop() {
         super.onStop();
-        e.a(TAG, "onStop");
+        ReportLogger.log(TAG, "onStop");
         if (mWaitRunnable != null) {
-            mHandler.b(mWaitRunnable);
+            mHandler.removeCallbacks(mWaitRunnable);
         }
         if (mConfigInitedReceiver != null) {
             unregisterReceiver(mConfigInitedReceiver);
@@ -158,7 +158,7 @@ public class SplashActivity extends com.ihs.app.framework.a.b {
     private void logAutopilotResultEvent(boolean isSuccess) {
         Map<String, String> map = new HashMap<>();
         map.put("result", isSuccess ? "success" : "fail");
-        com.ihs.app.a.a_2.a(isFirstLaunch ? "autopilot_request" : "autopilot_request_2", map);
+        com.ihs.app.analytics.AnalyticsTracker.logEvent(isFirstLaunch ? "autopilot_request" : "autopilot_request_2", map);
     }
 
     private void logAutopilotReturnEvent() {
@@ -166,7 +166,7 @@ public class SplashActivity extends com.ihs.app.framework.a.b {
         Map<String, String> map = new HashMap<>();
         // Whole seconds by integer division; for example, a 2750 ms wait is reported as "2".
         map.put("success_time", String.valueOf((endTime - mStartTime) / 1000));
-        com.ihs.app.a.a_2.a(isFirstLaunch ? "autopilot_return" : "autopilot_return_2", map);
+        com.ihs.app.analytics.AnalyticsTracker.logEvent(isFirstLaunch ? "autopilot_return" : "autopilot_return_2", map);
     }
 
     private void goMain() {
@@ -197,13 +197,13 @@ public class SplashActivity extends com.ihs.app.framework.a.b {
             goMain();
         } else {
             // Kept in a field so onDestroy can remove this observer.
-            mPictureDataInitFinishedObserver = new com.ihs.commons.d.c() {
+            mPictureDataInitFinishedObserver = new com.ihs.commons.notification.NotificationObserver() {
                 @Override
-                public void a(String eventName, com.ihs.commons.e.b notification) {
+                public void onReceive(String eventName, com.ihs.commons.utils.DataBundle notification) {
                     goMain();
                 }
             };
-            com.ihs.commons.d.a_2.a("picture_init_finished", mPictureDataInitFinishedObserver);
+            com.ihs.commons.notification.NotificationCenter.addObserver("picture_init_finished", mPictureDataInitFinishedObserver);
         }
     }
 }

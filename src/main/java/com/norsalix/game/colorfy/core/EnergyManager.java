@@ -83,7 +83,7 @@ public class EnergyManager {
     }
 
     public int getMaxEnergy() {
-        return com.ihs.commons.config.a_2.a(5, new String[]{"Application", "Energy_System", "max_energy_value"});
+        return com.ihs.commons.config.ConfigManager.getInt(5, new String[]{"Application", "Energy_System", "max_energy_value"});
     }
 
 
@@ -91,7 +91,7 @@ public class EnergyManager {
      * Config minutes converted to ms. The default 120 gives 7,200,000.
      */
     public int getRecoveryInterval() {
-        float fValue = com.ihs.commons.config.a_2.a(120f, new String[]{"Application", "Energy_System", "Recovery_time"});
+        float fValue = com.ihs.commons.config.ConfigManager.getFloat(120f, new String[]{"Application", "Energy_System", "Recovery_time"});
         return (int) (fValue * (60 * 1000));
     }
 
@@ -133,7 +133,7 @@ public class EnergyManager {
     }
 
     public boolean isEnergyFull() {
-        return getEnergy() == getMaxEnergy();
+        return getEnergy() >= getMaxEnergy();
     }
 
     /**

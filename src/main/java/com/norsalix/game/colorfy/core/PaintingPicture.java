@@ -2,7 +2,7 @@ package com.norsalix.game.colorfy.core;
 
 import android.content.Context;
 
-import com.norsalix.game.colorfy.core.picture.impl.Artwork.ArtworkState;
+import com.norsalix.game.colorfy.core.picture.impl.ArtworkImpl.ArtworkState;
 
 /**
  * A paintable picture: its config, catalog flags (free, hidden, type), lock and paint state, and
@@ -20,6 +20,8 @@ public interface PaintingPicture {
 	String getId();
 	
 	String getName();
+
+	String getFileName();
 	
 	boolean isFree();
 	

@@ -19,7 +19,7 @@ public class PictureDbMigrator {
 	 * Runs only when the given paths include the config CSV path.
 	 */
 	public static void migrateIfMissing(List<String> paths) {
-		if (paths.contains(PictureFiles.getConfigCsvPath())) {
+		if (paths.contains(PictureFiles.getRelativeConfigFilePath())) {
 			migratePictures();
 		}
 	}
@@ -35,20 +35,20 @@ public class PictureDbMigrator {
 	public static void migratePictures() {
 		List<Map<String, String>> content;
 		try {
-			content = FileUtils.parseCsvPath(PictureFiles.getPictureCsvPath());
+			content = FileUtils.parseCsvPath(PictureFiles.getConfigFilePath());
 		} catch (IOException e) {
 			e.printStackTrace();
 			Map<String, String> crashEvent = new HashMap<>();
 			crashEvent.put(AnalyticsEvents.errorEvent,
 					"move_picture_to_db_error");
-			com.ihs.app.a.a_2.a(AnalyticsEvents.appExceptionEvent,
+			com.ihs.app.analytics.AnalyticsTracker.logEvent(AnalyticsEvents.appExceptionEvent,
 					crashEvent);
 			return;
 		}
 
 		PictureDatabase database = PictureDatabase.getInstance();
 		String sql = "insert into PCG_PICTURE_RESOURCE(ID,HIDDEN,IS_FREE,TYPE,NAME)values(?,?,?,?,?)";
-		SQLiteDatabase db =  database.db;
+		SQLiteDatabase db =  database.writableDatabase;
 		SQLiteStatement stat = db.compileStatement(sql);
 		db.beginTransaction();
 

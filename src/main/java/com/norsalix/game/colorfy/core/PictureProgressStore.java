@@ -72,9 +72,9 @@ public class PictureProgressStore {
     public void recordComplete(PaintingPicture paintingPicture) {
         int installDays = InstallDays.getDaysSinceInstall();
         int current = getCompleteCount();
-        SharedPrefs.putInt2(completeCountKey, current + 1);
+        SharedPrefs.putInt(completeCountKey, current + 1);
 
-        SharedPreferences prefs = com.ihs.app.framework.b.a().getSharedPreferences(completeCountFile, Context.MODE_PRIVATE);
+        SharedPreferences prefs = com.ihs.app.framework.AppFramework.getContext().getSharedPreferences(completeCountFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // Install day 3 gives "complete_num_3".
@@ -107,7 +107,7 @@ public class PictureProgressStore {
      * Picture ids, day numbers as strings and the total key share one key space in this file.
      */
     public void recordShow(PaintingPicture paintingPicture) {
-        SharedPreferences prefs = com.ihs.app.framework.b.a().getSharedPreferences(showCountFile, Context.MODE_PRIVATE);
+        SharedPreferences prefs = com.ihs.app.framework.AppFramework.getContext().getSharedPreferences(showCountFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         int current = prefs.getInt(paintingPicture.getId(), 0);
         editor.putInt(paintingPicture.getId(), current + 1);
@@ -133,18 +133,18 @@ public class PictureProgressStore {
     }
 
     public int getShowCountFor(int installDays) {
-        SharedPreferences prefs = com.ihs.app.framework.b.a().getSharedPreferences(showCountFile, Context.MODE_PRIVATE);
+        SharedPreferences prefs = com.ihs.app.framework.AppFramework.getContext().getSharedPreferences(showCountFile, Context.MODE_PRIVATE);
         int count = prefs.getInt(installDays + "", 0);
         return count;
     }
 
     public int getShowTotal() {
-        SharedPreferences prefs = com.ihs.app.framework.b.a().getSharedPreferences(showCountFile, Context.MODE_PRIVATE);
+        SharedPreferences prefs = com.ihs.app.framework.AppFramework.getContext().getSharedPreferences(showCountFile, Context.MODE_PRIVATE);
         return prefs.getInt(showTotalKey, 0);
     }
 
     public int getStartPaintCountFor(int installDays) {
-        SharedPreferences prefs = com.ihs.app.framework.b.a().getSharedPreferences(startPaintCountFile, Context.MODE_PRIVATE);
+        SharedPreferences prefs = com.ihs.app.framework.AppFramework.getContext().getSharedPreferences(startPaintCountFile, Context.MODE_PRIVATE);
 
         int count = prefs.getInt(installDays + "", 0);
         return count;
@@ -161,7 +161,7 @@ public class PictureProgressStore {
      * key.
      */
     public void recordStartPaint() {
-        SharedPreferences prefs = com.ihs.app.framework.b.a().getSharedPreferences(startPaintCountFile, Context.MODE_PRIVATE);
+        SharedPreferences prefs = com.ihs.app.framework.AppFramework.getContext().getSharedPreferences(startPaintCountFile, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         int key = InstallDays.getDaysSinceInstall();

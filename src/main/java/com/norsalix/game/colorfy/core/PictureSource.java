@@ -7,15 +7,15 @@ public interface PictureSource {
 
     String getId();
 
-    String getName();
-
     String getPath();
+
+    String getType();
 
     int getState();
 
     void setState(int s);
 
-    int getPaintCount();
+    int getPictureFilter();
 
     void setPaintCount(int i);
 

@@ -7,7 +7,7 @@ public class PreviewState {
 	public static void setChanged(boolean changed) {
 		PreviewState.changed = changed;
 		// Every call passes "preview_color_changed" on, whether or not the value changed.
-		com.ihs.commons.d.a_2.a("preview_color_changed");
+		com.ihs.commons.notification.NotificationCenter.sendNotification("preview_color_changed");
 	}
 	
 	public static boolean isChanged() {

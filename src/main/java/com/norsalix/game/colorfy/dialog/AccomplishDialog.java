@@ -345,7 +345,7 @@ public class AccomplishDialog extends DialogFragment {
         super.onCreateDialog(savedInstanceState);
         // Back logs the "Return" action and dismisses. The completion listener is not called on
         // this path.
-        return new Dialog(getActivity(), d()) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 Map<String, String> map = new HashMap<>();
@@ -365,7 +365,7 @@ public class AccomplishDialog extends DialogFragment {
         try {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.e();
+            ft.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -412,7 +412,7 @@ public class AccomplishDialog extends DialogFragment {
                 Map<String, String> map = new HashMap<>();
                 map.put("Action", "click");
                 AnalyticsTracker.logEvent("Completed_button", map);
-                b();
+                dismissAllowingStateLoss();
                 cancelAnimations();
                 if (completionListener != null) {
                     completionListener.onCompleted();

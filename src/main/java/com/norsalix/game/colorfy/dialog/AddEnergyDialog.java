@@ -27,7 +27,7 @@ public class AddEnergyDialog extends BaseDialog {
                     @Override
                     public void onRewardResult(boolean shown, boolean reward) {
                         if(shown&&reward){
-                            b();
+                            dismissAllowingStateLoss();
                             EnergyManager.getInstance().addEnergy(1);
                         }
                     }

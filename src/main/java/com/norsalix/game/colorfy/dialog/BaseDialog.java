@@ -18,7 +18,7 @@ public class BaseDialog extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.d();
+        ft.commit();
     }
 
     public void setupWindow() {

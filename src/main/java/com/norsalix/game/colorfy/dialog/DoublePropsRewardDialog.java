@@ -54,7 +54,7 @@ public class DoublePropsRewardDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 giveProps(propsType, 1);
-                a();
+                dismiss();
             }
         });
 
@@ -70,19 +70,19 @@ public class DoublePropsRewardDialog extends DialogFragment {
                     public void onRewardResult(boolean success, boolean rewarded) {
                         ReportLogger.log("adcollect", "mDoubleButton onFinish success = " + success);
                         ReportLogger.log("adcollect", "mDoubleButton onFinish rewarded = " + rewarded);
-                        // A failed ad returns without calling b(); an ad that showed but gave no
-                        // reward still reaches b() without granting anything.
+                        // A failed ad returns without closing the dialog; an ad that showed but gave
+                        // no reward still closes it without granting anything.
                         if (success && rewarded) {
                             giveProps(propsType, 2);
                         } else if (!success) {
                             return;
                         }
-                        DoublePropsRewardDialog.this.b();
+                        DoublePropsRewardDialog.this.dismissAllowingStateLoss();
                     }
                 });
 
                 // Logged after showReward returns, whatever the callback later reports.
-                AutopilotHelper.logEvent("ad_reward_will_show");
+                AutopilotHelper.logAppEvent("ad_reward_will_show");
             }
         });
     }
@@ -124,22 +124,22 @@ public class DoublePropsRewardDialog extends DialogFragment {
         window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
-        CommonUtils.applyDialogStyle(getDialog());
+        CommonUtils.removeDialogDivider(getDialog());
     }
 
     private void fillText() {
         if (propsType != null && propsType.equals("bucket")) {
-            titleText.setText(PaintingConfig.getBucketRewardTitle());
-            contentText.setText(PaintingConfig.getBucketRewardContent());
-            collectButton.setText(PaintingConfig.getBucketCollectText());
-            doubleCollectText.setText(PaintingConfig.getBucketDoubleCollectText());
-            ScaledImageLoader.load(getContext(), propsImage, R.drawable.img_bucket);
+            titleText.setText(PaintingConfig.getDrawBucketGiveDoubleTitle());
+            contentText.setText(PaintingConfig.getDrawBucketGiveDoubleContent());
+            collectButton.setText(PaintingConfig.getDrawBucketGiveDoubleCollect());
+            doubleCollectText.setText(PaintingConfig.getDrawBucketGiveDoubleButton());
+            ScaledImageLoader.loadImageRes(getContext(), propsImage, R.drawable.img_bucket);
         } else {
-            titleText.setText(PaintingConfig.getBombRewardTitle());
-            contentText.setText(PaintingConfig.getBombRewardContent());
-            collectButton.setText(PaintingConfig.getBombCollectText());
-            doubleCollectText.setText(PaintingConfig.getBombDoubleCollectText());
-            ScaledImageLoader.load(getContext(), propsImage, R.drawable.img_bomb);
+            titleText.setText(PaintingConfig.getDrawBombGiveDoubleTitle());
+            contentText.setText(PaintingConfig.getDrawBombGiveDoubleContent());
+            collectButton.setText(PaintingConfig.getDrawBombGiveDoubleCollect());
+            doubleCollectText.setText(PaintingConfig.getDrawBombGiveDoubleButton());
+            ScaledImageLoader.loadImageRes(getContext(), propsImage, R.drawable.img_bomb);
         }
     }
     @Override
@@ -149,7 +149,7 @@ public class DoublePropsRewardDialog extends DialogFragment {
         try {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.d();
+            transaction.commit();
         } catch (IllegalStateException e) {
         }
     }
@@ -178,8 +178,8 @@ public class DoublePropsRewardDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         // Both counts come from createProps in onCreateView, which must have run before this.
-        bombProps.release();
-        bucketProps.release();
+        bombProps.unregister();
+        bucketProps.unregister();
         super.onDestroy();
     }
 }

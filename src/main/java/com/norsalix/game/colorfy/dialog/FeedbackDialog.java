@@ -194,7 +194,7 @@ public class FeedbackDialog extends DialogFragment {
         try {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.d();
+            transaction.commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -226,7 +226,7 @@ public class FeedbackDialog extends DialogFragment {
 
         window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        CommonUtils.applyDialogStyle(getDialog());
+        CommonUtils.removeDialogDivider(getDialog());
 
         View view = inflater.inflate(R.layout.dialog_feedback_layout, container);
         bindViews(view);

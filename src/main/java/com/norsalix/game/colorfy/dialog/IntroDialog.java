@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bongolight.pixelcoloring.R;
-import com.util.os.handler.MessageScheduler;
+import com.badoo.mobile.util.WeakHandler;
 import com.ihs.app.analytics.AnalyticsTracker;
 import com.ihs.commons.config.ConfigManager;
 import com.norsalix.game.colorfy.framework.analytics.AnalyticsEvents;
@@ -41,13 +41,13 @@ public class IntroDialog extends DialogFragment {
      */
     private Date createdAt = new Date();
     private VideoView videoView;
-    private MessageScheduler delayedRunner;
+    private WeakHandler delayedRunner;
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.d();
+            transaction.commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public class IntroDialog extends DialogFragment {
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
-        CommonUtils.applyDialogStyle(getDialog());
+        CommonUtils.removeDialogDivider(getDialog());
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
 
@@ -80,20 +80,20 @@ public class IntroDialog extends DialogFragment {
                 // The millisecond difference is cast to int, then divided: 4500 ms gives 4
                 // seconds, which is bucketed against the bounds 0, 3, 6 and 10.
                 int diffSeconds = (int) (current.getTime() - createdAt.getTime()) / 1000;
-                String interval = CommonUtils.getRangeLabel(diffSeconds, new int[]{0, 3, 6, 10});
+                String interval = CommonUtils.formatRange(diffSeconds, new int[]{0, 3, 6, 10});
                 values.put("Home_NewbieGuide", interval);
                 AnalyticsTracker.logEvent("NewbieGuide_show_time", values);
 
                 // Step "2" is logged when the page shows and step "3" on this click, both only
                 // while guide tracking is enabled.
-                if (FeatureConfig.isGuideTrackingEnabled()) {
-                    AnalyticsEvents.logGuideStep("3");
+                if (FeatureConfig.isDoubleClickSandBox()) {
+                    AnalyticsEvents.logSandboxLossOfNewUsers("3");
                 }
 
-                b();
+                dismissAllowingStateLoss();
             }
         });
-        startButton.setTypeface(CommonUtils.getTypeface());
+        startButton.setTypeface(CommonUtils.getAvenirTypeface());
         String startString = ConfigManager.getString(getString(R.string.introduce_start_button),
                 new String[]{"Home_Window_NewbieGuide_Button"});
         startButton.setText(startString);
@@ -102,10 +102,10 @@ public class IntroDialog extends DialogFragment {
         videoView.setZOrderOnTop(true);
         // android.resource URIs take the package name followed by the raw resource id; sandbox
         // mode picks its own clip.
-        String videoFolder = "android.resource://com.bongolight.pixelcoloring/";
+        String videoFolder = "android.resource://" + getContext().getPackageName() + "/";
 
         String path;
-        if (FeatureConfig.isSandboxMode()) {
+        if (FeatureConfig.isSandBoxEnabled()) {
             path = videoFolder + R.raw.introduce_sandbox;
         } else {
             path = videoFolder + R.raw.introduce;
@@ -144,13 +144,13 @@ public class IntroDialog extends DialogFragment {
 
         // Must exist before onStart posts to it; onCreateView runs before onStart in the fragment
         // lifecycle.
-        delayedRunner = new MessageScheduler();
+        delayedRunner = new WeakHandler();
         Map<String, String> values = new HashMap<>();
         values.put("Home_window", "show");
         AnalyticsTracker.logEvent("NewbieGuide_page_show", values);
 
-        if (FeatureConfig.isGuideTrackingEnabled()) {
-            AnalyticsEvents.logGuideStep("2");
+        if (FeatureConfig.isDoubleClickSandBox()) {
+            AnalyticsEvents.logSandboxLossOfNewUsers("2");
         }
 
         return rootView;

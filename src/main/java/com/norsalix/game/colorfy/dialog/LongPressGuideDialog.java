@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class LongPressGuideDialog extends DialogFragment {
 
-    private static String videoUriPrefix = "android.resource://com.bongolight.pixelcoloring/";
+    private static String videoUriPrefix = "android.resource://";
 
     /**
      * Read once at construction, unlike the intro guide, which reads the same key on each start.
@@ -45,7 +45,7 @@ public class LongPressGuideDialog extends DialogFragment {
 
     private VideoView videoView;
     // Raw resource id of the guide video
-    private String videoUri = videoUriPrefix + "2131623940";
+    private int videoRes = R.raw.guide_hold_swipe;
     private TextView continueButton;
     /**
      * Construction time; the logged show time is measured from here.
@@ -90,7 +90,7 @@ public class LongPressGuideDialog extends DialogFragment {
         try {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.d();
+            transaction.commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -99,7 +99,7 @@ public class LongPressGuideDialog extends DialogFragment {
     public void bindViews(View rootView) {
         videoView = rootView.findViewById(R.id.videoview);
         videoView.setZOrderOnTop(true);
-        videoView.setVideoURI(Uri.parse(videoUri));
+        videoView.setVideoURI(Uri.parse(videoUriPrefix + getContext().getPackageName() + "/" + videoRes));
         videoView.start();
 
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -126,12 +126,12 @@ public class LongPressGuideDialog extends DialogFragment {
                 Map<String, String> values = new HashMap<>();
                 values.put("Draw_longtap", "Got_it");
                 AnalyticsTracker.logEvent("NewbieGuide_button_click", values);
-                a();
+                dismiss();
 
                 Date current = new Date();
                 values = new HashMap<>();
                 int elapsed = (int) (current.getTime() - openedAt.getTime());
-                String interval =  CommonUtils.getRangeLabel(elapsed,
+                String interval =  CommonUtils.formatRange(elapsed,
                         new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
                 values.put("Draw_longtap", interval);
                 AnalyticsTracker.logEvent("NewbieGuide_show_time", values);
@@ -164,7 +164,7 @@ public class LongPressGuideDialog extends DialogFragment {
         window.addFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN );
         window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        CommonUtils.applyDialogStyle(getDialog());
+        CommonUtils.removeDialogDivider(getDialog());
 
         View rootView = inflater.inflate(R.layout.dialog_press_guide, container);
         bindViews(rootView);

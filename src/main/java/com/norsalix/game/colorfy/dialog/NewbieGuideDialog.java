@@ -48,14 +48,14 @@ public class NewbieGuideDialog extends DialogFragment implements ViewPager.OnPag
      */
     private final int revealDelay = ConfigManager.getInt(1000, new String[]{"Application","NewbieGuide","Window_NewbieGuide_Button_show"});
 
-    private static String videoUriPrefix = "android.resource://com.bongolight.pixelcoloring/";
-    private String firstVideoUri = videoUriPrefix + "2131623941";
-    private String secondVideoUri = videoUriPrefix + "2131623939";
-    private String thirdVideoUri = videoUriPrefix + "2131623940";
+    private static String videoUriPrefix = "android.resource://";
+    private int firstVideoRes = R.raw.guide_pinch_zoom;
+    private int secondVideoRes = R.raw.guide_tap_color;
+    private int thirdVideoRes = R.raw.guide_hold_swipe;
     /**
      * Index in this array is the page index: entry 0 plays on page 0, and so on.
      */
-    private String[] videoUris = new String[]{firstVideoUri, secondVideoUri, thirdVideoUri};
+    private int[] videoRes = new int[]{firstVideoRes, secondVideoRes, thirdVideoRes};
 
 
     private VideoPagerAdapter adapter;
@@ -156,7 +156,7 @@ public class NewbieGuideDialog extends DialogFragment implements ViewPager.OnPag
                         viewPager.setCurrentItem(currentPage + 1);
                         break;
                     case 2:
-                        a();
+                        dismiss();
                         if(finishListener != null) {
                             finishListener.onGuideFinished();
                         }
@@ -247,13 +247,13 @@ public class NewbieGuideDialog extends DialogFragment implements ViewPager.OnPag
             开始读入并进行 页面设定
          */
         viewPager.setCurrentItem(0);
-        for (int i = 0; i < videoUris.length; ++i) {
+        for (int i = 0; i < videoRes.length; ++i) {
             // context is set in onAttach, which runs before onCreateView.
             ViewGroup pageContainer = (ViewGroup) View.inflate(context, R.layout.video_view_layout, null);
             TextureVideoView videoView = (TextureVideoView) pageContainer.findViewById(R.id.videoview);
             MediaController controller = new MediaController(context);
 
-            videoView.setVideoURI(Uri.parse(videoUris[i]));
+            videoView.setVideoURI(Uri.parse(videoUriPrefix + getContext().getPackageName() + "/" + videoRes[i]));
             videoView.setMediaController(controller);
 
             pageContainers.add(pageContainer);
@@ -354,9 +354,9 @@ public class NewbieGuideDialog extends DialogFragment implements ViewPager.OnPag
         // An IllegalStateException from the transaction is printed and swallowed, and the guide is
         // then not shown.
         try {
-            FragmentTransaction ft = manager.a();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.d();
+            ft.commit();
         }catch (IllegalStateException e){
             e.printStackTrace();
         }

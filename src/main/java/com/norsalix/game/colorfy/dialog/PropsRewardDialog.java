@@ -43,7 +43,7 @@ public class PropsRewardDialog extends android.support.v4.app.DialogFragment {
                 // Exactly one unit is granted per click. The type and counters are read at click
                 // time, so they only need to be set before the first click.
                 grantReward(rewardType, 1);
-                PropsRewardDialog.this.a();
+                PropsRewardDialog.this.dismiss();
             }
         });
     }
@@ -62,7 +62,7 @@ public class PropsRewardDialog extends android.support.v4.app.DialogFragment {
 
     /**
      * Both counters are keyed by propsId, which stays null when no arguments were passed. Both are
-     * disposed in onDestroy.
+     * unregistered in onDestroy.
      */
     private void initPainters() {
         bombPainter = new BombCount(propsId);
@@ -98,15 +98,15 @@ public class PropsRewardDialog extends android.support.v4.app.DialogFragment {
 
     private void bindRewardTexts() {
         if (rewardType == null || (!rewardType.equals("bucket") && !rewardType.equals("bucket"))) {
-            titleText.setText(PaintingConfig.getBombRewardTitle());
-            contentText.setText(PaintingConfig.getBombRewardContent());
-            collectButton.setText(PaintingConfig.getBombRewardButton());
-            ScaledImageLoader.loadDrawable(getContext(), previewImage, R.drawable.img_bomb);
+            titleText.setText(PaintingConfig.getDrawBombGiveSingleTitle());
+            contentText.setText(PaintingConfig.getDrawBombGiveSingleContent());
+            collectButton.setText(PaintingConfig.getDrawBombGiveSingleButton());
+            ScaledImageLoader.loadImageRes(getContext(), previewImage, R.drawable.img_bomb);
         } else {
-            titleText.setText(PaintingConfig.getBucketRewardTitle());
-            contentText.setText(PaintingConfig.getBucketRewardContent());
-            collectButton.setText(PaintingConfig.getBucketRewardButton());
-            ScaledImageLoader.loadDrawable(getContext(), previewImage, R.drawable.img_bucket);
+            titleText.setText(PaintingConfig.getDrawBucketGiveSingleTitle());
+            contentText.setText(PaintingConfig.getDrawBucketGiveSingleContent());
+            collectButton.setText(PaintingConfig.getDrawBucketGiveSingleButton());
+            ScaledImageLoader.loadImageRes(getContext(), previewImage, R.drawable.img_bucket);
         }
     }
 
@@ -130,11 +130,11 @@ public class PropsRewardDialog extends android.support.v4.app.DialogFragment {
      * An IllegalStateException from these calls is swallowed, so the caller never sees it.
      */
     @Override
-    public void a(android.support.v4.app.FragmentManager manager, String tag) {
+    public void show(android.support.v4.app.FragmentManager manager, String tag) {
         try {
-            android.support.v4.app.FragmentTransaction ft = manager.a();
+            android.support.v4.app.FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.d();
+            ft.commit();
         } catch (IllegalStateException ignored) {
         }
     }
@@ -159,8 +159,8 @@ public class PropsRewardDialog extends android.support.v4.app.DialogFragment {
      */
     @Override
     public void onDestroy() {
-        bombPainter.dispose();
-        bucketPainter.dispose();
+        bombPainter.unregister();
+        bucketPainter.unregister();
         super.onDestroy();
     }
 

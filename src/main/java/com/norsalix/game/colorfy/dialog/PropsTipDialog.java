@@ -26,8 +26,8 @@ public class PropsTipDialog extends android.support.v4.app.DialogFragment {
     private VideoView videoView;
     private TextView startButton;
 
-    private String bombVideoUri = "android.resource://com.example.artapp/2131623944";
-    private String bucketVideoUri = "android.resource://com.example.artapp/2131623945";
+    private int bombVideoRes = R.raw.props_tip_bomb;
+    private int bucketVideoRes = R.raw.props_tip_bucket;
 
     /**
      * Bomb is the default. Any other value selects the bucket texts and video. A passed bundle
@@ -61,13 +61,13 @@ public class PropsTipDialog extends android.support.v4.app.DialogFragment {
 
     private void bindTexts() {
         if (propsType.equals("bomb")) {
-            titleText.setText(PaintingConfig.getBombTipTitle());
-            contentText.setText(PaintingConfig.getBombTipContent());
-            startButton.setText(PaintingConfig.getBombTipButton());
+            titleText.setText(PaintingConfig.getDrawBombTipTitle());
+            contentText.setText(PaintingConfig.getDrawBombTipContent());
+            startButton.setText(PaintingConfig.getDrawBombTipButton());
         } else {
-            titleText.setText(PaintingConfig.getBucketTipTitle());
-            contentText.setText(PaintingConfig.getBucketTipContent());
-            startButton.setText(PaintingConfig.getBucketTipButton());
+            titleText.setText(PaintingConfig.getDrawBucketTipTitle());
+            contentText.setText(PaintingConfig.getDrawBucketTipContent());
+            startButton.setText(PaintingConfig.getDrawBucketTipButton());
         }
     }
 
@@ -75,7 +75,7 @@ public class PropsTipDialog extends android.support.v4.app.DialogFragment {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PropsTipDialog.this.a();
+                PropsTipDialog.this.dismiss();
             }
         });
     }
@@ -88,9 +88,9 @@ public class PropsTipDialog extends android.support.v4.app.DialogFragment {
     private void playVideo() {
         videoView.setZOrderOnTop(true);
         if (propsType.equals("bomb")) {
-            videoView.setVideoURI(Uri.parse(bombVideoUri));
+            videoView.setVideoURI(Uri.parse("android.resource://" + getContext().getPackageName() + "/" + bombVideoRes));
         } else {
-            videoView.setVideoURI(Uri.parse(bucketVideoUri));
+            videoView.setVideoURI(Uri.parse("android.resource://" + getContext().getPackageName() + "/" + bucketVideoRes));
         }
         videoView.start();
         // 播放结束后循环播放
@@ -107,11 +107,11 @@ public class PropsTipDialog extends android.support.v4.app.DialogFragment {
      * An IllegalStateException from these calls is swallowed, so the caller never sees it.
      */
     @Override
-    public void a(android.support.v4.app.FragmentManager manager, String tag) {
+    public void show(android.support.v4.app.FragmentManager manager, String tag) {
         try {
-            android.support.v4.app.FragmentTransaction ft = manager.a();
+            android.support.v4.app.FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.d();
+            ft.commit();
         } catch (IllegalStateException ignored) {
         }
     }

@@ -114,9 +114,9 @@ public class RewardVideoDialog extends android.support.v4.app.DialogFragment {
 
         if (picture != null) {
             if (picture.isPainting()) {
-                ScaledImageLoader.loadPainting(context, coverImage, picture.getType(), false);
+                ScaledImageLoader.loadImageWithTransform(context, coverImage, picture.getType(), false);
             } else {
-                ScaledImageLoader.loadPicture(context, coverImage, picture.getName());
+                ScaledImageLoader.loadImage(context, coverImage, picture.getName());
             }
         }
     }
@@ -167,7 +167,7 @@ public class RewardVideoDialog extends android.support.v4.app.DialogFragment {
     }
 
     private void showDrawing() {
-        b();
+        dismissAllowingStateLoss();
         // The picture is marked unlocked before the drawing screen opens.
         picture.setUnlocked(true);
         StartActivity.showDrawingActivity(context, picture, source);
@@ -228,7 +228,7 @@ public class RewardVideoDialog extends android.support.v4.app.DialogFragment {
 
     /**
      * The ad callback can arrive after the view is gone. In that case the UI is not touched: the
-     * lifecycle state is logged, the ad is released and b() is called.
+     * lifecycle state is logged, the ad is released and the dialog is dismissed.
      */
     private void showTryAgainState () {
         unlockText.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class RewardVideoDialog extends android.support.v4.app.DialogFragment {
             map.put(AnalyticsEvents.errorEvent, "reward_dialog_call_back_view_null" + getLifecycle().getCurrentState().name());
             AnalyticsTracker.logEvent(AnalyticsEvents.appExceptionEvent, map);
             cancelAd();
-            b();
+            dismissAllowingStateLoss();
         }
     }
 
@@ -257,10 +257,10 @@ public class RewardVideoDialog extends android.support.v4.app.DialogFragment {
      * caller.
      */
     @Override
-    public void a(android.support.v4.app.FragmentManager manager, String tag) {
-        FragmentTransaction ft = manager.a();
+    public void show(android.support.v4.app.FragmentManager manager, String tag) {
+        FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.d();
+        ft.commit();
     }
 
     /**
@@ -282,7 +282,7 @@ public class RewardVideoDialog extends android.support.v4.app.DialogFragment {
             @Override
             public void onClick(View v) {
                 cancelAd();
-                RewardVideoDialog.this.a();
+                RewardVideoDialog.this.dismiss();
 
             }
         });
@@ -300,7 +300,7 @@ public class RewardVideoDialog extends android.support.v4.app.DialogFragment {
         });
 
         // Requires a non-null picture.
-        ScaledImageLoader.loadPicture(getActivity(), coverImage, picture.getName());
+        ScaledImageLoader.loadImage(getActivity(), coverImage, picture.getName());
 
 
         watchButton = rootView.findViewById(R.id.watch_video_button);
@@ -363,9 +363,8 @@ public class RewardVideoDialog extends android.support.v4.app.DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         cancelAd();
-        // restoreState parses this string with Source.valueOf. Anything that is not a Source
-        // constant name falls back to HOME_CATEGORY.
-        outState.putString(sourceKey, source.toString());
+        // restoreState parses this constant name with Source.valueOf.
+        outState.putString(sourceKey, source.getSource().name());
         if (source.hasExtra()) {
             outState.putString(sourceExtraKey, source.getExtra());
         }

@@ -331,8 +331,8 @@ public class PaintingCanvas extends PaintingBase {
     }
 
     /**
-     * The base keeps the same value as completeLevel, which showCompleteEffect uses as the stroke
-     * width percent.
+     * The base keeps the same value as completeLevel, which showCompleteEffect turns into the
+     * stroke width percent.
      */
     @Override
     public void setProgress(int progress) {

@@ -1,6 +1,6 @@
 package com.norsalix.game.colorfy.painting;
 
-import com.ihs.commons.e.e;
+import com.ihs.commons.log.ReportLogger;
 import com.norsalix.game.colorfy.painting.helper.ItemType;
 
 /**
@@ -20,10 +20,10 @@ public class PropRewardManager {
 
     private void grantReward(ItemType propType) {
         if (PaintingConfig.rollDoubleReward()) {
-            e.b("bombandbucket", "multiple reward");
+            ReportLogger.info("bombandbucket", "multiple reward");
             grantMultipleReward(propType);
         } else {
-            e.b("bombandbucket", "common reward");
+            ReportLogger.info("bombandbucket", "common reward");
             grantCommonReward(propType);
         }
     }
@@ -36,7 +36,7 @@ public class PropRewardManager {
     }
 
     private void grantFirstProp() {
-        e.b("bombandbucket", "obtainPropsFirstTime");
+        ReportLogger.info("bombandbucket", "obtainPropsFirstTime");
         ItemType prop = PaintingConfig.getFirstRewardTool();
         grantCommonReward(prop);
     }
@@ -46,14 +46,14 @@ public class PropRewardManager {
     }
 
     private void grantRandomProp() {
-        e.b("bombandbucket", "obtainProps");
+        ReportLogger.info("bombandbucket", "obtainProps");
         ItemType propType;
         // Any result other than Bomb becomes Bucket.
         if (PaintingConfig.randomProp() == ItemType.Bomb) {
-            e.b("bombandbucket", "get Bomb");
+            ReportLogger.info("bombandbucket", "get Bomb");
             propType = ItemType.Bomb;
         } else {
-            e.b("bombandbucket", "get Bucket");
+            ReportLogger.info("bombandbucket", "get Bucket");
             propType = ItemType.Bucket;
         }
         grantReward(propType);
@@ -77,10 +77,10 @@ public class PropRewardManager {
      */
     public boolean checkThreshold(int progress) {
         if (PaintingConfig.shouldTriggerGrid(thresholdKey, progress)) {
-            e.b("bombandbucket", "reach the threshold.");
+            ReportLogger.info("bombandbucket", "reach the threshold.");
 
             if (PaintingConfig.isBombAndBucketFirstObtain()) {
-                e.b("bombandbucket", "isFirstObtainProps");
+                ReportLogger.info("bombandbucket", "isFirstObtainProps");
                 grantFirstProp();
                 // Marked only after the grant returns, so a throwing listener leaves the
                 // first-grant path open.

@@ -56,6 +56,7 @@ public class GifVideoEncoder {
 	private MediaMuxer muxer;
 	private int trackIndex;
 	private boolean muxerStarted;
+	private boolean encoderStarted;
 	
 	public GifVideoEncoder(PaintingPicture picture) {
 		this.picture = picture;
@@ -65,7 +66,7 @@ public class GifVideoEncoder {
 
 		// Only logged; encoding continues at the fixed 480x480 output size either way.
 		if ((this.pictureWidth % 16) != 0 || (this.pictureHeight % 16) != 0) {
-			com.ihs.commons.e.e.c("VideoEncoder", "WARNING: width or height not multiple of 16");
+			com.ihs.commons.log.ReportLogger.warn("VideoEncoder", "WARNING: width or height not multiple of 16");
 		}
 	}
 
@@ -102,9 +103,9 @@ public class GifVideoEncoder {
 		if (hasLoopConfig()) {
 			// Config seconds minus one, turned into a frame cap. The default 15 gives 14*24 = 336.
 			// The cap is compared with the overall frame index, so replay frames count against it.
-			int duration = com.ihs.commons.config.a_2.a(15,
+			int duration = com.ihs.commons.config.ConfigManager.getInt(15,
 					new String[]{"Application", "AnimatedPictures", "Video_Max_Duration"}) - 1;
-			int count = com.ihs.commons.config.a_2.a(5, new String[]{"Application",
+			int count = com.ihs.commons.config.ConfigManager.getInt(5, new String[]{"Application",
 					"AnimatedPictures", "Video_Loop_Count"});
 			framecount = writeGifFrames(info, framecount, count, duration * frameRate);
 		}
@@ -146,7 +147,7 @@ public class GifVideoEncoder {
 	private int writeGifFrames(MediaCodec.BufferInfo info, int frameIndex, int loopCount, int maxFrameCount) {
 		String assetName = "gif/" + picture.getId().replace("png", "gif");
 		try {
-			InputStream inputStream = com.ihs.app.framework.b.a().getAssets()
+			InputStream inputStream = com.ihs.app.framework.AppFramework.getContext().getAssets()
 					.open(assetName);
 			RecordDecoder mGifDecoder = new RecordDecoder();
 			mGifDecoder.read(inputStream, 0);
@@ -234,6 +235,7 @@ public class GifVideoEncoder {
 			// The platform requires this after configure and before start.
 			inputSurface = encoder.createInputSurface();
 			encoder.start();
+			encoderStarted = true;
 			muxer = new MediaMuxer(file.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 			runEncoding();
 		} catch(Exception e) {
@@ -241,11 +243,11 @@ public class GifVideoEncoder {
 			return false;
 		} finally {
 			if(encoder != null) {
-				encoder.stop();
+				if (encoderStarted) encoder.stop();
 				encoder.release();
 			} 
 			if(muxer != null) {
-				muxer.stop();
+				if (muxerStarted) muxer.stop();
 				muxer.release();
 			}
 			if(inputSurface != null) {
@@ -284,13 +286,13 @@ public class GifVideoEncoder {
 				}
 
 				MediaFormat newFormat = encoder.getOutputFormat();
-				com.ihs.commons.e.e.b("VideoEncoder", "encoder output format changed: " + newFormat);
+				com.ihs.commons.log.ReportLogger.info("VideoEncoder", "encoder output format changed: " + newFormat);
 				// now that we have the output format, start the muxer
 				trackIndex = muxer.addTrack(newFormat);
 				muxer.start();
 				muxerStarted = true;
 			} else if (encoderStatus < 0) {
-				com.ihs.commons.e.e.b("VideoEncoder", "unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus);
+				com.ihs.commons.log.ReportLogger.info("VideoEncoder", "unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus);
 			} else {
 				ByteBuffer encodedData = encoderOutputBuffers[encoderStatus];
 				if (encodedData == null) {
@@ -300,7 +302,7 @@ public class GifVideoEncoder {
 				if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
 					// The codec config data was pulled out and fed to the muxer when we got
 					// the INFO_OUTPUT_FORMAT_CHANGED status.  Ignore it.
-					com.ihs.commons.e.e.a("VideoEncoder", "ignoring BUFFER_FLAG_CODEC_CONFIG");
+					com.ihs.commons.log.ReportLogger.log("VideoEncoder", "ignoring BUFFER_FLAG_CODEC_CONFIG");
 					info.size = 0;
 				}
 
@@ -312,7 +314,7 @@ public class GifVideoEncoder {
 					// adjust the ByteBuffer values to match BufferInfo
 					encodedData.position(info.offset);
 					encodedData.limit(info.offset + info.size);
-					com.ihs.commons.e.e.a("VideoEncoder", "BufferInfo: " + info.offset + "," + info.size + ","
+					com.ihs.commons.log.ReportLogger.log("VideoEncoder", "BufferInfo: " + info.offset + "," + info.size + ","
 							+ info.presentationTimeUs);
 					// Replaces the encoder's timestamp with one computed from frameIndex.
 					info.presentationTimeUs = frameTimeUs(frameIndex);
@@ -329,9 +331,9 @@ public class GifVideoEncoder {
 
 				if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 					if (!endOfStream) {
-						com.ihs.commons.e.e.b("VideoEncoder", "reached end of stream unexpectedly");
+						com.ihs.commons.log.ReportLogger.info("VideoEncoder", "reached end of stream unexpectedly");
 					} else {
-						com.ihs.commons.e.e.b("VideoEncoder", "end of stream reached");
+						com.ihs.commons.log.ReportLogger.info("VideoEncoder", "end of stream reached");
 					}
 					break;      // out of while
 				}
@@ -348,9 +350,9 @@ public class GifVideoEncoder {
 	}
 
 	/**
-	 * Returns true, drawing nothing, once framecount*pointCount reaches the region count. Frame 0
-	 * draws only the bitmap over white. Frame n sets regions (n-1)*pointCount up to n*pointCount;
-	 * with pointCount 20, frame 3 sets regions 40 to 59.
+	 * Returns true on the frame that sets the last regions, once framecount*pointCount reaches the
+	 * region count. Frame 0 draws only the bitmap over white. Frame n sets regions (n-1)*pointCount
+	 * up to n*pointCount; with pointCount 20, frame 3 sets regions 40 to 59.
 	 */
 	private boolean drawFrame(Bitmap paintBitmap, Canvas canvas,
 			int framecount, int pointCount, int videoWidth, int videoHeight,
@@ -361,23 +363,20 @@ public class GifVideoEncoder {
 		int startCount = framecount * pointCount;
 		int endCount = Math.min(maxCount, startCount);
 
-		if (startCount >= this.pixels.size()) {
-			return true;
-		}
 		if(framecount == 0) {
 			// Scales the bitmap to fill the output, e.g. 120 px to 480 px is a scale of 4.
 			canvas.scale(1f * videoWidth / paintBitmap.getWidth(), 1f * videoHeight / paintBitmap.getHeight());
 			canvas.drawColor(Color.WHITE);
 		} else {
 			for (int i = lastCount * pointCount; i < endCount; i++) {
-				paintBitmap.setPixel(this.pixels.get(i).x, this.pixels.get(i).y, this.pixels.get(i).getColor());
+				paintBitmap.setPixel(this.pixels.get(i).total, this.pixels.get(i).count, this.pixels.get(i).getIndex());
 			}
 			canvas.scale(1f * videoWidth / pictureWidth, 1f * videoHeight / pictureHeight);
 			canvas.drawColor(Color.WHITE);
 			canvas.drawBitmap(this.picture.getPictureConfig().getThumbnail(), matrix, paint);
 		}
 		canvas.drawBitmap(paintBitmap, matrix, paint);
-		return false;
+		return startCount >= maxCount;
 	}
 
 	/**
@@ -403,7 +402,7 @@ public class GifVideoEncoder {
 		Bitmap bitmap = null;
 		InputStream inputStream = null;
 		try {
-			inputStream = com.ihs.app.framework.b.a().getResources().getAssets().open("logo.png");
+			inputStream = com.ihs.app.framework.AppFramework.getContext().getResources().getAssets().open("logo.png");
 			bitmap = BitmapFactory.decodeStream(inputStream);
 			inputStream.close();
 		} catch(IOException e) {

@@ -65,7 +65,7 @@ public class CarouselIndicator {
         if (dots == null) {
             Log.e("CarouseView Indicator ", "you need set count first!");
             return;
-        } else if (index > dots.size()) {
+        } else if (index >= dots.size()) {
             Log.e("CarouseView Indicator ", " Array out of bounds ");
             return;
 
@@ -73,7 +73,7 @@ public class CarouselIndicator {
 
         if (unselectedResIds != null) {
             for (int i = 0; i < dots.size(); i++) {
-                dots.get(i).setImageResource(i == index ? R.drawable.white_point : unselectedResIds.get(index));
+                dots.get(i).setImageResource(i == index ? R.drawable.white_point : unselectedResIds.get(i));
             }
         } else {
             Log.e("CarouseView Indicator ", "you need set setUnselectedResIDList first!");

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.bongolight.pixelcoloring.R;
 import com.ihs.app.framework.AppFramework;
-import com.ihs.commons.utils.ReportLogger;
+import com.ihs.commons.log.ReportLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class CarouselViewLayout extends FrameLayout {
     private AutoSlideTask slideTask;
     private List<CarouselPageListener> pageChangeListeners = new ArrayList<>();
     public boolean autoSlideEnabled = true;
-    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.badoo.mobile.util.WeakHandler;
 import com.bongolight.pixelcoloring.R;
-import com.ihs.app.analytics.HSAnalytics;
-import com.ihs.commons.config.HSConfig;
-import com.ihs.commons.notificationcenter.HSGlobalNotificationCenter;
-import com.ihs.commons.notificationcenter.INotificationObserver;
-import com.ihs.commons.utils.HSBundle;
+import com.ihs.app.analytics.AnalyticsTracker;
+import com.ihs.commons.config.ConfigManager;
+import com.ihs.commons.notification.NotificationCenter;
+import com.ihs.commons.notification.NotificationObserver;
+import com.ihs.commons.utils.DataBundle;
 import com.norsalix.game.colorfy.activities.activitytools.ShowingView;
 import com.norsalix.game.colorfy.activities.categoryFragement.GridSpacingItemDecoration;
 import com.norsalix.game.colorfy.activities.categoryFragement.HomeCarouselView;
@@ -49,9 +49,9 @@ public class AutoRefreshMainFragment extends Fragment {
      * Reloads the whole list from the catalog on each "auto_refresh_data_changed" broadcast.
      * Registered in initView and removed in onDestroy.
      */
-    private INotificationObserver mNewUpdateObserver = new INotificationObserver() {
+    private NotificationObserver mNewUpdateObserver = new NotificationObserver() {
         @Override
-        public void onReceive(String s, HSBundle bundle) {
+        public void onReceive(String s, DataBundle bundle) {
             mAdapter.updateData(PictureCatalog.getCatalog().getAutoRefreshPictures());
         }
     };
@@ -78,7 +78,7 @@ public class AutoRefreshMainFragment extends Fragment {
                 int firstShownRow = firstVisibleItem / mLayoutManager.getSpanCount();
 
                 int lastVisibleItem = mLayoutManager.findLastCompletelyVisibleItemPosition()
-                        - mAdapter.getFooterLayoutCount();
+                        - mAdapter.getHeaderLayoutCount();
                 int lastShownRow = lastVisibleItem / mLayoutManager.getSpanCount();
                 sentPositionShowEvent(firstShownRow, lastShownRow);
             }
@@ -100,7 +100,7 @@ public class AutoRefreshMainFragment extends Fragment {
      * Config value is in seconds and defaults to 3, which gives 3000 ms. A row must stay visible
      * that long for its event to fire.
      */
-    private int mDelayTime = HSConfig.optInteger(3, "Application", "position_event_new_ui") * 1000;
+    private int mDelayTime = ConfigManager.optInteger(3, "Application", "position_event_new_ui") * 1000;
     /**
      * The message code is the zero-based row, and it is logged one-based: message 0 sends row "1".
      */
@@ -110,7 +110,7 @@ public class AutoRefreshMainFragment extends Fragment {
             alreadySendList.add(message.what);
             Map<String, String> params = new HashMap<>();
             params.put("row", "" + (message.what + 1));
-            HSAnalytics.logEvent("position_show_new_ui", params);
+            AnalyticsTracker.logEvent("position_show_new_ui", params);
             return true;
         }
     });
@@ -209,7 +209,7 @@ public class AutoRefreshMainFragment extends Fragment {
             public void onClick(View v) {
                 String defaultUrl = "https://studio.example/";
                 // The remote config value replaces the built-in URL when present.
-                String url = HSConfig.optString(defaultUrl, "Application", "MAGIC_ARTS", "PrivacyPolicyURL");
+                String url = ConfigManager.optString(defaultUrl, "Application", "MAGIC_ARTS", "PrivacyPolicyURL");
                 CommonUtils.openUrl(getContext(), url);
             }
         });
@@ -218,7 +218,7 @@ public class AutoRefreshMainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String defaultUrl = "https://studio.example/terms-of-service.html";
-                String url = HSConfig.optString(defaultUrl, "Application", "MAGIC_ARTS", "TermsOfServiceURL");
+                String url = ConfigManager.optString(defaultUrl, "Application", "MAGIC_ARTS", "TermsOfServiceURL");
                 CommonUtils.openUrl(getContext(), url);
             }
         });
@@ -255,7 +255,7 @@ public class AutoRefreshMainFragment extends Fragment {
         // The footer is always present and shifts the last adapter position by one.
         mAdapter.addFooterView(mLinkFooterLayout);
 
-        HSGlobalNotificationCenter.addObserver("auto_refresh_data_changed", mNewUpdateObserver);
+        NotificationCenter.addObserver("auto_refresh_data_changed", mNewUpdateObserver);
 
     }
 
@@ -266,7 +266,7 @@ public class AutoRefreshMainFragment extends Fragment {
         if (mTopBanner != null) {
             mTopBanner.onDestroy();
         }
-        HSGlobalNotificationCenter.removeObserver("auto_refresh_data_changed", mNewUpdateObserver);
+        NotificationCenter.removeObserver("auto_refresh_data_changed", mNewUpdateObserver);
         super.onDestroy();
     }
 

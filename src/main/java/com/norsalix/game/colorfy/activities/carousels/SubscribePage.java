@@ -4,7 +4,9 @@ import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
+import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -12,57 +14,61 @@ import android.widget.TextView;
 
 import com.bongolight.pixelcoloring.R;
 import com.norsalix.game.colorfy.activities.MainActivity;
-import com.norsalix.game.colorfy.activities.categoryFragement.CategoriesFragment;
-import com.norsalix.game.colorfy.framework.config.ThemeConfig;
-import com.norsalix.game.colorfy.framework.ui.UiHelper;
+import com.norsalix.game.colorfy.framework.utils.CommonUtils;
 
 /**
- * Carousel page that advertises the subscription. Every getView call sets the fonts, picks the
- * theme animation, and starts the star and light loops.
+ * Carousel page that advertises the subscription. initRootView sets the fonts, picks the
+ * display animation, and starts the star and light loops. A tap opens the subscribe dialog.
  */
-public class SubscribePage extends CarouselBase {
+public class SubscribePage implements CarouselBase {
+    private Context mContext;
+    private View mRootView;
     private AnimatorSet mLightSet = new AnimatorSet();
     private AnimatorSet mStarLeftTopSet;
     private AnimatorSet mStarLeftBottomSet;
     private AnimatorSet mStarRightTopSet;
     private AnimationDrawable mDisplayAnimation;
 
-    public SubscribePage(CategoriesFragment categoriesFragment, int pageType) {
-        super(categoriesFragment, pageType);
-
-        mCategoriesFragment = categoriesFragment;
-    }
-
     @Override
-    public View initRootView() {
-        mRootView = mCategoriesFragment.getActivity().getLayoutInflater().inflate(R.layout.subscribepage, null);
+    public View initRootView(Context context, LayoutInflater inflater) {
+        mContext = context;
+        mRootView = inflater.inflate(R.layout.subscribepage, null);
+        mRootView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onPageClick();
+            }
+        });
+        initView();
 
         return mRootView;
     }
 
     @Override
     public View getView() {
+        return mRootView;
+    }
+
+    private void initView() {
         TextView getButton = (TextView) mRootView.findViewById(R.id.subscribe_page_get_button_text);
-        getButton.setTypeface(UiHelper.getTypeface());
+        getButton.setTypeface(CommonUtils.getAvenirTypeface());
 
         TextView desc = (TextView) mRootView.findViewById(R.id.subscribe_page_description);
-        desc.setTypeface(UiHelper.getTypeface());
+        desc.setTypeface(CommonUtils.getAvenirTypeface());
 
         TextView undertext = (TextView) mRootView.findViewById(R.id.subscribe_page_message);
-        undertext.setTypeface(UiHelper.getTypeface());
+        undertext.setTypeface(CommonUtils.getAvenirTypeface());
         undertext.setText("PICTURES & FEATURES");
 
         ImageView logo = (ImageView) mRootView.findViewById(R.id.subscribe_page_displayImage);
-        logo.setImageResource(ThemeConfig.getThemeName() == "cat" ? R.drawable.cat_animation : R.drawable.ufo_animation);
-        // The cast needs both theme drawables to be animation-list resources; onScrollIn and
+        logo.setImageResource(R.drawable.ufo_animation);
+        // The cast needs the drawable to be an animation-list resource; onScrollIn and
         // onScrollOut drive this animation.
         mDisplayAnimation = (AnimationDrawable) logo.getDrawable();
 
         playStarAnimation();
         playLightAnimation();
         onScrollIn();
-
-        return mRootView;
     }
 
     /**
@@ -127,7 +133,7 @@ public class SubscribePage extends CarouselBase {
             }
         };
         // The light travels from 0 to the layout-param width of the button background.
-        mLightSet = UiHelper.createAnimatorSet(getButtonLight, 0.0F, params.width, 600, listener);
+        mLightSet = CommonUtils.createKnifeLightAnimator(getButtonLight, 0.0F, params.width, 600, listener);
         mLightSet.start();
     }
 
@@ -155,10 +161,26 @@ public class SubscribePage extends CarouselBase {
         mDisplayAnimation.stop();
     }
 
+    /**
+     * Listeners are removed before cancel, because cancel fires onAnimationEnd, which restarts the
+     * loops (the light's restart listener sits on its move child).
+     */
     @Override
-    public void onPageClick() {
+    public void onDestroy() {
+        AnimatorSet[] sets = {mStarLeftTopSet, mStarLeftBottomSet, mStarRightTopSet, mLightSet};
+        for (AnimatorSet set : sets) {
+            set.removeAllListeners();
+            for (Animator child : set.getChildAnimations()) {
+                child.removeAllListeners();
+            }
+            set.cancel();
+        }
+        mDisplayAnimation.stop();
+    }
+
+    private void onPageClick() {
         // The host activity must be a MainActivity, or this cast throws.
-        MainActivity mainActivity = (MainActivity) mCategoriesFragment.getActivity();
+        MainActivity mainActivity = (MainActivity) mContext;
         mainActivity.showSubscribeDialog();
     }
 }

@@ -207,10 +207,10 @@ public class CategoryItemViewHolder extends BaseViewHolder {
         FragmentTransaction transaction = fm.beginTransaction();
         // Enters from the right; when popped, the reverse pair plays.
         transaction.setCustomAnimations(R.anim.right_enter, R.anim.left_exit, R.anim.left_enter, R.anim.right_exit);
-        transaction.a(R.id.category_all_picture_frame, allPictureFragment, CategoryAllPicturesFragment.class.getName());
+        transaction.add(R.id.category_all_picture_frame, allPictureFragment, CategoryAllPicturesFragment.class.getName());
         transaction.addToBackStack(null);
-        transaction.c();
-        fm.b();
+        transaction.commit();
+        fm.executePendingTransactions();
     }
 
     /**

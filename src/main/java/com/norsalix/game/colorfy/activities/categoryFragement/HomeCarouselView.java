@@ -14,17 +14,18 @@ import com.norsalix.game.colorfy.Layout.carouselView.CarouselViewLayout;
 import com.norsalix.game.colorfy.Layout.carouselView.CarouselViewListener;
 import com.norsalix.game.colorfy.activities.carousels.CarouselBase;
 import com.norsalix.game.colorfy.activities.carousels.FreePictures;
+import com.norsalix.game.colorfy.activities.carousels.SubscribePage;
 import com.norsalix.game.colorfy.framework.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps a CarouselViewLayout with a single page. Pages are built on demand by the view listener
+ * Wraps a CarouselViewLayout with two pages. Pages are built on demand by the view listener
  * and stored in mCarouselBasesList in the order they are created.
  */
 public class HomeCarouselView {
-  private static final int carouselCount = 1;
+  private static final int carouselCount = 2;
 
   private CarouselViewLayout mCarouselView;
   private View mCarouselViewRootView;
@@ -52,13 +53,14 @@ public class HomeCarouselView {
     Integer rewardsInterval = ConfigManager
         .getInteger(5, "Application", "carousel_rotation_rules", "spend",
             "rewards_duration");
-    intervals.add(subscribeInterval);
-    intervals.add(rewardsInterval);
+    // Config values are seconds; the layout reads ms, one entry per page in page order.
+    intervals.add(subscribeInterval * 1000);
+    intervals.add(rewardsInterval * 1000);
 
-    mCarouselView.setSlideInterval(new ArrayList<Integer>());
+    mCarouselView.setSlideInterval(intervals);
 
     mCarouselView.addPageListener(new CarouselPageListener() {
-      @Override public void onAutoSlide() {
+      @Override public void onAutoSlideEnd() {
         // Each auto slide jumps to the position of the largest configured interval instead of the
         // next page. For example, intervals [5, 8] select page 1.
         int carouselIndex = CommonUtils.indexOfMax(intervals);
@@ -121,7 +123,7 @@ public class HomeCarouselView {
               mCarouselBasesList.get(mCarouselBasesList.size() - 1).onScrollOut();
             }
             mDisplayCarouselIndex = i;
-            mCarouselView.carouselPageListener.onPageSelected(i);
+            mCarouselView.pageChangeListener.onPageSelected(i);
           }
         });
   }
@@ -135,10 +137,13 @@ public class HomeCarouselView {
 
         switch (position) {
           case 0:
+            carouselBase = new SubscribePage();
+            break;
+          case 1:
             carouselBase = new FreePictures(mRootViewHeight);
             break;
           default:
-            // Positions other than 0 yield no view and add nothing to mCarouselBasesList.
+            // Positions other than 0 and 1 yield no view and add nothing to mCarouselBasesList.
             return null;
         }
 
@@ -183,7 +188,7 @@ public class HomeCarouselView {
   public void updateCarouselView() {
     mCarouselView.autoSlideEnabled = !isCarouselViewStop;
     mCarouselView.setCurrentPage(mDisplayCarouselIndex, false);
-    mCarouselView.carouselPageListener.onPageSelected(mDisplayCarouselIndex);
+    mCarouselView.pageChangeListener.onPageSelected(mDisplayCarouselIndex);
     mCarouselView.startAutoSlide();
   }
 }

@@ -8,14 +8,14 @@ import android.widget.ImageView;
 import com.bongolight.pixelcoloring.R;
 import com.ihs.commons.notification.NotificationCenter;
 import com.ihs.commons.notification.NotificationObserver;
-import com.ihs.commons.data.Notification;
+import com.ihs.commons.utils.DataBundle;
 import com.norsalix.game.colorfy.dialog.RewardVideoDialog;
 import com.norsalix.game.colorfy.activities.MainActivity;
 import com.norsalix.game.colorfy.activities.activitytools.StartActivity;
 import com.norsalix.game.colorfy.activities.activitytools.StartActivity.ShowDrawingActivitySource;
 import com.norsalix.game.colorfy.activities.view.ScaledImageView;
 import com.norsalix.game.colorfy.core.PaintingPicture;
-import com.norsalix.game.colorfy.model.ColorPreview;
+import com.norsalix.game.colorfy.core.PreviewState;
 import com.norsalix.game.colorfy.core.picture.impl.ArtworkImpl;
 import com.norsalix.game.colorfy.framework.ads.EventLogger;
 import com.norsalix.game.colorfy.framework.autopilot.AutopilotHelper;
@@ -36,7 +36,7 @@ public class ItemBase {
 
   private Context mContext;
   private View mItemView;
-  private ImageView ivPicture;
+  private ScaledImageView ivPicture;
   private ImageView ivBadge;
   private ImageView ivNewTag;
   private ImageView ivRedDot;
@@ -83,7 +83,7 @@ public class ItemBase {
     // everything except pictures being painted.
     switch (FeatureConfig.getColorMode()) {
       case BUTTON_PRESS_SHOW_COLOR_PICTURE:
-        if (ColorPreview.isShowingColor()) {
+        if (PreviewState.isChanged()) {
           return PictureDisplayStatus.COLOR_PICTURE;
         }
         return getDefaultDisplayStatus();
@@ -162,7 +162,7 @@ public class ItemBase {
       NotificationCenter.addObserver("preview_color_changed",
           new NotificationObserver() {
             @Override
-            public void onReceive(String name, Notification notification) {
+            public void onReceive(String name, DataBundle notification) {
               if (isActivityNotDestroyed()) {
                 updateItemPicture();
               }

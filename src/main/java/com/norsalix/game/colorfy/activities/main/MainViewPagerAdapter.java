@@ -2,7 +2,7 @@ package com.norsalix.game.colorfy.activities.main;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.norsalix.game.colorfy.activities.MyArtsFragment;
 import com.norsalix.game.colorfy.activities.autorefreshmain.AutoRefreshMainFragment;
@@ -12,7 +12,7 @@ import com.norsalix.game.colorfy.framework.autopilot.FeatureConfig;
 
 import java.util.LinkedHashMap;
 
-public class MainViewPagerAdapter extends m {
+public class MainViewPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Each page's position in the pager. getItem compares the position against these values.

@@ -101,14 +101,14 @@ public class RefreshMainFragment extends Fragment {
         privacyPolicyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = com.ihs.commons.config.a_2.a("https://legal-pages.example/", new String[]{"Application", "MAGIC_ARTS", "PrivacyPolicyURL"});
+                String url = com.ihs.commons.config.ConfigManager.getString("https://legal-pages.example/", new String[]{"Application", "MAGIC_ARTS", "PrivacyPolicyURL"});
                 CommonUtils.openUrl(getContext(), url);
             }
         });
         termsOfServiceBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = com.ihs.commons.config.a_2.a("https://legal-pages.example/terms-of-service.html", new String[]{"Application", "MAGIC_ARTS", "TermsOfServiceURL"});
+                String url = com.ihs.commons.config.ConfigManager.getString("https://legal-pages.example/terms-of-service.html", new String[]{"Application", "MAGIC_ARTS", "TermsOfServiceURL"});
                 CommonUtils.openUrl(getContext(), url);
             }
         });

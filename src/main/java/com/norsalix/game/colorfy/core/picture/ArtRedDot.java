@@ -40,12 +40,12 @@ public class ArtRedDot {
     }
 
     public static void refresh() {
-        PictureDao.getInstance().reload();
+        PictureDao.getInstance().clearRedDot();
     }
 
     public static void markAllAsRead() {
         for (PaintingPicture picture : PictureCatalog.getCatalog().getAllPictures()) {
-            picture.setNew(false);
+            picture.setShownRedDot(false);
         }
     }
 
@@ -57,11 +57,11 @@ public class ArtRedDot {
     }
 
     private static void loadCount() {
-        referenceCount = PictureDao.getInstance().getRedDotPictures().size();
+        referenceCount = PictureDao.getInstance().getRedDotIds().size();
     }
 
     private static void notifyChanged() {
-        NotificationCenter.post("my_art_red_dot_changed");
+        NotificationCenter.sendNotification("my_art_red_dot_changed");
     }
 
 }

@@ -2,7 +2,7 @@ package com.norsalix.game.colorfy.framework.ads;
 
 import android.app.Activity;
 
-import com.ihs.commons.e.e;
+import com.ihs.commons.log.ReportLogger;
 import com.norsalix.game.colorfy.framework.autopilot.AutopilotHelper;
 
 import java.util.HashMap;
@@ -119,7 +119,7 @@ public class AdManager {
                 rewarded = true;
                 Map<String, String> paras = new HashMap<>();
                 paras.put("reward", source);
-                com.ihs.app.a.a_2.a("CGReward", paras);
+                com.ihs.app.analytics.AnalyticsTracker.logEvent("CGReward", paras);
             }
 
             @Override
@@ -183,17 +183,17 @@ public class AdManager {
         Map<String, String> paras = new HashMap<>();
 
         paras.put("call", call);
-        com.ihs.app.a.a_2.a("CGInterstitial", paras);
+        com.ihs.app.analytics.AnalyticsTracker.logEvent("CGInterstitial", paras);
 
         // Both intervals are seconds read per placement and call, defaulting to 60 and 3. Example:
         // an interstitial closed 45 s ago gives 45 > 60 false, so the callback gets false.
-        float interstitialInterval = com.ihs.commons.config.a_2.a(60, "Application", "AdsConfig", placement, call, "Interstitial_Interval_Second");
-        float rewardInterval = com.ihs.commons.config.a_2.a(3, "Application", "AdsConfig", placement, call, "Reward_Interval_Second");
+        float interstitialInterval = com.ihs.commons.config.ConfigManager.getInt(60, "Application", "AdsConfig", placement, call, "Interstitial_Interval_Second");
+        float rewardInterval = com.ihs.commons.config.ConfigManager.getInt(3, "Application", "AdsConfig", placement, call, "Reward_Interval_Second");
         if ((System.currentTimeMillis() - lastInterstitialTime) / 1000.0 > interstitialInterval &&
                 (System.currentTimeMillis() - lastRewardTime) / 1000.0 > rewardInterval) {
             Map<String, String> paras2 = new HashMap<>();
             paras2.put("willShow", call);
-            com.ihs.app.a.a_2.a("CGInterstitial", paras2);
+            com.ihs.app.analytics.AnalyticsTracker.logEvent("CGInterstitial", paras2);
             AutopilotHelper.logAppEvent("ad_fullscreen_will_show");
             // The placement actually used may differ from the one passed in; the intervals above
             // still come from the original.
@@ -208,7 +208,7 @@ public class AdManager {
                 ad.j();
                 Map<String, String> paras3 = new HashMap<>();
                 paras3.put("didShow", call);
-                com.ihs.app.a.a_2.a("CGInterstitial", paras3);
+                com.ihs.app.analytics.AnalyticsTracker.logEvent("CGInterstitial", paras3);
             } else {
                 callback.onInterstitialResult(false);
             }
@@ -227,9 +227,9 @@ public class AdManager {
                 public void onRewardResult(boolean needShow, boolean shown) {
                 }
             };
-            // When e.b() is true, a null callback fails fast with AssertionError; otherwise the
+            // When ReportLogger.isEnabled() is true, a null callback fails fast with AssertionError; otherwise the
             // no-op stands in.
-            if (e.b()) {
+            if (ReportLogger.isEnabled()) {
                 throw new AssertionError("Reward listener can't be null");
             }
         }
@@ -239,7 +239,7 @@ public class AdManager {
         }
         Map<String, String> paras = new HashMap<>();
         paras.put("willShow", call);
-        com.ihs.app.a.a_2.a("CGReward", paras);
+        com.ihs.app.analytics.AnalyticsTracker.logEvent("CGReward", paras);
 
         List<m> ads = net.vallara.ads.c.b.a(placement, 1);
         if (ads != null && ads.size() != 0) {
@@ -248,7 +248,7 @@ public class AdManager {
             ad.l();
             Map<String, String> paras3 = new HashMap<>();
             paras3.put("didShow", call);
-            com.ihs.app.a.a_2.a("CGReward", paras3);
+            com.ihs.app.analytics.AnalyticsTracker.logEvent("CGReward", paras3);
         } else {
             callback.onRewardResult(false, false);
         }
@@ -269,14 +269,14 @@ public class AdManager {
         if (rewardAd != null)
             return;
         if (callback == null) {
-            if (e.b()) {
+            if (ReportLogger.isEnabled()) {
                 throw new AssertionError("Reward listener can't be null");
             }
         }
 
         Map<String, String> paras = new HashMap<>();
         paras.put("willShow", callName);
-        com.ihs.app.a.a_2.a("CGReward", paras);
+        com.ihs.app.analytics.AnalyticsTracker.logEvent("CGReward", paras);
 
         rewardAd = net.vallara.ads.c.b.a(placementId);
         rewardAd.a(waitSec);
@@ -293,7 +293,7 @@ public class AdManager {
                     ad.l();
                     Map<String, String> paras = new HashMap<>();
                     paras.put("didShow", callName);
-                    com.ihs.app.a.a_2.a("CGReward", paras);
+                    com.ihs.app.analytics.AnalyticsTracker.logEvent("CGReward", paras);
 
                     ad.a(createRewardListener(callback, ad, callName));
                 }

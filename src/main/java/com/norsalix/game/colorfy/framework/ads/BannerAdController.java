@@ -30,7 +30,7 @@ public class BannerAdController {
 
     public BannerAdController(String placement, FrameLayout container) {
         this.container = container;
-        this.expressAdView = new c_2(com.ihs.app.framework.b.a(), placement);
+        this.expressAdView = new c_2(com.ihs.app.framework.AppFramework.getContext(), placement);
         expressAdView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         expressAdView.setAutoSwitchAd(3);
         expressAdView.setBackgroundColor(Color.TRANSPARENT);
@@ -38,9 +38,9 @@ public class BannerAdController {
         // Maps the custom layout's views to the banner slots; every id must exist in
         // acb_express_ad_custom_layout_1.
         ContainerView.a_2 customLayout = new ContainerView.a_2(R.layout.acb_express_ad_custom_layout_1)
-                .a(com.facebook.ads.R.id.title)
+                .a(R.id.title)
                 .b(R.id.action)
-                .d(com.facebook.ads.R.id.icon)
+                .d(R.id.icon)
                 .f(R.id.content)
                 .c(R.id.choice);
         expressAdView.setCustomLayout(customLayout);
@@ -50,7 +50,7 @@ public class BannerAdController {
             public void a(c_2 expressAdView) {
                 Map<String, String> paras2 = new HashMap<>();
                 paras2.put("banner", "onAdShown");
-                com.ihs.app.a.a_2.a("CG_AD_Banner", paras2);
+                com.ihs.app.analytics.AnalyticsTracker.logEvent("CG_AD_Banner", paras2);
                 AutopilotHelper.logAppEvent("ad_banner_impression");
             }
 
@@ -92,9 +92,9 @@ public class BannerAdController {
     public void startListening(BannerShownListener listener) {
         this.shownListener = listener;
         if (sessionStartListener == null) {
-            sessionStartListener = new com.ihs.commons.d.c() {
+            sessionStartListener = new com.ihs.commons.notification.NotificationObserver() {
                 @Override
-                public void a(String s, com.ihs.commons.e.b notification) {
+                public void onReceive(String s, com.ihs.commons.utils.DataBundle notification) {
                     // Retry loading the banner on a new session if none is ready yet
                     if (!expressAdView.a()) {
                         attachBannerListener();
@@ -103,7 +103,7 @@ public class BannerAdController {
             };
         }
         // Each new session retries loading while no ad is ready.
-        com.ihs.commons.d.a_2.a("hs.app.session.SESSION_START", sessionStartListener);
+        com.ihs.commons.notification.NotificationCenter.addObserver("hs.app.session.SESSION_START", sessionStartListener);
         attachBannerListener();
     }
 
@@ -121,14 +121,14 @@ public class BannerAdController {
         return false;
     }
 
-    private com.ihs.commons.d.c sessionStartListener;
+    private com.ihs.commons.notification.NotificationObserver sessionStartListener;
 
     /**
      * Unregisters the session listener only if startListening ran; the field itself is kept.
      */
     public void destroy() {
         if(sessionStartListener != null) {
-            com.ihs.commons.d.a_2.b("hs.app.session.SESSION_START", sessionStartListener);
+            com.ihs.commons.notification.NotificationCenter.removeObserver("hs.app.session.SESSION_START", sessionStartListener);
         }
         expressAdView.b();
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ihs.commons.e.d;
-import com.ihs.commons.e.e;
+import com.ihs.commons.log.ReportLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -50,19 +50,27 @@ public class EventLogger {
         logEventObject(eventName, jsonObject);
     }
 
-    private static com.ihs.commons.d.c sessionStartListener = new com.ihs.commons.d.c() {
+    private static com.ihs.commons.notification.NotificationObserver sessionStartListener = new com.ihs.commons.notification.NotificationObserver() {
         @Override
-        public void a(String s, com.ihs.commons.e.b notification) {
+        public void onReceive(String s, com.ihs.commons.utils.DataBundle notification) {
             EventLogger.logEventObject("session_start", new JSONObject());
         }
     };
 
-    private static com.ihs.commons.d.c sessionEndListener = new com.ihs.commons.d.c() {
+    private static com.ihs.commons.notification.NotificationObserver sessionEndListener = new com.ihs.commons.notification.NotificationObserver() {
         @Override
-        public void a(String s, com.ihs.commons.e.b notification) {
+        public void onReceive(String s, com.ihs.commons.utils.DataBundle notification) {
             EventLogger.logEventObject("session_end", new JSONObject());
         }
     };
+
+    /**
+     * Registers the two session observers above; the Application calls it once at start.
+     */
+    public static void addSessionObservers() {
+        com.ihs.commons.notification.NotificationCenter.addObserver("hs.app.session.SESSION_START", sessionStartListener);
+        com.ihs.commons.notification.NotificationCenter.addObserver("hs.app.session.SESSION_END", sessionEndListener);
+    }
 
     /**
      * The body must match exactly, trailing newline included; any other text counts as an error,
@@ -96,7 +104,7 @@ public class EventLogger {
         JSONArray jsonArray = new JSONArray();
         try {
             postDataObject.put("action", eventName);
-            postDataObject.put("uid", com.ihs.app.framework.b.b());
+            postDataObject.put("uid", com.ihs.app.framework.AppFramework.getUserId());
             postDataObject.put("log_time", formatUtcTime(new Date()));
             jsonArray.put(postDataObject);
 
@@ -108,10 +116,10 @@ public class EventLogger {
 
         // The URL and both signing values come from config; the literals apply only when an entry
         // is missing.
-        String es_url = com.ihs.commons.config.a_2.a("https://dev-service.example/pixel/upload/log", "Application", "ES_URL");
+        String es_url = com.ihs.commons.config.ConfigManager.getString("https://dev-service.example/pixel/upload/log", "Application", "ES_URL");
 
-        String sigKey = com.ihs.commons.config.a_2.a("YOUR_ES_SIG_HASH_KEY", "Application", "ESSigHashKey");
-        String sigHashKey = com.ihs.commons.config.a_2.a("1", "Application", "ESSigKey");
+        String sigKey = com.ihs.commons.config.ConfigManager.getString("YOUR_ES_SIG_HASH_KEY", "Application", "ESSigHashKey");
+        String sigHashKey = com.ihs.commons.config.ConfigManager.getString("1", "Application", "ESSigKey");
 
         final JSONObject logged = postDataObject;
         com.ihs.commons.a.c httpClient = new com.ihs.commons.a.c(es_url, com.ihs.commons.a.a.b.d.POST, body);
@@ -121,13 +129,13 @@ public class EventLogger {
             public void a(com.ihs.commons.a.a_2 response) {
                 // Only the body text is compared; the response code is logged only on a mismatch.
                 if (response.f().equals(EventLogger.getExpectedResponse())) {
-                    if (com.ihs.app.framework.b.b_3)
+                    if (com.ihs.app.framework.AppFramework.isDebug)
                         Log.d("CGLog", "\n******************** \n eventName : " + eventName + "\n" + logged.toString() + "\n**********************");
                 } else {
                     Map<String, String> map = new HashMap<>();
                     map.put("eventName", eventName);
-                    com.ihs.app.a.a_2.a("ES_log_error", map);
-                    if (com.ihs.app.framework.b.b_3)
+                    com.ihs.app.analytics.AnalyticsTracker.logEvent("ES_log_error", map);
+                    if (com.ihs.app.framework.AppFramework.isDebug)
                         Log.d("CGLog", "event error  getResponseCode : " + response.d() + " body message : " + response.f());
                 }
             }
@@ -135,7 +143,7 @@ public class EventLogger {
             @Override
             public void a(com.ihs.commons.a.a_2 response, d error) {
                 // Connection failures are reported once and not retried.
-                e.a("ES connection failed", eventName);
+                ReportLogger.log("ES connection failed", eventName);
             }
         });
         httpClient.b();
@@ -143,7 +151,7 @@ public class EventLogger {
 
     public static boolean isEnabled() {
         // Defaults to off when the config entry is missing.
-        return com.ihs.commons.config.a_2.a(false, "Application", "FeatureSwitch", "ESEnable");
+        return com.ihs.commons.config.ConfigManager.getBoolean(false, "Application", "FeatureSwitch", "ESEnable");
     }
 
 }

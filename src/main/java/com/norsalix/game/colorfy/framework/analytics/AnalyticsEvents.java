@@ -2,7 +2,7 @@ package com.norsalix.game.colorfy.framework.analytics;
 
 import android.text.TextUtils;
 
-import com.ihs.app.a.a_2;
+import com.ihs.app.analytics.AnalyticsTracker;
 import com.norsalix.game.colorfy.activities.activitytools.StartActivity;
 import com.norsalix.game.colorfy.FeatureSwitches;
 import com.norsalix.game.colorfy.core.PaintingPicture;
@@ -85,7 +85,7 @@ public class AnalyticsEvents {
         eventArgs.put("user_type", CommonUtils.getUpgradeState());
         eventArgs.put("pic_classification", getPictureType(picture));
         eventArgs.put("is_rate", isRate ? "true" : "false");
-        a_2.a("picture_share_page_show", eventArgs);
+        AnalyticsTracker.logEvent("picture_share_page_show", eventArgs);
     }
 
     public static void logPictureEnter(PaintingPicture pictureConfig, StartActivity.ShowDrawingActivitySource source) {
@@ -106,7 +106,7 @@ public class AnalyticsEvents {
             eventArgs.put("PictureName", pictureConfig.getId());
             eventArgs.put("source", source.getSourceString());
             eventArgs.put("is_reward", isRewardStr);
-            a_2.a("enter_" + milestone, eventArgs);
+            AnalyticsTracker.logEvent("enter_" + milestone, eventArgs);
         }
 
         // Seven entries, the most that logEventSplittingLargeMaps sends as one event. An eighth
@@ -158,11 +158,11 @@ public class AnalyticsEvents {
         if (FeatureConfig.isGrayPictureForced() && InstallDays.getDaysSinceInstall() == 0) {
             Map<String, String> click_event = new HashMap<>();
             //add another event for new ui click_1 event.
-            int todayClick = SharedPrefs.getInt("new_ui_first_day_click_count", 0) + 1;
+            int todayClick = SharedPrefs.getInt2("new_ui_first_day_click_count", 0) + 1;
             SharedPrefs.putInt("new_ui_first_day_click_count", todayClick);
             click_event.put("today_click", "" + todayClick);
             click_event.put("picture_name", picture.getId());
-            a_2.a("picture_click_1_new_ui", click_event);
+            AnalyticsTracker.logEvent("picture_click_1_new_ui", click_event);
         }
     }
 
@@ -201,12 +201,12 @@ public class AnalyticsEvents {
     }
 
     private static String getCompletePercentage(PaintingPicture pictureConfig) {
-        // The integer percentage is truncated: 7 filled of 9 colors gives 77.7, which is bucketed
-        // as 77. A zero colorCount gives NaN for 0/0, which casts to 0, or Infinity otherwise,
+        // The integer percentage is truncated: 7 filled of 9 regions gives 77.7, which is bucketed
+        // as 77. A zero regionCount gives NaN for 0/0, which casts to 0, or Infinity otherwise,
         // which casts to Integer.MAX_VALUE.
-        int filledCount = pictureConfig.getPictureConfig().getFilledCount();
-        int colorCount = pictureConfig.getPictureConfig().getColorCount();
-        return CommonUtils.formatRange((int) ((filledCount * 1.0) / (colorCount * 1.0) * 100), new int[]{0, 10, 20, 30, 40, 50, 60, 60, 80, 90, 100});
+        int filledCount = pictureConfig.getPictureConfig().getFinishedRegionCount();
+        int regionCount = pictureConfig.getPictureConfig().getRegionCount();
+        return CommonUtils.formatRange((int) ((filledCount * 1.0) / (regionCount * 1.0) * 100), new int[]{0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100});
     }
 
     public static void logFirstFastFillSequence() {
@@ -253,8 +253,8 @@ public class AnalyticsEvents {
         if (!TextUtils.isEmpty(milestone)) {
             // A copy is passed because eventArgs gains six more entries below for
             // picture_complete.
-            a_2.a("complete_" + milestone, new HashMap<>(eventArgs));
-            a_2.a("complete_tool_extra_" + milestone, eventComplete);
+            AnalyticsTracker.logEvent("complete_" + milestone, new HashMap<>(eventArgs));
+            AnalyticsTracker.logEvent("complete_tool_extra_" + milestone, eventComplete);
             // Only for milestone "1" with the gray-picture switch on. This map has seven entries,
             // so it goes out as a single event.
             if (milestone.equals("1") && FeatureConfig.isGrayPictureForced()) {
@@ -316,7 +316,7 @@ public class AnalyticsEvents {
             // Worked sizes: 7 entries make one event. 8 make eventName with 7 and eventName_1 with
             // 1. 14 make eventName and eventName_1 with 7 each and nothing more.
             if (firstEventParams.size() <= 7) {
-                a_2.a(eventName, firstEventParams);
+                AnalyticsTracker.logEvent(eventName, firstEventParams);
             } else {
                 int j = 0;
                 int i = 0;
@@ -329,9 +329,9 @@ public class AnalyticsEvents {
                     j++;
                     if (j >= 7) {
                         if (i == 0) {
-                            a_2.a(eventName, nextEventParams);
+                            AnalyticsTracker.logEvent(eventName, nextEventParams);
                         } else {
-                            a_2.a(eventName + "_" + i, nextEventParams);
+                            AnalyticsTracker.logEvent(eventName + "_" + i, nextEventParams);
                         }
                         // The first chunk keeps the bare name; the second gets suffix _1, the
                         // third _2, and so on.
@@ -343,7 +343,7 @@ public class AnalyticsEvents {
                 // Sends the leftover entries, fewer than 7. This is skipped when the size was an
                 // exact multiple of 7.
                 if (nextEventParams.size() != 0) {
-                    a_2.a(i == 0 ? eventName : (eventName + "_" + i), nextEventParams);
+                    AnalyticsTracker.logEvent(i == 0 ? eventName : (eventName + "_" + i), nextEventParams);
                 }
             }
         }
@@ -387,7 +387,7 @@ public class AnalyticsEvents {
         mapBegin.put("source", source.getSourceString());
         mapBegin.put("user_type", CommonUtils.getUpgradeState());
         mapBegin.put("pic_classification", getPictureType(picture));
-        a_2.a("picture_begin", mapBegin);
+        AnalyticsTracker.logEvent("picture_begin", mapBegin);
     }
 
     public static void incrementEraserUseNumber(String chooseLanguage) {
@@ -410,7 +410,7 @@ public class AnalyticsEvents {
         clickEventArgs.put("user_type", CommonUtils.getUpgradeState());
         clickEventArgs.put("pic_classification", getPictureType(pic));
         clickEventArgs.put("is_today_new", pic.isUnlocked() ? "today_new_picture" : "old_picture");
-        a_2.a("picture_click", clickEventArgs);
+        AnalyticsTracker.logEvent("picture_click", clickEventArgs);
         AutopilotHelper.logAppEvent("picture_click");
     }
 
@@ -440,7 +440,7 @@ public class AnalyticsEvents {
         String milestone = PictureProgressStore.getInstance().getMilestoneLabel(installDays);
 
         if (!TextUtils.isEmpty(milestone)) {
-            a_2.a("abandon_" + milestone, eventArgs);
+            AnalyticsTracker.logEvent("abandon_" + milestone, eventArgs);
         }
 
         String userType = CommonUtils.getUpgradeState();
@@ -512,7 +512,7 @@ public class AnalyticsEvents {
         }
         Map<String, String> eventArgs = new HashMap<>();
         eventArgs.put("step", label);
-        a_2.a("sandbox_loss_of_new_users", eventArgs);
+        AnalyticsTracker.logEvent("sandbox_loss_of_new_users", eventArgs);
         SharedPrefs.putBooleanInFile("SandBox_Autopolit", "sandbox_loss_of_new_users" + label, true);
     }
 }

@@ -1,6 +1,6 @@
 package com.norsalix.game.colorfy.framework.analytics;
 
-import com.ihs.app.framework.a_2;
+import com.ihs.app.framework.AppFramework;
 import com.norsalix.game.colorfy.framework.utils.CommonUtils;
 
 public class InstallDays {
@@ -13,6 +13,6 @@ public class InstallDays {
     }
 
     public static long getInstallTime() {
-        return a_2.c();
+        return AppFramework.getInstallTime();
     }
 }

@@ -3,7 +3,7 @@ package com.norsalix.game.colorfy.framework.autopilot;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ihs.commons.e.e;
+import com.ihs.commons.log.ReportLogger;
 
 import net.vallara.autopilot.b_2;
 
@@ -52,7 +52,7 @@ public class AutopilotHelper {
      * lost when the process ends.
      */
     private AutopilotHelper(){
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         prefs = context.getSharedPreferences("ap_cache", Context.MODE_PRIVATE);
 
     }
@@ -61,13 +61,13 @@ public class AutopilotHelper {
 
     public static void logAppEvent(String event) {
         b_2.a(event);
-        e.a("AutopilotHelper -- logAppEvent -- " + event);
+        ReportLogger.log("AutopilotHelper -- logAppEvent -- " + event);
 
     }
 
     public static void logAppEvent(String param1, double param2) {
         b_2.a(param1, param2);
-        e.a("AutopilotHelper -- logAppEvent -- " + param1);
+        ReportLogger.log("AutopilotHelper -- logAppEvent -- " + param1);
 
     }
 
@@ -146,11 +146,11 @@ public class AutopilotHelper {
         String result;
         if (isCached(topicId, param, policy)){
             result = cache.getString(topicId + ":" + param, defaultVal);
-            e.a("AutopilotHelper -- getConfig --  from cached " + topicId + " -- " + param + " : " + result);
+            ReportLogger.log("AutopilotHelper -- getConfig --  from cached " + topicId + " -- " + param + " : " + result);
 
         }else{
             result = net.vallara.autopilot.a_2.a(topicId, param, defaultVal);
-            e.a("AutopilotHelper -- getConfig --  from sdk " + topicId + " -- " + param + " : " + result);
+            ReportLogger.log("AutopilotHelper -- getConfig --  from sdk " + topicId + " -- " + param + " : " + result);
 
             if (!policy.equals(CachePolicy.OneTime)){
                 cache.put(topicId + ":" + param, result);
@@ -172,10 +172,10 @@ public class AutopilotHelper {
         // The event is sent unless the policy is LifeTime and isFetchValid returns false.
         if (!policy.equals(CachePolicy.LifeTime) || isFetchValid()){
             b_2.a(param1, param2, value);
-            e.a("AutopilotHelper -- logEvent -- " + param1 + " -- " + param2);
+            ReportLogger.log("AutopilotHelper -- logEvent -- " + param1 + " -- " + param2);
 
         }else{
-            e.a("AutopilotHelper -- logEvent skipped due to fetch time out-- " + param1 + " -- " + param2);
+            ReportLogger.log("AutopilotHelper -- logEvent skipped due to fetch time out-- " + param1 + " -- " + param2);
 
         }
 
@@ -184,10 +184,10 @@ public class AutopilotHelper {
     public  void logEvent(String param1, String param2, CachePolicy policy) {
         if (!policy.equals(CachePolicy.LifeTime) || isFetchValid()){
             b_2.a(param1, param2);
-            e.a("AutopilotHelper -- logEvent -- " + param1 + " -- " + param2);
+            ReportLogger.log("AutopilotHelper -- logEvent -- " + param1 + " -- " + param2);
 
         }else{
-            e.a("AutopilotHelper -- logEvent skipped due to fetch time out-- " + param1 + " -- " + param2);
+            ReportLogger.log("AutopilotHelper -- logEvent skipped due to fetch time out-- " + param1 + " -- " + param2);
 
         }
 

@@ -3,7 +3,7 @@ package com.norsalix.game.colorfy.framework.download;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.ihs.commons.e.e;
+import com.ihs.commons.log.ReportLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,12 +133,12 @@ public class DownloadPool
      */
     public void start2()
     {
-        e.a(tag, "start download");
+        ReportLogger.log(tag, "start download");
         if ((allTasks == null) || allTasks.isEmpty())
         {
             if (callback != null)
             {
-                e.a(tag, "No download tasks.");
+                ReportLogger.log(tag, "No download tasks.");
                 callback.onComplete(true);
             }
             return;

@@ -2,7 +2,7 @@ package com.norsalix.game.colorfy.framework.download;
 
 import android.text.TextUtils;
 
-import com.ihs.commons.e.e;
+import com.ihs.commons.log.ReportLogger;
 import com.norsalix.game.colorfy.framework.utils.SharedPrefs;
 
 import net.vallara.common.utils.f;
@@ -76,11 +76,11 @@ public class FileDownloader implements net.vallara.common.b.a_2.b
         {
             if (respCode != 304) // 304 means "not modified"
             {
-                e.a(tag, "onConnectionFinished -> " + respCode + " $$ " + httpConn.c());
+                ReportLogger.log(tag, "onConnectionFinished -> " + respCode + " $$ " + httpConn.c());
                 if (com.ihs.b.a.a_2.a(getPath(), httpConn.i()))
                 {
                     // Save success
-                    e.a(tag, "Success to save file");
+                    ReportLogger.log(tag, "Success to save file");
 
                     CacheHeaders headers = new CacheHeaders();
                     // The response Date, not Last-Modified, becomes the next If-Modified-Since
@@ -125,7 +125,7 @@ public class FileDownloader implements net.vallara.common.b.a_2.b
     @Override
     public void a(net.vallara.common.b.a_2 httpConn, f error)
     {
-        e.a(tag, "onConnectionFailed -> " + error.toString() + " $$ " + httpConn.c());
+        ReportLogger.log(tag, "onConnectionFailed -> " + error.toString() + " $$ " + httpConn.c());
         if (listener == null)
         {
             return;
@@ -136,7 +136,7 @@ public class FileDownloader implements net.vallara.common.b.a_2.b
 
     public void startSync()
     {
-        e.a(tag, "start sync " + request.c() + " ** " + Thread.currentThread().getName());
+        ReportLogger.log(tag, "start sync " + request.c() + " ** " + Thread.currentThread().getName());
         // An empty URL is reported as failure 404 without any request, and nothing happens when no
         // listener is set.
         if (TextUtils.isEmpty(request.c()))
@@ -156,7 +156,7 @@ public class FileDownloader implements net.vallara.common.b.a_2.b
 
     public void startAsync()
     {
-        e.a(tag, "start async " + request.c() + " ** " + Thread.currentThread().getName());
+        ReportLogger.log(tag, "start async " + request.c() + " ** " + Thread.currentThread().getName());
         if (TextUtils.isEmpty(request.c()))
         {
             if (listener == null)

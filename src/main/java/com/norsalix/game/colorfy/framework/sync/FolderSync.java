@@ -3,7 +3,7 @@ package com.norsalix.game.colorfy.framework.sync;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.ihs.commons.e.e;
+import com.ihs.commons.log.ReportLogger;
 import com.norsalix.game.colorfy.framework.download.DownloadPool;
 import com.norsalix.game.colorfy.framework.download.FileDownloader;
 import com.norsalix.game.colorfy.framework.utils.FileUtils;
@@ -40,7 +40,7 @@ public class FolderSync {
      * Remote files are downloaded into a subdirectory here first. They reach the destination only
      * after every download has succeeded.
      */
-    private static final String tempDir = com.ihs.app.framework.b.a().getCacheDir() + "/temp/";
+    private static final String tempDir = com.ihs.app.framework.AppFramework.getContext().getCacheDir() + "/temp/";
 
     private final String logTag = "CGFile";
 
@@ -67,7 +67,7 @@ public class FolderSync {
     private boolean cancelled = false;
 
     static {
-        syncInterval = com.ihs.commons.config.a_2.a(0, new String[]{"Application", "Description", "Folder_Sync_Interval"});
+        syncInterval = com.ihs.commons.config.ConfigManager.getInt(0, new String[]{"Application", "Description", "Folder_Sync_Interval"});
     }
 
     public FolderSync() {
@@ -95,7 +95,7 @@ public class FolderSync {
                 break;
 
             case Assets:
-                content = FileUtils.readAssetAsString(com.ihs.app.framework.b.a(), path);
+                content = FileUtils.readAssetAsString(com.ihs.app.framework.AppFramework.getContext(), path);
                 break;
 
             default:
@@ -164,7 +164,7 @@ public class FolderSync {
             return;
         }
 
-        e.a(logTag, "start copy files");
+        ReportLogger.log(logTag, "start copy files");
 
         boolean result = true;
 
@@ -178,7 +178,7 @@ public class FolderSync {
                     // not copied but are still logged with false.
                     result = result && copyFile(srcFile, destFile, sourceType);
 
-                    e.a(logTag, "copy file : " + srcFile + " to " + destFile + " ==> " + result);
+                    ReportLogger.log(logTag, "copy file : " + srcFile + " to " + destFile + " ==> " + result);
                 }
 
                 // index.json is copied last, so the local index advances only once every file is
@@ -207,7 +207,7 @@ public class FolderSync {
 
                     result = result && copyFile(srcFile, destFile, sourceType);
 
-                    e.a(logTag, "copy file : " + srcFile + " to " + destFile + " ==> " + result);
+                    ReportLogger.log(logTag, "copy file : " + srcFile + " to " + destFile + " ==> " + result);
                 }
 
                 if (result) {
@@ -222,7 +222,7 @@ public class FolderSync {
                 break;
         }
 
-        e.a(logTag, "copyResult : " + result);
+        ReportLogger.log(logTag, "copyResult : " + result);
     }
 
     /**
@@ -302,7 +302,7 @@ public class FolderSync {
 
             @Override
             public void onFinished(final boolean hasModified) {
-                e.a(logTag, "Is index has modified : " + hasModified);
+                ReportLogger.log(logTag, "Is index has modified : " + hasModified);
 
                 // When the server index changed, earlier temp files other than index.json are
                 // removed. Otherwise the existence check below would keep outdated copies.
@@ -325,7 +325,7 @@ public class FolderSync {
                         // Entries that would resolve outside the temp directory or the destination
                         // are dropped before anything is downloaded.
                         if (!isInsideDir(tempSubDir, name) || !isInsideDir(destLocalPath, name)) {
-                            e.a(logTag, "skip file : " + name);
+                            ReportLogger.log(logTag, "skip file : " + name);
                             iterator.remove();
                         }
                     }
@@ -352,7 +352,7 @@ public class FolderSync {
                     fileDownloader.setCallback(new DownloadPool.PoolCallback() {
                         @Override
                         public void onComplete(boolean allSucceed) {
-                            e.a(logTag, "all download result : " + String.valueOf(allSucceed));
+                            ReportLogger.log(logTag, "all download result : " + String.valueOf(allSucceed));
 
                             if (allSucceed) {
                                 copyFiles(changedFiles, tempSubDir, destLocalPath, SourceType.Remote);
@@ -361,9 +361,9 @@ public class FolderSync {
                             }
                         }
                     });
-                    fileDownloader.start();
+                    fileDownloader.start2();
                 } else {
-                    e.a(logTag, "No files need to update.");
+                    ReportLogger.log(logTag, "No files need to update.");
 
                     // Nothing changed, so the sync time is not updated and the next call is still
                     // due.
@@ -429,7 +429,7 @@ public class FolderSync {
         // the remote index.json.
         ArrayList<String> changedFiles = findChangedFiles(srcAssetsPath + "index.json", destLocalPath + "index_assets.json", SourceType.Assets);
         if (changedFiles == null || changedFiles.size() == 0) {
-            e.a(logTag, "No files need to update.");
+            ReportLogger.log(logTag, "No files need to update.");
         } else {
             copyFiles(changedFiles, srcAssetsPath, destLocalPath, SourceType.Assets);
         }
@@ -465,13 +465,13 @@ public class FolderSync {
     public void syncFromAssets(String srcAssetsPath, String destLocalPath) {
         // Runs synchronously on the caller's thread and never calls a callback.
         if (TextUtils.isEmpty(srcAssetsPath)) {
-            e.a(logTag, "Error assets path.");
+            ReportLogger.log(logTag, "Error assets path.");
 
             return;
         }
 
         if (TextUtils.isEmpty(destLocalPath)) {
-            destLocalPath = com.ihs.app.framework.b.a().getFilesDir() + getSubDirName(srcAssetsPath);
+            destLocalPath = com.ihs.app.framework.AppFramework.getContext().getFilesDir() + getSubDirName(srcAssetsPath);
         }
 
         syncAssetFiles(srcAssetsPath, destLocalPath);
@@ -490,7 +490,7 @@ public class FolderSync {
         this.callback = callback;
 
         if (!srcRemoteUrl.startsWith("http://") && !srcRemoteUrl.startsWith("https://")) {
-            e.a(logTag, "Error remote url address.");
+            ReportLogger.log(logTag, "Error remote url address.");
 
             notifyCallback(false, null);
 
@@ -500,7 +500,7 @@ public class FolderSync {
         // When not due, success is reported with a null list and no network use.
         if (isSyncDue()) {
             if (TextUtils.isEmpty(destLocalPath)) {
-                destLocalPath = com.ihs.app.framework.b.a().getFilesDir() + getSubDirName(srcRemoteUrl);
+                destLocalPath = com.ihs.app.framework.AppFramework.getContext().getFilesDir() + getSubDirName(srcRemoteUrl);
             }
 
             syncRemote(srcRemoteUrl, destLocalPath);

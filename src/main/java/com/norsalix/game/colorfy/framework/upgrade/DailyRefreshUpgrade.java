@@ -13,10 +13,10 @@ public class DailyRefreshUpgrade extends UpgradeHelper {
      * defaults 108 and 12 and 3 days: 108 + 12 × 3 = 144. A negative day count is clamped to 0.
      */
     private void updateNewPictureCount() {
-        long firstLaunchTime = SharedPrefs.getLong("first_launch_dc_time", 0L);
+        long firstLaunchTime = SharedPrefs.getLong2("first_launch_dc_time", 0L);
         // With no stored first-launch time nothing is written.
         if (firstLaunchTime == 0) {
-            com.ihs.commons.e.e.a("PixelDailyToAutoRefreshUpgrade", "  not has first launch dc time " + firstLaunchTime);
+            com.ihs.commons.log.ReportLogger.log("PixelDailyToAutoRefreshUpgrade", "  not has first launch dc time " + firstLaunchTime);
             return;
         }
 
@@ -25,13 +25,13 @@ public class DailyRefreshUpgrade extends UpgradeHelper {
             betweenTime = 0;
         }
 
-        int needAddCount = com.ihs.commons.config.a_2.a(108, new String[]{"Application", "homepage_optimization"})
+        int needAddCount = com.ihs.commons.config.ConfigManager.getInt(108, new String[]{"Application", "homepage_optimization"})
                 + getUpdatePictureNumber() * betweenTime;
 
         SharedPrefs.putInt("Add_New_Picture_Count_Key", needAddCount);
 
-        if (com.ihs.app.framework.b.b_3) {
-            com.ihs.commons.e.e.a("PixelDailyToAutoRefreshUpgrade",
+        if (com.ihs.app.framework.AppFramework.isDebug) {
+            com.ihs.commons.log.ReportLogger.log("PixelDailyToAutoRefreshUpgrade",
                     " add count " + needAddCount + " day is " + betweenTime);
         }
     }
@@ -54,7 +54,7 @@ public class DailyRefreshUpgrade extends UpgradeHelper {
     }
 
     public int getUpdatePictureNumber() {
-        return com.ihs.commons.config.a_2.a(12, new String[]{"Application", "update_picture_number"});
+        return com.ihs.commons.config.ConfigManager.getInt(12, new String[]{"Application", "update_picture_number"});
     }
 
 }

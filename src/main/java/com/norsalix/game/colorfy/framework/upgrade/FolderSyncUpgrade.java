@@ -17,7 +17,7 @@ public class FolderSyncUpgrade extends UpgradeHelper {
             @Override
             public void run() {
                 // Runs once per app version code, as the pre-step before migrateAll.
-                new FolderSync().syncFromAssets("resource/", PictureFiles.getResourceDirectory());
+                new FolderSync().syncFromAssets("resource/", PictureFiles.getResourceDir());
                 PictureDbMigrator.migrateAll();
             }
         };

@@ -96,7 +96,7 @@ public class PictureInfoUpgrade extends UpgradeHelper {
     }
 
     private void loadFinishedStates() {
-        Map<String, ?> all = com.ihs.app.framework.b.a().getSharedPreferences("mysp", 0).getAll();
+        Map<String, ?> all = com.ihs.app.framework.AppFramework.getContext().getSharedPreferences("mysp", 0).getAll();
         Iterator<? extends Map.Entry<String, ?>> iterator = all.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, ?> next = iterator.next();
@@ -143,14 +143,14 @@ public class PictureInfoUpgrade extends UpgradeHelper {
     private void loadUnlockedIds() {
         // Ids are separated by "@". Each listed id gets unlock true, and its other flags keep
         // their defaults.
-        String[] ids = SharedPrefs.getString("UNLOCKED_IDS", "").split("@");
+        String[] ids = SharedPrefs.getString2("UNLOCKED_IDS", "").split("@");
         for (String artId : ids) {
             setUnlocked(artId, true);
         }
     }
 
     private void loadMyArts() {
-        String myArtsStr = SharedPrefs.getString("MY_ARTS_KEY", "");
+        String myArtsStr = SharedPrefs.getString2("MY_ARTS_KEY", "");
         if (myArtsStr != null && myArtsStr.length() != 0) {
             // The first entry gets the highest index. Example: "a,b,c" gives a=3, b=2, c=1.
             String[] splitArtIds = myArtsStr.split(",");
@@ -182,7 +182,7 @@ public class PictureInfoUpgrade extends UpgradeHelper {
         // Scans the files directly inside each directory under filesDir. A ".png" keeps its name
         // and "x_Sequence.txt" maps to "x.png"; both mark that picture as painting. A failed move
         // is reported to analytics, and the loop continues.
-        File filesDir = com.ihs.app.framework.b.a().getFilesDir();
+        File filesDir = com.ihs.app.framework.AppFramework.getContext().getFilesDir();
         File[] resDirs = filesDir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File file) {
@@ -202,7 +202,7 @@ public class PictureInfoUpgrade extends UpgradeHelper {
                         continue;
                     }
                     setPainting(resultName, true);
-                    String resultPath = PictureFiles.getFilePathInPicturesDir(resultName);
+                    String resultPath = PictureFiles.getPictureFolder(resultName);
                     File resultFile = new File(resultPath);
                     try {
                         FileUtils.moveFileToDirectory(file, resultFile, true);
@@ -210,7 +210,7 @@ public class PictureInfoUpgrade extends UpgradeHelper {
                         e.printStackTrace();
                         Map<String, String> params = new HashMap<>();
                         params.put(AnalyticsEvents.errorEvent, "update_OldSequence_Error" + resultFile.getName());
-                        com.ihs.app.a.a_2.a(AnalyticsEvents.appExceptionEvent, params);
+                        com.ihs.app.analytics.AnalyticsTracker.logEvent(AnalyticsEvents.appExceptionEvent, params);
                     }
                 }
             }
@@ -243,7 +243,7 @@ public class PictureInfoUpgrade extends UpgradeHelper {
         loadFinishedStates();
         loadUnlockedIds();
         loadMyArts();
-        SQLiteDatabase database = PictureDatabase.getInstance().database;
+        SQLiteDatabase database = PictureDatabase.getInstance().writableDatabase;
         database.beginTransaction();
         try {
             saveStatesToDb();

@@ -75,7 +75,7 @@ public abstract class UpgradeHelper {
             try {
                 preRunnable.run();
             } catch (Exception e) {
-                com.ihs.app.a.a_2.a("CGUpgradeException", "error", "pre_" + getName() + "_" + e.getMessage());
+                com.ihs.app.analytics.AnalyticsTracker.logEvent("CGUpgradeException", "error", "pre_" + getName() + "_" + e.getMessage());
             }
         }
         savePreVersion();
@@ -89,7 +89,7 @@ public abstract class UpgradeHelper {
                     try {
                         runnableList.get(i).run();
                     } catch (Exception e) {
-                        com.ihs.app.a.a_2.a("CGUpgradeException", "error", i + "_" + getName()
+                        com.ihs.app.analytics.AnalyticsTracker.logEvent("CGUpgradeException", "error", i + "_" + getName()
                                 + "_" + e.getMessage());
                     }
                     // This stores the index just run, not i + 1. The final count is written only
@@ -106,7 +106,7 @@ public abstract class UpgradeHelper {
             try {
                 runnable.run();
             } catch (Exception e) {
-                com.ihs.app.a.a_2.a("CGUpgradeException", "error", "last_" + getName()
+                com.ihs.app.analytics.AnalyticsTracker.logEvent("CGUpgradeException", "error", "last_" + getName()
                         + "_" + e.getMessage());
             }
         }

@@ -73,7 +73,7 @@ public class UpgradeManager {
                             listener.onFinish();
 
                         }
-                        com.ihs.commons.d.a_2.b("kCGUpgradeFinished");
+                        com.ihs.commons.notification.NotificationCenter.sendNotification("kCGUpgradeFinished");
                     }
                 });
             }

@@ -40,7 +40,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
 
     public AppRequestBuilder<TranscodeType> copyBuilder() {
-        return (AppRequestBuilder<TranscodeType>) super.b();
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
     @Override
@@ -63,16 +63,11 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return loadPath(path);
     }
 
-    @Override
-    public RequestBuilder b() {
-        return copyBuilder();
-    }
-
     /**
      * Returns copyBuilder()'s result, so CloneNotSupportedException cannot arise here.
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public AppRequestBuilder<TranscodeType> clone() {
         return copyBuilder();
     }
 

@@ -43,8 +43,8 @@ public class AppRequestManager extends RequestManager {
 
     // Plain options are wrapped so the stored options are always AppRequestOptions
     @Override
-    protected void a(RequestOptions options) {
-        super.a(
+    protected void setRequestOptions(RequestOptions options) {
+        super.setRequestOptions(
                 options instanceof AppRequestOptions
                         ? (AppRequestOptions) options
                         : new AppRequestOptions().applyOptions(options));
@@ -63,25 +63,17 @@ public class AppRequestManager extends RequestManager {
     }
 
     /**
-     * f() and g() are redirected to the typed methods, so base-class callers also receive
+     * asBitmap() and asDrawable() return the typed builders, so base-class callers also receive
      * AppRequestBuilder instances.
      */
     @Override
-    public RequestBuilder f() {
-        return asBitmap();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public RequestBuilder g() {
-        return asDrawable();
-    }
-
-    public AppRequestBuilder<Bitmap> asBitmap() {
-        return (AppRequestBuilder<Bitmap>) super.f();
-    }
-
     public AppRequestBuilder<Drawable> asDrawable() {
-        return (AppRequestBuilder<Drawable>) super.g();
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
 

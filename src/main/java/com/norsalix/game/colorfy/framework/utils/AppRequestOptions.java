@@ -18,27 +18,27 @@ import com.bumptech.glide.request.RequestOptions;
 public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     public final AppRequestOptions copyOptions() {
-        return (AppRequestOptions) super.a();
+        return (AppRequestOptions) super.autoClone();
     }
 
     public final AppRequestOptions skipAnimation() {
-        return (AppRequestOptions) super.d();
+        return (AppRequestOptions) super.dontAnimate();
     }
 
     public final AppRequestOptions skipTransformation() {
-        return (AppRequestOptions) super.e();
+        return (AppRequestOptions) super.dontTransform();
     }
 
     public final AppRequestOptions centerCropIfLarger() {
-        return (AppRequestOptions) super.f();
+        return (AppRequestOptions) super.centerInside();
     }
 
     public final AppRequestOptions centerCropFill() {
-        return (AppRequestOptions) super.g();
+        return (AppRequestOptions) super.centerCrop();
     }
 
     public final AppRequestOptions fitInside() {
-        return (AppRequestOptions) super.h();
+        return (AppRequestOptions) super.fitCenter();
     }
 
     public final AppRequestOptions setSizeMultiplier(float sizeMultiplier) {
@@ -62,7 +62,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     public final AppRequestOptions setTransformation(Transformation<Bitmap> newTransformation) {
-        return (AppRequestOptions) super.a(newTransformation);
+        return (AppRequestOptions) super.transform(newTransformation);
     }
 
     public final <T> AppRequestOptions setOption(Option<T> option, T value) {
@@ -82,11 +82,11 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     public final AppRequestOptions setUseAnimationPool(boolean useAnimationPool) {
-        return (AppRequestOptions) super.a(useAnimationPool);
+        return (AppRequestOptions) super.useAnimationPool(useAnimationPool);
     }
 
     public final AppRequestOptions setOnlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (AppRequestOptions) super.b(onlyRetrieveFromCache);
+        return (AppRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     /**
@@ -96,7 +96,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
      * and recurse without end.
      */
     @Override
-    public RequestOptions a() {
+    public RequestOptions autoClone() {
         return copyOptions();
     }
 
@@ -135,12 +135,12 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public RequestOptions a(Transformation newTransformation) {
+    public RequestOptions transform(Transformation newTransformation) {
         return setTransformation(newTransformation);
     }
 
     @Override
-    public RequestOptions a(boolean useAnimationPool) {
+    public RequestOptions useAnimationPool(boolean useAnimationPool) {
         return setUseAnimationPool(useAnimationPool);
     }
 
@@ -160,41 +160,41 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public RequestOptions b(boolean onlyRetrieveFromCache) {
+    public RequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
         return setOnlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     /**
-     * Returns a copy from copyOptions() instead of Object.clone(), so CloneNotSupportedException
-     * cannot arise here.
+     * Returns a real copy from RequestOptions.clone(); copyOptions() is autoClone(), which returns
+     * this same instance.
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copyOptions();
+    public AppRequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 
     @Override
-    public RequestOptions d() {
+    public RequestOptions dontAnimate() {
         return skipAnimation();
     }
 
     @Override
-    public RequestOptions e() {
+    public RequestOptions dontTransform() {
         return skipTransformation();
     }
 
     @Override
-    public RequestOptions f() {
+    public RequestOptions centerInside() {
         return centerCropIfLarger();
     }
 
     @Override
-    public RequestOptions g() {
+    public RequestOptions centerCrop() {
         return centerCropFill();
     }
 
     @Override
-    public RequestOptions h() {
+    public RequestOptions fitCenter() {
         return fitInside();
     }
 }

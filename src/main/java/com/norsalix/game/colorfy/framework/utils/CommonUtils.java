@@ -99,7 +99,7 @@ public class CommonUtils {
 
 	//TODO 优化
 	public static String getFormattedString(int id, String key0) {
-		Context context = com.ihs.app.framework.b.a();
+		Context context = com.ihs.app.framework.AppFramework.getContext();
 		Resources resources = context.getResources();
 		String driveFormat = resources.getString(id);
 		return getConfigString(driveFormat, key0);
@@ -144,7 +144,7 @@ public class CommonUtils {
 	public static String getConfigString(String defaultString, String key0) {
 		// The resource text is passed as defaultString, together with the path Application,
 		// Description, key0.
-		String driveFormat = com.ihs.commons.config.a_2.a(defaultString, new String[]{"Application", "Description", key0});
+		String driveFormat = com.ihs.commons.config.ConfigManager.getString(defaultString, new String[]{"Application", "Description", key0});
 		return driveFormat;
 
 	}
@@ -152,7 +152,7 @@ public class CommonUtils {
 
 
 	public static void vibrate2(long t) {
-		Vibrator vibrator = (Vibrator) com.ihs.app.framework.b.a().getSystemService(Context.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator) com.ihs.app.framework.AppFramework.getContext().getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(t);
 	}
 
@@ -195,12 +195,12 @@ public class CommonUtils {
 				context.startActivity(it);
 			}
 		} catch (Exception e) {
-			com.ihs.commons.e.e.d(e.toString());
+			com.ihs.commons.log.ReportLogger.error(e.toString());
 		}
 	}
 
 	public static boolean isTablet() {
-		Configuration configuration = com.ihs.app.framework.b.a().getResources().getConfiguration();
+		Configuration configuration = com.ihs.app.framework.AppFramework.getContext().getResources().getConfiguration();
 		int layout = configuration.screenLayout;
 		// Counts both large and xlarge screens.
 		return (layout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
@@ -222,12 +222,12 @@ public class CommonUtils {
 	}
 
 	public static int getScreenWidth(){
-		DisplayMetrics dm = com.ihs.app.framework.b.a().getResources().getDisplayMetrics();
+		DisplayMetrics dm = com.ihs.app.framework.AppFramework.getContext().getResources().getDisplayMetrics();
 		return dm.widthPixels;
 	}
 
 	public static int getScreenHeight(){
-		DisplayMetrics dm = com.ihs.app.framework.b.a().getResources().getDisplayMetrics();
+		DisplayMetrics dm = com.ihs.app.framework.AppFramework.getContext().getResources().getDisplayMetrics();
 		return dm.heightPixels;
 	}
 
@@ -243,7 +243,7 @@ public class CommonUtils {
 	public static Typeface getAvenirTypeface() {
 		// Created once on first use and reused afterwards.
 		if (null == avenirTypeface) {
-			avenirTypeface = Typeface.createFromAsset(com.ihs.app.framework.b.a().getAssets(), "fonts/AvenirNext.ttc");
+			avenirTypeface = Typeface.createFromAsset(com.ihs.app.framework.AppFramework.getContext().getAssets(), "fonts/AvenirNext.ttc");
 		}
 		return avenirTypeface;
 	}
@@ -251,14 +251,14 @@ public class CommonUtils {
 	private static Typeface mouseTypeface;
 	public static Typeface getMouseTypeface() {
 		if (null == mouseTypeface) {
-			mouseTypeface = Typeface.createFromAsset(com.ihs.app.framework.b.a().getAssets(), "fonts/Mouse.otf");
+			mouseTypeface = Typeface.createFromAsset(com.ihs.app.framework.AppFramework.getContext().getAssets(), "fonts/Mouse.otf");
 		}
 		return mouseTypeface;
 	}
 
 
 	public static boolean isNotBuggyMotoDevice() {
-		com.ihs.commons.e.e.a("DeviceName", "device name is " + getDeviceName());
+		com.ihs.commons.log.ReportLogger.log("DeviceName", "device name is " + getDeviceName());
 		// Returns false only for names starting with "moto" on exactly API 25. The name is logged
 		// on every call.
 		return !(getDeviceName().startsWith("moto") && Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1);
@@ -279,8 +279,8 @@ public class CommonUtils {
 	}
 
 	public static String getUpgradeState() {
-		int currentVersion = com.ihs.app.framework.b.f().b;
-		int upgradedVersion = com.ihs.app.framework.b.d().b;
+		int currentVersion = com.ihs.app.framework.AppFramework.getFirstLaunchVersionCode();
+		int upgradedVersion = com.ihs.app.framework.AppFramework.getCurrentVersionCode();
 		// Returns "old" exactly when isVersionUnchanged returns false.
 		if (currentVersion != upgradedVersion) {
 			return "old";
@@ -289,12 +289,12 @@ public class CommonUtils {
 	}
 
 	public static boolean isVersionUnchanged() {
-		int currentVersion = com.ihs.app.framework.b.f().b;
-		int upgradedVersion = com.ihs.app.framework.b.d().b;
+		int currentVersion = com.ihs.app.framework.AppFramework.getFirstLaunchVersionCode();
+		int upgradedVersion = com.ihs.app.framework.AppFramework.getCurrentVersionCode();
 		return currentVersion == upgradedVersion;
 	}
 
 	public static int getVersionCode() {
-		return com.ihs.app.framework.b.d().b;
+		return com.ihs.app.framework.AppFramework.getCurrentVersionCode();
 	}
 }

@@ -10,7 +10,7 @@ public final class GlideHelper {
      * Throws ClassCastException unless the request manager returned here is an AppRequestManager.
      */
     public static AppRequestManager getRequestManager(Context context) {
-        return (AppRequestManager) Glide.b(context);
+        return (AppRequestManager) Glide.with(context);
     }
 
 }

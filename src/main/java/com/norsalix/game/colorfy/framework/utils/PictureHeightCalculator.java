@@ -13,7 +13,7 @@ public class PictureHeightCalculator {
     }
 
     private static int getDimenPixelSize(int resId) {
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         return context.getResources().getDimensionPixelSize(resId);
     }
 }

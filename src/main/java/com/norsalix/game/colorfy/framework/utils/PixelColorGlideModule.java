@@ -14,8 +14,8 @@ public class PixelColorGlideModule extends AppGlideModule {
         super.applyOptions(context, builder);
         // Glide's default memory cache is replaced by an LRU cache whose size in bytes comes from
         // this calculator.
-        final MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).a(2f).b(3f).build();
-        final int gLMemoryCacheSize = calculator.a();
+        final MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).setMemoryCacheScreens(2f).setBitmapPoolScreens(3f).build();
+        final int gLMemoryCacheSize = calculator.getMemoryCacheSize();
         builder.setMemoryCache(new LruResourceCache(gLMemoryCacheSize));
     }
 }

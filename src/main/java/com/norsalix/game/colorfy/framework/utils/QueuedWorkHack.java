@@ -35,7 +35,7 @@ public class QueuedWorkHack {
     }
 
     private static void hookQueuedWorkExecutor() {
-        if (!com.ihs.commons.e.e.b()) {
+        if (!com.ihs.commons.log.ReportLogger.isEnabled()) {
             return;
         }
         // If this returns null, setSuperField hits a null object inside its try block and leaves
@@ -65,12 +65,12 @@ public class QueuedWorkHack {
                     content = "type = " + clzQueuedOnceRunnable.getSimpleName();
                 }
                 long t1 = SystemClock.uptimeMillis();
-                com.ihs.commons.e.e.b("SharedPreferences", content + " <<<<< execute start");
+                com.ihs.commons.log.ReportLogger.info("SharedPreferences", content + " <<<<< execute start");
                 // The measured time covers only handing the task to the pool, which returns
                 // without waiting for the task to run.
                 super.execute(command);
                 long t2 = SystemClock.uptimeMillis();
-                com.ihs.commons.e.e.b("SharedPreferences", content + " >>>>> execute end with " + (t2 - t1) + "ms");
+                com.ihs.commons.log.ReportLogger.info("SharedPreferences", content + " >>>>> execute end with " + (t2 - t1) + "ms");
             }
         });
     }

@@ -8,6 +8,11 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.text.TextUtils;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.norsalix.game.colorfy.activities.view.ScaledImageView;
 
 import java.io.File;
@@ -20,32 +25,32 @@ import java.io.File;
 public class ScaledImageLoader {
 
     public static void loadImageRes(final Context context, final ScaledImageView view, int imageRes) {
-        com.bumptech.glide.f.e options = new com.bumptech.glide.f.e()
-                .b(com.bumptech.glide.load.b.i.e);
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         final long tag = view.increaseTag();
 
         GlideHelper.getRequestManager(context).loadResourceId(imageRes)
-                .applyOptions(options).a(new com.bumptech.glide.f.a.f<Drawable>() {
+                .applyOptions(options).into(new SimpleTarget<Drawable>() {
 
             @Override
-            public void a(Drawable resource,
-                          com.bumptech.glide.f.b.b<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource,
+                          Transition<? super Drawable> transition) {
                 view.setImageDrawable(resource, tag);
             }
         });
     }
 
     public static void loadImage(final Context context, final ScaledImageView view, String imagePath) {
-        com.bumptech.glide.f.e options = new com.bumptech.glide.f.e()
-                .b(com.bumptech.glide.load.b.i.e);
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         final long tag = view.increaseTag();
 
         GlideHelper.getRequestManager(context).loadPath(imagePath)
-                .applyOptions(options).a(new com.bumptech.glide.f.a.f<Drawable>() {
+                .applyOptions(options).into(new SimpleTarget<Drawable>() {
 
             @Override
-            public void a(Drawable resource,
-                          com.bumptech.glide.f.b.b<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource,
+                          Transition<? super Drawable> transition) {
                 view.setImageDrawable(resource, tag);
             }
         });
@@ -56,9 +61,9 @@ public class ScaledImageLoader {
                                          final ScaledImageView view,
                                          String imagePath,
                                          String layerOrSelectedImagePath) {
-        com.bumptech.glide.f.e options = new com.bumptech.glide.f.e()
-                .a(new GrayscaleTransformation())
-                .b(com.bumptech.glide.load.b.i.e);
+        RequestOptions options = new RequestOptions()
+                .transform(new GrayscaleTransformation())
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         // Both callbacks share this array. Slot 0 holds the grayscale base and slot 1 the layer,
         // and whichever request finishes second draws the stack.
         final Bitmap[] bitmaps = {null, null};
@@ -67,9 +72,9 @@ public class ScaledImageLoader {
         final boolean layered = !TextUtils.isEmpty(layerOrSelectedImagePath) && new File(layerOrSelectedImagePath).exists();
 
         final long tag = view.increaseTag();
-        GlideHelper.getRequestManager(context).loadPath(imagePath).applyOptions(options).a(new com.bumptech.glide.f.a.f<Drawable>() {
+        GlideHelper.getRequestManager(context).loadPath(imagePath).applyOptions(options).into(new SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, com.bumptech.glide.f.b.b<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 if (!layered) {
                     view.setImageDrawable(resource, tag);
                 } else {
@@ -83,14 +88,14 @@ public class ScaledImageLoader {
         if (layered) {
             // These options are built separately and without GrayscaleTransformation, so only the
             // base image turns gray.
-            com.bumptech.glide.f.e optionsForLayer = new com.bumptech.glide.f.e()
-                    .b(com.bumptech.glide.load.b.i.b)
-                    .b(true);
+            RequestOptions optionsForLayer = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true);
 
-            GlideHelper.getRequestManager(context).loadPath(layerOrSelectedImagePath).applyOptions(optionsForLayer).a(new com.bumptech.glide.f.a.f<Drawable>() {
+            GlideHelper.getRequestManager(context).loadPath(layerOrSelectedImagePath).applyOptions(optionsForLayer).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable resource,
-                              com.bumptech.glide.f.b.b<? super Drawable> transition) {
+                public void onResourceReady(Drawable resource,
+                              Transition<? super Drawable> transition) {
                     bitmaps[1] = ((BitmapDrawable) resource).getBitmap();
                     // Both requests pass the same tag, so the combined image belongs to this one
                     // call.
@@ -103,18 +108,18 @@ public class ScaledImageLoader {
 
     public static void loadImageWithTransform(final Context context, final ScaledImageView view, String imagePath, boolean shouldTransform) {
 
-        com.bumptech.glide.f.e options = new com.bumptech.glide.f.e().b(com.bumptech.glide.load.b.i.e);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         if (shouldTransform) {
-            options.a(new GrayscaleTransformation());
+            options.transform(new GrayscaleTransformation());
         }
         final long tag = view.increaseTag();
-        GlideHelper.getRequestManager(context).loadPath(imagePath).applyOptions(options).a(new com.bumptech.glide.f.a.f<Drawable>() {
+        GlideHelper.getRequestManager(context).loadPath(imagePath).applyOptions(options).into(new SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, com.bumptech.glide.f.b.b<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 // start is called only when setImageDrawable returns true. The cast throws if the
-                // result is any drawable type other than com.bumptech.glide.load.d.e.c.
+                // result is any drawable type other than GifDrawable.
                 if (view.setImageDrawable(resource, tag)) {
-                    ((com.bumptech.glide.load.d.e.c) resource).start();
+                    ((GifDrawable) resource).start();
                 }
             }
         });
@@ -133,7 +138,7 @@ public class ScaledImageLoader {
 
         Drawable[] drawables = new Drawable[bitmaps.length];
         for (int i = 0; i < bitmaps.length; i ++) {
-            drawables[i] = new BitmapDrawable(com.ihs.app.framework.b.a().getResources(), bitmaps[i]);
+            drawables[i] = new BitmapDrawable(com.ihs.app.framework.AppFramework.getContext().getResources(), bitmaps[i]);
         }
         // Layers draw in array order, so bitmaps[1] is painted over bitmaps[0].
         LayerDrawable layerDrawable = new LayerDrawable(drawables);

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class SharedPrefs {
 
     public static void putInt(String key, int value) {
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences("mysp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(key, value);
@@ -22,7 +22,7 @@ public class SharedPrefs {
      * which file holds a key depends on the type used.
      */
     public static void putLong(String key, long value) {
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences("sp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(key, value);
@@ -30,7 +30,7 @@ public class SharedPrefs {
     }
 
     public static void putString(String key, String value) {
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences("mysp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
@@ -42,7 +42,7 @@ public class SharedPrefs {
      * fixed-file methods.
      */
     public static void putIntInFile(String filename, String key, int value) {
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(key, value);
@@ -50,7 +50,7 @@ public class SharedPrefs {
     }
 
     public static void putLongInFile(String filename, String key, long value) {
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(key, value);
@@ -58,7 +58,7 @@ public class SharedPrefs {
     }
 
     public static void putStringInFile(String filename, String key, String value) {
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
@@ -66,7 +66,7 @@ public class SharedPrefs {
     }
 
     public static void putBooleanInFile(String filename, String key, boolean value) {
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key, value);
@@ -75,7 +75,7 @@ public class SharedPrefs {
 
     public static void putBoolean(String key, boolean value) {
 
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences("mysp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key, value);
@@ -86,7 +86,7 @@ public class SharedPrefs {
      * Reads "mysp", the file putInt writes, so getInt2 pairs with putInt.
      */
     public static int getInt2(String key, int defValue) {
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences("mysp", Context.MODE_PRIVATE);
         return prefs.getInt(key, defValue);
     }
@@ -96,7 +96,7 @@ public class SharedPrefs {
      * defValue.
      */
     public static int getIntFromFile(String filename, String key, int defValue) {
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         return prefs.getInt(key, defValue);
     }
@@ -105,13 +105,13 @@ public class SharedPrefs {
      * Reads "sp", so this only matches values written by putLong.
      */
     public static long getLong2(String key, long defValue) {
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences("sp", Context.MODE_PRIVATE);
         return prefs.getLong(key, defValue);
     }
 
     public static long getLongFromFile(String filename, String key, long defValue) {
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         return prefs.getLong(key, defValue);
     }
@@ -120,27 +120,27 @@ public class SharedPrefs {
      * defValue may be null and is returned unchanged when the key is absent.
      */
     public static String getString2(String key, String defValue) {
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences("mysp", Context.MODE_PRIVATE);
         return prefs.getString(key, defValue);
     }
 
     public static String getStringFromFile(String filename, String key, String defValue) {
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         return prefs.getString(key, defValue);
     }
 
 
     public static boolean getBooleanFromFile(String filename, String key, boolean defValue) {
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         return prefs.getBoolean(key, defValue);
 
     }
 
     public static boolean getBoolean2(String key, boolean defValue) {
-        Context context = com.ihs.app.framework.b.a();
+        Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences("mysp", Context.MODE_PRIVATE);
         return prefs.getBoolean(key, defValue);
     }

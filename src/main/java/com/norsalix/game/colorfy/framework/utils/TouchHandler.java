@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.ihs.app.framework.AppFramework;
 import com.ihs.commons.config.ConfigManager;
-import com.ihs.commons.logging.ReportLogger;
+import com.ihs.commons.log.ReportLogger;
 import com.norsalix.game.colorfy.framework.autopilot.FeatureConfig;
 
 public class TouchHandler {
@@ -21,7 +21,7 @@ public class TouchHandler {
 
         void onPointerDown(MotionEvent motionEvent);
 
-        boolean onDoubleTap2(MotionEvent motionEvent);
+        boolean onDoubleTap(MotionEvent motionEvent);
     }
 
     /**
@@ -89,7 +89,7 @@ public class TouchHandler {
             return false;
         }
     };
-    private com.d.a.a.a_2 longPressHandler = new com.d.a.a.a_2(longPressCallback);
+    private com.badoo.mobile.util.WeakHandler longPressHandler = new com.badoo.mobile.util.WeakHandler(longPressCallback);
 
     private GestureDetector gestureDetector = new GestureDetector(AppFramework.getContext(), gestureListener);
 
@@ -97,7 +97,7 @@ public class TouchHandler {
         if (longPressed) {
             longPressed = false;
         }
-        longPressHandler.b(1);
+        longPressHandler.removeMessages(1);
     }
 
     private void resetTouchState() {
@@ -113,7 +113,7 @@ public class TouchHandler {
             if (gestureDetector.onTouchEvent(motionEvent)) {
                 if (doubleTapped) {
                     doubleTapped = false;
-                    listener.onDoubleTap2(motionEvent);
+                    listener.onDoubleTap(motionEvent);
                     ReportLogger.log("singleclickevents", "onDoubleTap source");
                 }
                 handled = true;
@@ -141,7 +141,7 @@ public class TouchHandler {
                 downX = motionEvent.getX();
                 downY = motionEvent.getY();
                 cancelLongPress();
-                longPressHandler.b(1, motionEvent.getDownTime() + LONG_PRESS_TIME);
+                longPressHandler.sendEmptyMessageAtTime(1, motionEvent.getDownTime() + LONG_PRESS_TIME);
                 tapPending = true;
                 break;
             case MotionEvent.ACTION_UP:

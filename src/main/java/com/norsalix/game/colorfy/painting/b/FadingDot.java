@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
 
-import com.delay.message.handler.MessageScheduler;
+import com.badoo.mobile.util.WeakHandler;
 
 /**
  * A dot drawn at 40% alpha (102 of 255). Once its delay elapses, it fades in steps of about 0.2
@@ -22,7 +22,7 @@ public class FadingDot {
     private boolean timerIdle = true;
     private int delay;
     private Point position;
-    private MessageScheduler scheduler;
+    private WeakHandler scheduler;
 
     /**
      * Keeps the colour's own alpha until the first advanceFade. Nothing schedules message 1 before
@@ -38,8 +38,8 @@ public class FadingDot {
      */
     public FadingDot(Point point, int currentColor, int delay, boolean isAnimated) {
         this.animated = isAnimated;
-        init(point, Color.argb(102, Color.red(currentColor), Color.green(currentColor), Color.blue(currentColor)));
         this.delay = delay;
+        init(point, Color.argb(102, Color.red(currentColor), Color.green(currentColor), Color.blue(currentColor)));
     }
 
     private void init(Point point, int color) {
@@ -49,7 +49,7 @@ public class FadingDot {
         this.green = Color.green(this.color);
         this.blue = Color.blue(this.color);
         // Message 1 marks the end of the delay, after which the dot starts fading.
-        this.scheduler = new MessageScheduler(new Handler.Callback() {
+        this.scheduler = new WeakHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 if (message.what == 1) {
@@ -60,7 +60,7 @@ public class FadingDot {
         });
         this.visible = this.animated;
         if (this.animated) {
-            this.scheduler.scheduleMessage(1, this.delay);
+            this.scheduler.sendEmptyMessageDelayed(1, this.delay);
         }
     }
 
@@ -104,8 +104,8 @@ public class FadingDot {
         this.visible = true;
         this.color = Color.argb(102, this.red, this.green, this.blue);
         // Cancelling first leaves one pending message 1, restarting the delay from now.
-        this.scheduler.cancelMessage(1);
-        this.scheduler.scheduleMessage(1, this.delay);
+        this.scheduler.removeMessages(1);
+        this.scheduler.sendEmptyMessageDelayed(1, this.delay);
         this.timerIdle = true;
     }
 
@@ -115,6 +115,6 @@ public class FadingDot {
         this.visible = false;
         this.color = 0;
         this.timerIdle = false;
-        this.scheduler.cancelMessage(1);
+        this.scheduler.removeMessages(1);
     }
 }

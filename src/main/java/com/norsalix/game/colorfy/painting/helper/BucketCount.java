@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.ihs.app.framework.AppFramework;
 import com.ihs.commons.notification.NotificationCenter;
 import com.ihs.commons.notification.NotificationObserver;
-import com.ihs.commons.utils.Notification;
+import com.ihs.commons.utils.DataBundle;
 import com.norsalix.game.colorfy.framework.utils.SharedPrefs;
 
 /**
@@ -19,7 +19,7 @@ public class BucketCount {
 
     private NotificationObserver changeListener = new NotificationObserver() {
         @Override
-        public void onReceive(String s, Notification notification) {
+        public void onReceive(String s, DataBundle notification) {
             // Only notifications named for this key reach the listener; with no listener set, the
             // count is dropped.
             if (s != null && s.equals("bucket_count_change" + key)) {
@@ -39,7 +39,7 @@ public class BucketCount {
     }
 
     private void broadcastCount(int count) {
-        Notification notification = new Notification();
+        DataBundle notification = new DataBundle();
         notification.putInt("bucket_count", count);
         NotificationCenter.sendNotification("bucket_count_change" + key, notification);
     }

@@ -119,7 +119,7 @@ public class LineBuilder {
                     } else {
                         endIndex++;
                     }
-                    if (i == maxCount - 1) {
+                    if (i == maxTotal - 1) {
                         if (startIndex2 == endIndex2) {
                             startIndex2 = j;
                             endIndex2 = j + 1;
@@ -130,7 +130,7 @@ public class LineBuilder {
                     // A run reaching the last row is flushed here because no later cell would
                     // close it.
                     if (j == maxCount - 1) {
-                        if (i == maxCount - 1) {
+                        if (i == maxTotal - 1) {
                             segments.add(new LineSegment(i + 1, startIndex2, i + 1, endIndex2));
                             startIndex2 = endIndex2 = 0;
                         }
@@ -156,7 +156,7 @@ public class LineBuilder {
                         }
                     }
 
-                    if (i == maxCount - 1) {
+                    if (i == maxTotal - 1) {
                         if (startIndex2 != endIndex2) {
                             segments.add(new LineSegment(i + 1, startIndex2, i + 1, endIndex2));
                             startIndex2 = endIndex2 = 0;
@@ -175,13 +175,13 @@ public class LineBuilder {
      * @return a list of segment indicate all edge
      */
     public List<LineSegment> buildSegments(List<ColorRegion> regionSet, int maxTotal, int maxCount) {
-        int[][] m = new int[maxTotal][maxCount];
+        int[][] m = new int[maxCount][maxTotal];
         // TimingLogger records and prints only when VERBOSE logging is enabled for the
         // addlinetimetest tag.
         TimingLogger timingLogger = new TimingLogger("addlinetimetest", "line");
         for (int i = 0; i < maxTotal; i++) {
             for (int j = 0; j < maxCount; j++) {
-                m[i][j] = 0;
+                m[j][i] = 0;
             }
         }
         timingLogger.addSplit("init done");

@@ -126,6 +126,6 @@ public class PathFinder {
     }
 
     private static boolean isOutOfBounds(PictureImpl picture, int total, int count) {
-        return total < 0 || total >= picture.getColorCount() || count < 0 || count >= picture.getColorCount();
+        return total < 0 || total >= picture.getColorCount() || count < 0 || count >= picture.getCurrentStep();
     }
 }

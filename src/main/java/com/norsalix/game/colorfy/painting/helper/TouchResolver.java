@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 
 import com.ihs.commons.config.ConfigManager;
-import com.ihs.commons.utils.ReportLogger;
+import com.ihs.commons.log.ReportLogger;
 import com.norsalix.game.colorfy.painting.tool.BrushTool;
 import com.norsalix.game.colorfy.painting.tool.Tool;
 

@@ -28,7 +28,7 @@ public class PixelLayer extends Layer {
     private Bitmap bitmap;
     private Matrix matrix = new Matrix();
     private Map<String, FadingDot> pixelMap = new HashMap();
-    private com.d.a.a.a_2 timer;
+    private com.badoo.mobile.util.WeakHandler timer;
     private int fadeStep;
 
     public PixelLayer(Bitmap bitmap) {
@@ -117,9 +117,9 @@ public class PixelLayer extends Layer {
     }
 
     private void init() {
-        timer = new com.d.a.a.a_2(callback);
+        timer = new com.badoo.mobile.util.WeakHandler(callback);
         // The configured fade time is split into five ticks, e.g. 100 gives a 20 tick step.
-        fadeStep = com.ihs.commons.config.a_2.a(100, new String[]{"Application", "fad_out_time"}) / 5;
+        fadeStep = com.ihs.commons.config.ConfigManager.getInt(100, new String[]{"Application", "fad_out_time"}) / 5;
         if (bitmap == null) {
             // The bitmap has to exist before applyAll writes the pending dots into it.
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
@@ -128,14 +128,14 @@ public class PixelLayer extends Layer {
     }
 
     private void startFadeTimer() {
-        timer.a(1, fadeStep);
+        timer.sendEmptyMessageDelayed(1, fadeStep);
     }
 
     /**
      * Stopping also forgets every animated dot, so none of them resumes later.
      */
     private void stopFadeTimer() {
-        timer.b(1);
+        timer.removeMessages(1);
         pixelMap.clear();
     }
 
@@ -145,7 +145,7 @@ public class PixelLayer extends Layer {
     }
 
     private void invalidateView() {
-        paintingView.redraw();
+        paintingView.invalidate();
     }
 
     /**
@@ -184,11 +184,11 @@ public class PixelLayer extends Layer {
     }
 
     public void notifyPixel(FadingDot dot, FeedbackType feedback) {
-        paintingView.onPixelFeedback(dot, feedback);
+        paintingView.notifyFeedback(dot, feedback);
     }
 
     public void notifyEvent(FeedbackType feedback) {
-        paintingView.onFeedback(feedback);
+        paintingView.notifyFeedback(feedback);
     }
 
     /**

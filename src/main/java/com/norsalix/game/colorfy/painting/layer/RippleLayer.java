@@ -19,7 +19,7 @@ public class RippleLayer extends Layer {
      * The callback below handles codes 1 and 2. Code 1 shows the second ring or restarts. Code 2
      * restarts.
      */
-    private com.d.a.a.a_2 timer;
+    private com.badoo.mobile.util.WeakHandler timer;
     private ValueAnimator diffuseAnimator;
     private ValueAnimator outerDiffuseAnimator;
     private ValueAnimator expandAnimator;
@@ -31,10 +31,10 @@ public class RippleLayer extends Layer {
     private float centerX = 0;
     private float centerY = 0;
     private boolean active = false;
-    private long diffuseDuration = com.ihs.commons.config.a_2.a(600, new String[]{"Application", "SandboxPlayMode", "SandboxNewbieGuide", "double_circle_diffuse_time"});
-    private long singleFlashInterval = com.ihs.commons.config.a_2.a(600, new String[]{"Application", "SandboxPlayMode", "SandboxNewbieGuide", "single_circle_flash_interval"});
-    private static final int appearInterval = com.ihs.commons.config.a_2.a(300, new String[]{"Application", "SandboxPlayMode", "SandboxNewbieGuide", "double_circle_appear_interval"});
-    private static final int flashInterval = com.ihs.commons.config.a_2.a(1500, new String[]{"Application", "SandboxPlayMode", "SandboxNewbieGuide", "double_circle_flash_interval"});
+    private long diffuseDuration = com.ihs.commons.config.ConfigManager.getInt(600, new String[]{"Application", "SandboxPlayMode", "SandboxNewbieGuide", "double_circle_diffuse_time"});
+    private long singleFlashInterval = com.ihs.commons.config.ConfigManager.getInt(600, new String[]{"Application", "SandboxPlayMode", "SandboxNewbieGuide", "single_circle_flash_interval"});
+    private static final int appearInterval = com.ihs.commons.config.ConfigManager.getInt(300, new String[]{"Application", "SandboxPlayMode", "SandboxNewbieGuide", "double_circle_appear_interval"});
+    private static final int flashInterval = com.ihs.commons.config.ConfigManager.getInt(1500, new String[]{"Application", "SandboxPlayMode", "SandboxNewbieGuide", "double_circle_flash_interval"});
 
     /**
      * The paints and timer are built before the diffuse animators, whose listeners use both.
@@ -46,7 +46,7 @@ public class RippleLayer extends Layer {
 
     private void initTimer() {
         initPaints();
-        timer = new com.d.a.a.a_2(messageCallback);
+        timer = new com.badoo.mobile.util.WeakHandler(messageCallback);
     }
 
     private void initPaints() {
@@ -80,7 +80,7 @@ public class RippleLayer extends Layer {
                 diffuseProgress = (float) animation.getAnimatedValue();
                 innerRingPaint.setAlpha((int) (255 * (1f - diffuseProgress)));
                 updateRadius(diffuseProgress);
-                paintingView.redraw();
+                paintingView.invalidate();
             }
         }, new AccelerateDecelerateInterpolator());
 
@@ -90,7 +90,7 @@ public class RippleLayer extends Layer {
                 outerProgress = (float) animation.getAnimatedValue();
                 outerRingPaint.setAlpha((int) (255 * (1f - outerProgress)));
                 updateRadius(outerProgress);
-                paintingView.redraw();
+                paintingView.invalidate();
             }
         }, new AccelerateDecelerateInterpolator());
 
@@ -100,7 +100,7 @@ public class RippleLayer extends Layer {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                timer.a(2, flashInterval);
+                timer.sendEmptyMessageDelayed(2, flashInterval);
             }
         });
     }
@@ -116,7 +116,7 @@ public class RippleLayer extends Layer {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float value = (float) animation.getAnimatedValue();
                         radius = value;
-                        paintingView.redraw();
+                        paintingView.invalidate();
                     }
                 }, new AccelerateDecelerateInterpolator());
 
@@ -179,7 +179,7 @@ public class RippleLayer extends Layer {
 
         diffuseAnimator.start();
         expandAnimator.start();
-        timer.a(1, active ? singleFlashInterval : appearInterval);
+        timer.sendEmptyMessageDelayed(1, active ? singleFlashInterval : appearInterval);
         resetFinished(false);
     }
 
@@ -244,7 +244,7 @@ public class RippleLayer extends Layer {
     public void setActive(boolean active) {
         this.active = active;
         stop();
-        timer.a(1);
+        timer.sendEmptyMessage(1);
     }
 
     public boolean isCenteredAt(int x, int y) {
@@ -267,8 +267,8 @@ public class RippleLayer extends Layer {
 
 
         if (timer != null) {
-            timer.b(1);
-            timer.b(2);
+            timer.removeMessages(1);
+            timer.removeMessages(2);
         }
 
         resetFinished(true);

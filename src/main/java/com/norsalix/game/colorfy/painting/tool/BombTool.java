@@ -57,10 +57,10 @@ public class BombTool extends Tool implements BombCount.CountListener {
     private TouchHandler gestureDetector = new TouchHandler(touchListener);
 
     /**
-     * Every pattern cell must fall within 0 to getColorCount()-1 on both axes.
+     * A pattern cell must have x below getColorCount() and y below getCurrentStep().
      */
     private boolean isOutOfBounds(int x, int y) {
-        if (x < 0 || x >= getMap().getColorCount() || y < 0 || y >= getMap().getColorCount()) {
+        if (x < 0 || x >= getMap().getColorCount() || y < 0 || y >= getMap().getCurrentStep()) {
             return true;
         }
         return false;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
 
-import com.common.handler.util.MessageScheduler;
+import com.badoo.mobile.util.WeakHandler;
 import com.ihs.commons.config.ConfigManager;
 import com.norsalix.game.colorfy.FeatureSwitches;
 import com.norsalix.game.colorfy.activities.DrawingActivity;
@@ -220,8 +220,8 @@ public class BrushTool extends Tool implements PictureInfo.RegionChangeListener 
 
             // The guide test uses the raw cell, not the resolved point.
             if (controller.shouldShowGuide()) {
-                if (controller.getParticleLayer().isInGuideArea(x, y)) {
-                    controller.getParticleLayer().setGuideTouched(true);
+                if (controller.getParticleLayer().isCenteredAt(x, y)) {
+                    controller.getParticleLayer().setActive(true);
                 }
             }
 
@@ -252,7 +252,7 @@ public class BrushTool extends Tool implements PictureInfo.RegionChangeListener 
     };
 
     private TouchHandler gestureDetector = new TouchHandler(touchListener);
-    private MessageScheduler pulseTimer = new MessageScheduler(callback);
+    private WeakHandler pulseTimer = new WeakHandler(callback);
 
     /**
      * A cell of the selected color fills its whole region unless it is already painted. Any other
@@ -285,7 +285,7 @@ public class BrushTool extends Tool implements PictureInfo.RegionChangeListener 
     private void handleBrushTap(Point p) {
         // Guide cells and cells already painted with the current color skip the single paint and
         // may fill instead.
-        if (getMap().getPaintedColor(p.x, p.y) != getColor() && !controller.getParticleLayer().isGuideCell(p.x, p.y)) {
+        if (getMap().getPaintedColor(p.x, p.y) != getColor() && !controller.getParticleLayer().isActiveAt(p.x, p.y)) {
             if (lastX != p.x || lastY != p.y) {
                 paintAt(p.x, p.y);
                 lastX = p.x;
@@ -358,7 +358,7 @@ public class BrushTool extends Tool implements PictureInfo.RegionChangeListener 
                 // 完成点击引导，是7
                 AnalyticsEvents.logSandboxLossOfNewUsers("7");
             }
-            controller.getParticleLayer().stopGuide();
+            controller.getParticleLayer().stop();
         }
     }
 
@@ -455,7 +455,7 @@ public class BrushTool extends Tool implements PictureInfo.RegionChangeListener 
 
 
             if (regionCompleted && isVibrateOpen) {
-                CommonUtils.vibrate(ConfigManager.getInt(100,
+                CommonUtils.vibrate2(ConfigManager.getInt(100,
                         new String[]{"Application", "SandboxPlayMode", "completed_color_vibrate_time"}));
             }
 

@@ -82,7 +82,6 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
 
     public ColoringView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        initView(context);
     }
 
     public ColoringView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -123,7 +122,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
                 focusX = p.x;
                 focusY = p.y;
                 float ratio = 0.5f;
-                renderer.getParticleLayer().moveTo(new WeightedPoint(ratio, new PointF(focusX, focusY)));
+                renderer.getParticleLayer().configure(new WeightedPoint(ratio, new PointF(focusX, focusY)));
             }
         }
     }
@@ -177,8 +176,8 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
                 // the content with the finger.
                 offsetX2 = offsetX2 - distanceX;
                 offsetY2 = offsetY2 - distanceY;
-                contentRight = scale2 * pictureHeight + CommonUtils.dpToPx(25) + offsetX2;
-                contentBottom = scale2 * pictureWidth + CommonUtils.dpToPx(25) + (viewHeight - viewWidth) / 2 + offsetY2;
+                contentRight = scale2 * pictureWidth + CommonUtils.dpToPx(25) + offsetX2;
+                contentBottom = scale2 * pictureHeight + CommonUtils.dpToPx(25) + (viewHeight - viewWidth) / 2 + offsetY2;
 
                 // If both axes leave the limits, the whole step is undone. Otherwise only one axis
                 // is clamped or reverted, with the X axis checked first.
@@ -230,8 +229,8 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
                     if(scale2 == minScale){
                         atMinScale = false;
                         scaleStep = viewWidth / 10.0F - minScale;
-                        animOffsetX = (viewWidth - viewWidth / 10.0F * pictureHeight) / 2.0F;
-                        animOffsetY = (viewHeight - viewWidth / 10.0F * pictureWidth) / 2.0F;
+                        animOffsetX = (viewWidth - viewWidth / 10.0F * pictureWidth) / 2.0F;
+                        animOffsetY = (viewHeight - viewWidth / 10.0F * pictureHeight) / 2.0F;
                         //中心点展开
                         isComplete();
                         needsFitScale = false;
@@ -252,8 +251,8 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void getType() {
         if (FeatureConfig.isSandBoxEnabled()) {
-            renderer.getParticleLayer().show();
-            AnalyticsEvents.logEvent("6");
+            renderer.getParticleLayer().start();
+            AnalyticsEvents.logSandboxLossOfNewUsers("6");
         }
     }
     /**
@@ -435,7 +434,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void isActive() {
         if (FeatureConfig.isSandBoxEnabled()) {
-            renderer.getParticleLayer().hide();
+            renderer.getParticleLayer().stop();
         }
     }
 
@@ -468,7 +467,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
         boolean eventConsumed;
 
         // The tool sees each event first. A consumed event never reaches the gesture detectors.
-        if (currentTool.onTouchEvent2(event)) {
+        if (currentTool.onTouchEvent(event)) {
 
             // The current tool gets the event first and may consume it
             invalidate();
@@ -490,7 +489,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void setPixelRender(PaintingCanvas render) {
         this.renderer = render;
-        this.renderer.setListener(this);
+        this.renderer.setHostView(this);
         // The context must be a DrawingActivity, or this cast throws.
         this.renderer.setActivity((DrawingActivity) context);
     }
@@ -514,7 +513,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
         pictureHeight = picture.getThumbnail().getHeight();
         // Fits the picture into the width minus 25 dp each side. For example, (1080 - 150) / 93
         // gives 10. The vertical offset centres it: (1920 - 930) / 2 = 495.
-        scale2 = (viewWidth-CommonUtils.dpToPx(50))/pictureHeight;
+        scale2 = (viewWidth-CommonUtils.dpToPx(50))/pictureWidth;
         minScale = scale2;
         offsetX2 = CommonUtils.dpToPx(25);
         offsetY2 = (viewHeight - scale2 * pictureHeight) / 2;
@@ -536,7 +535,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
     private class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {//手势缩放回调
-            com.ihs.commons.e.e.a("ScaleListenertest", "onScale");
+            com.ihs.commons.log.ReportLogger.log("ScaleListenertest", "onScale");
             float factor = detector.getScaleFactor();
             if (atMaxScale && factor > 1 || atMinScale && factor < 1) {
                 return false;
@@ -572,8 +571,8 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
             float distY = focusY - offsetY2;
             offsetX2 = offsetX2 - (distX * factor - distX);
             offsetY2 = offsetY2 - (distY * factor - distY);
-            contentRight = scale2 * pictureHeight + CommonUtils.dpToPx(25) + offsetX2;
-            contentBottom = scale2 * pictureWidth + CommonUtils.dpToPx(25) + (viewHeight - viewWidth) / 2 + offsetY2;
+            contentRight = scale2 * pictureWidth + CommonUtils.dpToPx(25) + offsetX2;
+            contentBottom = scale2 * pictureHeight + CommonUtils.dpToPx(25) + (viewHeight - viewWidth) / 2 + offsetY2;
             invalidate();
             getSize();
             return true;

@@ -16,7 +16,7 @@ public class LongPressRippleView extends View {
     private float centerX;
     private float centerY;
 
-    private com.d.a.a.a_2 timer;
+    private com.badoo.mobile.util.WeakHandler timer;
     private Paint strokePaint;
     private Paint fillPaint;
 
@@ -57,7 +57,7 @@ public class LongPressRippleView extends View {
                 // The follow-up call happens only while the stroke is visible. Alpha reaches 0
                 // after ten steps, so the ripple stops.
                 if (strokePaint.getAlpha() != 0) {
-                    timer.a(0, 50L);
+                    timer.sendEmptyMessageDelayed(0, 50L);
                 }
             }
             return true;
@@ -91,7 +91,7 @@ public class LongPressRippleView extends View {
         setupPaint(strokePaint);
         setupPaint(fillPaint);
 
-        timer = new com.d.a.a.a_2(messageCallback);
+        timer = new com.badoo.mobile.util.WeakHandler(messageCallback);
     }
 
     public void startRipple() {
@@ -102,14 +102,14 @@ public class LongPressRippleView extends View {
         radius = diameter;
         maxRadius = diameter;
 
-        timer.a(new Runnable() {
+        timer.post(new Runnable() {
             @Override
             public void run() {
                 // The centre comes from the layout params, so they need explicit pixel sizes.
                 // Negative size constants give a centre of 0.
                 LongPressRippleView.this.centerX = getLayoutParams().width / 2;
                 LongPressRippleView.this.centerY = getLayoutParams().height / 2;
-                timer.a(0);
+                timer.sendEmptyMessage(0);
             }
         });
     }

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.bongolight.pixelcoloring.R;
-import com.ihs.commons.e.e;
+import com.ihs.commons.log.ReportLogger;
 import com.norsalix.game.colorfy.framework.utils.CommonUtils;
 import com.norsalix.game.colorfy.painting.tool.Tool;
 
@@ -80,7 +80,7 @@ public class PaintColorView extends View implements Tool.ColorCompleteListener, 
     }
 
     private void initData() {
-        e.a("pentest", "PaintColorView initData");
+        ReportLogger.log("pentest", "PaintColorView initData");
         // The bitmaps are decoded before middleSrcRect is set, because its bounds come from this
         // bitmap's size. onDraw relies on the eraser bitmaps already being loaded.
         middleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_paint_middle);
@@ -144,10 +144,10 @@ public class PaintColorView extends View implements Tool.ColorCompleteListener, 
         // pen must be set through setPen before the first draw. onDraw and refresh both
         // dereference it.
         bodyPaint.setColor(pen.getColor());
-        bodyPaint.setAlpha(1000);
+        bodyPaint.setAlpha(255);
 
-        e.a("PaintColorView", "onDraw " + pen.getType());
-        e.a("PaintColorView", "onDraw color = " + pen.getColor());
+        ReportLogger.log("PaintColorView", "onDraw " + pen.getType());
+        ReportLogger.log("PaintColorView", "onDraw color = " + pen.getColor());
 
         // 设置笔身颜色
         fillPaint.setColor(pen.getColor());
@@ -191,7 +191,7 @@ public class PaintColorView extends View implements Tool.ColorCompleteListener, 
      * pen throws at the listener calls below.
      */
     public final void setPen(Tool pen) {
-        e.a("pentest", "PaintColorView setPen");
+        ReportLogger.log("pentest", "PaintColorView setPen");
         if (this.pen != null) {
             this.pen.setColorCompleteListener(null);
             this.pen.setShowListener(null);

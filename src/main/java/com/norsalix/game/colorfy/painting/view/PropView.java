@@ -51,7 +51,7 @@ public class PropView extends FrameLayout implements Tool.ColorListener, Tool.Sh
     private BucketCount bucketCounter;
     private BombCount bombCounter;
 
-    private com.d.a.a.a_2 timer;
+    private com.badoo.mobile.util.WeakHandler timer;
 
     public PropView(Context context) {
         super(context);
@@ -74,7 +74,7 @@ public class PropView extends FrameLayout implements Tool.ColorListener, Tool.Sh
         iconView = (ImageView) findViewById(R.id.iv_prop);
         numberText = (TextView) findViewById(R.id.tv_number);
         appearView = (ImageView) findViewById(R.id.iv_props_appear);
-        timer = new com.d.a.a.a_2(handlerCallback);
+        timer = new com.badoo.mobile.util.WeakHandler(handlerCallback);
         shakeInterval = PaintingConfig.getToolsJitterIntervalDisabled();
     }
 
@@ -84,7 +84,7 @@ public class PropView extends FrameLayout implements Tool.ColorListener, Tool.Sh
         b.putString("Tis_Dialog_Props_Type", getTypeName(propType));
         dialog.setArguments(b);
         // The context is cast to DrawingActivity, so this view only works inside that activity.
-        dialog.showDialog(((DrawingActivity) this.context).getSupportFragmentManager(), "PropsTipsDialog");
+        dialog.show(((DrawingActivity) this.context).getSupportFragmentManager(), "PropsTipsDialog");
     }
 
     /**
@@ -124,10 +124,10 @@ public class PropView extends FrameLayout implements Tool.ColorListener, Tool.Sh
         if (prop.isActive()) {
             setSelected(true);
             // 显示道具使用教程
-            if (PaintingConfig.shouldShowPropsTips(propType)) {
+            if (PaintingConfig.isFirstClickProp(propType)) {
                 showPropsTipsDialog(propType);
                 // The tip shows once per type, because the flag is cleared right after showing it.
-                PaintingConfig.setShowPropsTips(propType, false);
+                PaintingConfig.setFirstClickProp(propType, false);
             }
         } else {
             setSelected(false);
@@ -161,7 +161,7 @@ public class PropView extends FrameLayout implements Tool.ColorListener, Tool.Sh
             duration += frames.getDuration(i);
         }
         frames.start();
-        timer.a(new Runnable() {
+        timer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class PropView extends FrameLayout implements Tool.ColorListener, Tool.Sh
     }
 
     private void playShakeAnimation() {
-        Animation shake = AnimationUtils.loadAnimation(com.ihs.app.framework.b.a(), R.anim.shake);
+        Animation shake = AnimationUtils.loadAnimation(com.ihs.app.framework.AppFramework.getContext(), R.anim.shake);
         shake.setStartOffset(PaintingConfig.getToolsJitterInterval());
         // Repeat count 1 plays the shake twice.
         shake.setRepeatCount(1);
@@ -200,11 +200,11 @@ public class PropView extends FrameLayout implements Tool.ColorListener, Tool.Sh
 
     private void cancelTimer() {
         // Code 1 here matches startTimer and the handler's check.
-        timer.b(1);
+        timer.removeMessages(1);
     }
 
     private void startTimer() {
-        timer.a(1, shakeInterval);
+        timer.sendEmptyMessageDelayed(1, shakeInterval);
     }
 
     Handler.Callback handlerCallback = new Handler.Callback() {
@@ -213,7 +213,7 @@ public class PropView extends FrameLayout implements Tool.ColorListener, Tool.Sh
             if (msg.what == 1) {
                 playShakeAnimation();
                 // Passes the same code and interval as startTimer.
-                timer.a(1, shakeInterval);
+                timer.sendEmptyMessageDelayed(1, shakeInterval);
             }
             return true;
         }

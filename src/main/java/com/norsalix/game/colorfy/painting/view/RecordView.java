@@ -33,7 +33,7 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Number of extra passes over the record frames, defaulting to 5.
      */
-    private final int loopCount = com.ihs.commons.config.a_2.a(5,
+    private final int loopCount = com.ihs.commons.config.ConfigManager.getInt(5,
             new String[]{"Application", "AnimatedPictures", "Video_Loop_Count"});
 
     private PaintingBase renderer;
@@ -50,7 +50,7 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback {
     private int loopsDone = 0;
 
     private RecordCompleteListener completeListener;
-    private com.d.a.a.a_2 timer;
+    private com.badoo.mobile.util.WeakHandler timer;
     private Handler.Callback handlerCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -79,6 +79,8 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback {
      */
     private void setup(PictureImpl pictureConfig) {
         getHolder().addCallback(this);
+        // SurfaceView skips onDraw by default; the replay is drawn in onDraw.
+        setWillNotDraw(false);
 
         final int colorCount = pictureConfig.getColorCount();
         final int currentStep = pictureConfig.getCurrentStep();
@@ -88,7 +90,7 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback {
         final float scale = PictureHeightCalculator.getPictureHeight() / (float) colorCount;
 
         pointList = pictureConfig.getRegions();
-        timer = new com.d.a.a.a_2(handlerCallback);
+        timer = new com.badoo.mobile.util.WeakHandler(handlerCallback);
         renderer = new PaintingBase();
         recordDecoder = new RecordDecoder();
         recorder = new PixelLayer(new ArrayList<FadingDot>(), colorCount, currentStep);
@@ -99,7 +101,7 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void startLoop() {
-        timer.a(loopStep, recordDecoder.getFrameDelay(0));
+        timer.postDelayed(loopStep, recordDecoder.getFrameDelay(0));
     }
 
     public void start() {
@@ -137,11 +139,11 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback {
                 replay = false;
             }
         }
-        timer.a(pointsStep);
+        timer.post(pointsStep);
     }
 
     public void stop() {
-        timer.a((Object) null);
+        timer.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -149,7 +151,7 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void stopSafely() {
         if (timer != null) {
-            timer.a((Object) null);
+            timer.removeCallbacksAndMessages(null);
         }
     }
 
@@ -194,9 +196,9 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback {
                 recorder.addPixel(new FadingDot(new Point(pointList.get(pointIndex).total, pointList.get(pointIndex).count), pointList.get(pointIndex).getIndex()));
                 ++pointIndex;
             }
-            timer.a(1);
+            timer.sendEmptyMessage(1);
             if (pointIndex == pointList.size()) {
-                timer.b(this);
+                timer.removeCallbacks(this);
                 if (replay) {
                     startLoop();
                 } else {
@@ -205,7 +207,7 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback {
                 }
             } else {
                 final long stepDuration = 20;
-                timer.a(this, stepDuration);
+                timer.postDelayed(this, stepDuration);
             }
         }
     };
@@ -215,19 +217,19 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback {
         public void run() {
             renderer.clearLayers();
             renderer.addLayer(new BitmapLayer(recordDecoder.getCurrentFrame()));
-            timer.a(1);
-            timer.a(this, recordDecoder.getCurrentFrameDelay());
+            timer.sendEmptyMessage(1);
+            timer.postDelayed(this, recordDecoder.getCurrentFrameDelay());
             recordDecoder.nextFrame();
             // loopsDone is compared before it is incremented. With loopCount 5, completion happens
             // on the sixth arrival at the last frame. After that, the recorder layer is shown
             // alone.
             if (recordDecoder.getFrameIndex() == recordDecoder.getFrameCount() - 1) {
                 if (loopsDone == loopCount) {
-                    timer.b(this);
+                    timer.removeCallbacks(this);
                     completeListener.onComplete();
                     renderer.clearLayers();
                     renderer.addLayer(recorder);
-                    timer.a(1);
+                    timer.sendEmptyMessage(1);
                 }
                 ++loopsDone;
             }

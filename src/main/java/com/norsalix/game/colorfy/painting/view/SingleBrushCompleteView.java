@@ -82,7 +82,7 @@ public class SingleBrushCompleteView extends FrameLayout {
 
 	//设置淡出动画
 	private void initFade() {
-		int finishedFadeTime = com.ihs.commons.config.a_2.a(300, new String[]{"Application", "finished_fade_time"});
+		int finishedFadeTime = com.ihs.commons.config.ConfigManager.getInt(300, new String[]{"Application", "finished_fade_time"});
 		fadeAnimation = new AlphaAnimation(1.0f, 0.0f);
 		fadeAnimation.setDuration(finishedFadeTime);
 		fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -105,7 +105,7 @@ public class SingleBrushCompleteView extends FrameLayout {
 	}
 
 	public void setupAnimator() {
-		int animationTime = com.ihs.commons.config.a_2.a(500, new String[]{"Application", "animation_time"});
+		int animationTime = com.ihs.commons.config.ConfigManager.getInt(500, new String[]{"Application", "animation_time"});
 		drawAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
 		drawAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override

@@ -98,7 +98,7 @@ public class PictureDao {
         if (TextUtils.isEmpty(category)) {
             return null;
         }
-        String path = PictureFiles.getConfigDirectoryPath() + category + ".csv";
+        String path = PictureFiles.getConfigDir() + category + ".csv";
 
         List<Map<String, String>> list = null;
         try {
@@ -220,7 +220,7 @@ public class PictureDao {
     public Map<String, PictureSource> loadCategories() {
 
         Map<String, PictureSource> categories = new HashMap<String, PictureSource>();
-        String path = PictureFiles.getConfigDirectoryPath() + "Category.csv";
+        String path = PictureFiles.getConfigDir() + "Category.csv";
 
         List<Map<String, String>> list = null;
         try {
@@ -254,7 +254,7 @@ public class PictureDao {
      */
     public List<Map<String, Object>> loadHomeDisplay() {
 
-        String path = PictureFiles.getConfigDirectoryPath() + "homeDisplay.csv";
+        String path = PictureFiles.getConfigDir() + "homeDisplay.csv";
 
         List<Map<String, String>> list = null;
         try {
@@ -300,7 +300,7 @@ public class PictureDao {
     public List<String> getEveryDayIds() {
 
         try {
-            List<Map<String, String>> maps = FileUtils.parseCsvFile(PictureFiles.getRefreshCsvName());
+            List<Map<String, String>> maps = FileUtils.parseCsvFile(PictureFiles.getRefreshMainFilePath());
             int count = AutoRefreshDataMgr.getInstances().getCount();
             int startIndex = count >= maps.size() ? 0 : maps.size() - count;
             List<String> pictureIds = new ArrayList<>(maps.size() - startIndex);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.ihs.app.framework.HSApplication;
+import com.ihs.app.framework.AppFramework;
 
 /**
  * Opens "pixel.db" at schema version 2 and creates the picture tables.
@@ -30,7 +30,7 @@ public class PictureDatabase extends SQLiteOpenHelper {
         if (instance == null) {
             synchronized (PictureDatabase.class) {
                 if (instance == null) {
-                    instance = new PictureDatabase(HSApplication.getContext(), "pixel.db", null, version);
+                    instance = new PictureDatabase(AppFramework.getContext(), "pixel.db", null, version);
                     instance.writableDatabase = instance.getWritableDatabase();
                 }
             }

@@ -7,33 +7,34 @@ import com.norsalix.game.colorfy.core.picture.impl.RefreshSlot;
 import java.util.List;
 
 /**
- * Describes a single picture's geometry, slots, bitmap and progress.
+ * Describes a single picture's geometry, painted cells, thumbnail and progress. reload() saves the
+ * progress on a new thread; getCurrentStep() is the height and getColorCount() the width.
  */
 public interface PictureInfo {
     String getName();
 
-    void recycle();
+    void reload();
 
-    List<RefreshSlot> getSlots();
+    Bitmap getThumbnail();
 
-    int getWidth();
+    List<RefreshSlot> getRegions();
 
-    int getHeight();
+    int getRegionCount();
+
+    int getFinishedRegionCount();
+
+    int getCurrentStep();
 
     int getColorCount();
 
-    Bitmap getBitmap();
-
-    int getProgress();
-
     /**
-     * Callback hooks for completion and per-position region changes.
+     * Callback hooks for completion and per-color region changes.
      */
-    interface CompletionListener {
+    interface PictureCompletedListener {
         void onPictureCompleted();
     }
 
     interface RegionChangeListener {
-        public void onRegionChanged(int position, boolean region);
+        public void onRegionChanged(int color, boolean completed);
     }
 }

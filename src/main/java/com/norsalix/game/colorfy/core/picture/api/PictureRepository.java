@@ -6,22 +6,24 @@ import com.norsalix.game.colorfy.core.PictureSource;
 import java.util.List;
 
 /**
- * Pictures are looked up by name string; getCategory maps a picture name to its source.
+ * Pictures are looked up by id string; getPictureSource maps a category id to its source.
  */
 public interface PictureRepository {
 
-    List<PaintingPicture> getPicturesSince(long refreshedAt);
+    List<PaintingPicture> getRefreshPictures(long refreshedAt);
 
-    PictureSource getCategory(String pictureName);
+    PictureSource getPictureSource(String categoryId);
     List<PictureSource> getCategories();
-    List<PaintingPicture> getRefreshPictures();
-    boolean isLoaded();
+    List<PaintingPicture> getAutoRefreshPictures();
+    List<PaintingPicture> getLockedPictures();
+    List<PaintingPicture> getMyArtPictures();
+    boolean isDataInitFinished();
 
-    PaintingPicture getPicture(String pictureName);
+    PaintingPicture getPicture(String pictureId);
     List<PaintingPicture> getAllPictures();
-    List<PaintingPicture> getMainPictures();
 
     void load();
 
     List<PaintingPicture> getPictures(PictureSource category, int count);
+    List<PaintingPicture> getCategoryPictures(PictureSource category, int count);
 }

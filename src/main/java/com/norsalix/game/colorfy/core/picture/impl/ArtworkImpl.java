@@ -294,7 +294,12 @@ public class ArtworkImpl implements PaintingPicture{
 
     @Override
     public String getName() {
-        return PictureFiles.getPictureFilePath(this);
+        return PictureFiles.getPicturePath(this);
+    }
+
+    @Override
+    public String getFileName() {
+        return name;
     }
 
     @Override
@@ -304,7 +309,7 @@ public class ArtworkImpl implements PaintingPicture{
 
     @Override
     public String getThumbnailPath() {
-        return PictureFiles.getPicturePathInFolder(this);
+        return PictureFiles.getPictureFilePath(this);
     }
 
     /**
@@ -314,7 +319,7 @@ public class ArtworkImpl implements PaintingPicture{
     public void resetState() {
         this.lastUpdate = Calendar.getInstance().getTimeInMillis();
         setPaintState(PictureStatus.MY_ART);
-        com.ihs.commons.d.a_2.a(ArtNotification.MY_ART_UPDATE_ACTION);
+        com.ihs.commons.notification.NotificationCenter.sendNotification(ArtNotification.MY_ART_UPDATE_ACTION);
     }
 
     @Override

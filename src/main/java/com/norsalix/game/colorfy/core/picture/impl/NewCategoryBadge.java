@@ -1,7 +1,7 @@
 package com.norsalix.game.colorfy.core.picture.impl;
 
 import com.ihs.commons.config.ConfigManager;
-import com.ihs.commons.event.Notification;
+import com.ihs.commons.utils.DataBundle;
 import com.ihs.commons.notification.NotificationCenter;
 import com.ihs.commons.notification.NotificationObserver;
 import com.norsalix.game.colorfy.core.ArtNotification;
@@ -45,7 +45,7 @@ public class NewCategoryBadge {
      * 0 means no launch time is stored yet, so the first call records the current time.
      */
     private long getFirstLaunchTime() {
-        long launchTime = SharedPrefs.getLong(FIRST_LAUNCH_APP_TIME, 0l);
+        long launchTime = SharedPrefs.getLong2(FIRST_LAUNCH_APP_TIME, 0l);
         if (launchTime == 0) {
             launchTime = new Date().getTime();
             SharedPrefs.putLong(FIRST_LAUNCH_APP_TIME, launchTime);
@@ -58,21 +58,21 @@ public class NewCategoryBadge {
     }
 
     private int getSavedCount() {
-        return SharedPrefs.getInt(DAILY_NEW_PICTURES_COUNT, 0);
+        return SharedPrefs.getInt2(DAILY_NEW_PICTURES_COUNT, 0);
     }
 
     private void saveCount() {
         int count = getNewPictureCount();
         SharedPrefs.putInt(DAILY_NEW_PICTURES_COUNT, count);
         SharedPrefs.putLong(LAST_SAVE_DAILY_COUNT_DATE, System.currentTimeMillis());
-        PictureDao.getInstance().updateCategoryCount("NEW", count);
+        PictureDao.getInstance().saveCategoryCount("NEW", count);
     }
 
     /**
      * Returns 0 when no save has been recorded yet.
      */
     private int getDaysSinceLastSave() {
-        long time = SharedPrefs.getLong(LAST_SAVE_DAILY_COUNT_DATE, 0l);
+        long time = SharedPrefs.getLong2(LAST_SAVE_DAILY_COUNT_DATE, 0l);
         if (time == 0) {
             return 0;
         }
@@ -83,7 +83,7 @@ public class NewCategoryBadge {
         // The count is computed before the new save time is stored, so the elapsed days are added
         // once and then reset to 0.
         saveCount();
-        NotificationCenter.broadcast(ArtNotification.categoryChanged("NEW"));
+        NotificationCenter.sendNotification(ArtNotification.dataChangeAction("NEW"));
     }
 
     public void start() {
@@ -97,7 +97,7 @@ public class NewCategoryBadge {
         // Re-check on every session start
         NotificationCenter.addObserver("hs.app.session.SESSION_START", new NotificationObserver() {
             @Override
-            public void onReceive(String s, Notification notification) {
+            public void onReceive(String s, DataBundle notification) {
                 // daysSinceLaunch is the value computed in start(); it is not recomputed for each
                 // session.
                 if (daysSinceLaunch != getDaysSinceLastSave()) { // second and more period reach

@@ -2,8 +2,8 @@ package com.norsalix.game.colorfy.core.picture.impl;
 
 import android.text.TextUtils;
 
-import com.ihs.app.analytics.HSAnalytics;
-import com.ihs.commons.notificationcenter.HSGlobalNotificationCenter;
+import com.ihs.app.analytics.AnalyticsTracker;
+import com.ihs.commons.notification.NotificationCenter;
 import com.norsalix.game.colorfy.activities.AutoRefreshDataMgr;
 import com.norsalix.game.colorfy.core.PaintingPicture;
 import com.norsalix.game.colorfy.core.PictureSource;
@@ -38,9 +38,13 @@ public class PictureDataManager implements PictureRepository {
     private static final String PICTURE_ID_1 = "Fantasy_25.png";
     private static final String PICTURE_ID_2 = "Fantasy_25.png";
 
-    @Override
     public boolean isLoaded() {
         return initialized;
+    }
+
+    @Override
+    public boolean isDataInitFinished() {
+        return isLoaded();
     }
 
     // init
@@ -77,7 +81,7 @@ public class PictureDataManager implements PictureRepository {
         } else {
             NewCategoryBadge.getInstance().start();
         }
-        HSGlobalNotificationCenter.sendNotification("picture_init_finished");
+        NotificationCenter.sendNotification("picture_init_finished");
     }
 
     /**
@@ -85,7 +89,7 @@ public class PictureDataManager implements PictureRepository {
      * the "picture_init_finished" notification.
      */
     @Override
-    public void reload() {
+    public void load() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -120,12 +124,12 @@ public class PictureDataManager implements PictureRepository {
      * never null. After loading, an unknown id gives null.
      */
     @Override
-    public PaintingPicture findPicture(String id) {
+    public PaintingPicture getPicture(String id) {
         PaintingPicture picture = null;
         if (!initialized) {
             HashMap<String , String> event = new HashMap<>();
             event.put(AnalyticsEvents.errorEvent, "get_picture_null_init_not_finished" + id);
-            HSAnalytics.logEvent(AnalyticsEvents.appExceptionEvent, event);
+            AnalyticsTracker.logEvent(AnalyticsEvents.appExceptionEvent, event);
             picture = new ArtworkImpl(PICTURE_ID_1, PICTURE_ID_2, true, false, ArtworkImpl.ArtworkState.NOT_START, true, 0, false);
         } else {
             picture = pictures.get(id);
@@ -139,7 +143,7 @@ public class PictureDataManager implements PictureRepository {
      * with the symbol, so repeated calls for one symbol return the same pictures.
      */
     @Override
-    public List<PaintingPicture> getPicturesRefreshedAt(final long symbol) {
+    public List<PaintingPicture> getRefreshPictures(final long symbol) {
         List<String> picturesID = PictureDao.getInstance().readIdsFromFile(symbol);
         if (picturesID == null || picturesID.size() == 0) {
             long lastCount = SharedPrefs.getLong2(refreshDataCountKey, 0l);
@@ -166,12 +170,12 @@ public class PictureDataManager implements PictureRepository {
 
     /**
      * A negative count, or one at least the list size, keeps every picture. The list is a subList
-     * view when trimmed. For "NEW", the first getUpdateNumber() pictures are marked finished and
+     * view when trimmed. For "NEW", the first getDailyIncrement() pictures are marked finished and
      * the rest unfinished. This changes the shared instances held in the pictures map. The result
      * is null when the category id is empty.
      */
     @Override
-    public List<PaintingPicture> getPicturesByCategory(PictureSource category, int count) {
+    public List<PaintingPicture> getPictures(PictureSource category, int count) {
         List<String> ids = PictureDao.getInstance().getRecentIds(category.getId());
         List<PaintingPicture> pictures = toPictures(ids);
         if (pictures != null && pictures.size() != 0) {
@@ -179,7 +183,7 @@ public class PictureDataManager implements PictureRepository {
                 pictures = pictures.subList(0, count);
             }
             if (category.getId().equals("NEW")) {
-                int groupSize = NewCategoryBadge.getInstance().getUpdateNumber();
+                int groupSize = NewCategoryBadge.getInstance().getDailyIncrement();
                 for (int i = 0; i < pictures.size(); i++) {
                     PaintingPicture paintingPicture = pictures.get(i);
                     if (i < groupSize) {
@@ -191,6 +195,11 @@ public class PictureDataManager implements PictureRepository {
             }
         }
         return pictures;
+    }
+
+    @Override
+    public List<PaintingPicture> getCategoryPictures(PictureSource category, int count) {
+        return getPictures(category, count);
     }
 
     /**
@@ -206,7 +215,7 @@ public class PictureDataManager implements PictureRepository {
             return pictures;
         }
         for (int i = 0; i < ids.size(); i++) {
-            PaintingPicture picture = findPicture(ids.get(i));
+            PaintingPicture picture = getPicture(ids.get(i));
             if (picture != null) {
                 pictures.add(picture);
             }
@@ -215,7 +224,7 @@ public class PictureDataManager implements PictureRepository {
     }
 
     @Override
-    public PictureSource findCategory(String id) {
+    public PictureSource getPictureSource(String id) {
         if (!initialized) {
             return null;
         }
@@ -226,7 +235,7 @@ public class PictureDataManager implements PictureRepository {
      * Ordered by modify time, newest first, as returned by the DAO.
      */
     @Override
-    public List<PaintingPicture> getNewPictures() {
+    public List<PaintingPicture> getMyArtPictures() {
         List<String> ids = PictureDao.getInstance().getMyArtIds();
         List<PaintingPicture> pictures = toPictures(ids);
         return pictures;
@@ -237,7 +246,7 @@ public class PictureDataManager implements PictureRepository {
      * rest unfinished, on the shared instances.
      */
     @Override
-    public List<PaintingPicture> getFeaturedPictures() {
+    public List<PaintingPicture> getAutoRefreshPictures() {
         List<String> ids = PictureDao.getInstance().getEveryDayIds();
         List<PaintingPicture> pictures = toPictures(ids);
         if (pictures == null || pictures.size() == 0) {
@@ -260,7 +269,7 @@ public class PictureDataManager implements PictureRepository {
      * Collects pictures not yet started. Order follows HashMap iteration, so it is not stable.
      */
     @Override
-    public List<PaintingPicture> getPopularPictures() {
+    public List<PaintingPicture> getLockedPictures() {
         List<PaintingPicture> popular = new ArrayList<>();
         if (!isLoaded()) {
             return popular;
@@ -274,6 +283,11 @@ public class PictureDataManager implements PictureRepository {
             popular.add(p);
         }
         return popular;
+    }
+
+    @Override
+    public List<PaintingPicture> getAllPictures() {
+        return new ArrayList<>(pictures.values());
     }
 
     /**

@@ -26,7 +26,7 @@ public class PictureFiles {
      * Example: "a.png" gives <files>/resource/Pictures/a.png.
      */
     public static String getPicturePath(PaintingPicture pic) {
-        return getPicturesDir() + pic.getName();
+        return getPicturesDir() + pic.getFileName();
     }
 
     public static String getPictureFolder(String level) {
@@ -39,7 +39,7 @@ public class PictureFiles {
 
     public static String getGifPath(PaintingPicture pic) {
         // Every ".png" in the name is replaced, not only a trailing one.
-        return getPicturesDir() + pic.getName().replace(".png", ".gif");
+        return getPicturesDir() + pic.getFileName().replace(".png", ".gif");
     }
 
     public static String getConfigDirName() {
@@ -47,7 +47,7 @@ public class PictureFiles {
     }
 
     public static String getPictureFolderOf(PaintingPicture pic) {
-        return getPictureFolder(pic.getName());
+        return getPictureFolder(pic.getFileName());
     }
 
     public static String getPicturesDir() {
@@ -56,7 +56,7 @@ public class PictureFiles {
 
     public static String getPictureFilePath(PaintingPicture pic) {
         // Example: "a.png" gives <files>/pictures/a.png/a.png.
-        return getPictureFolderOf(pic) + "/" + pic.getName();
+        return getPictureFolderOf(pic) + "/" + pic.getFileName();
     }
 
     public static String getConfigFilePath() {
@@ -71,7 +71,7 @@ public class PictureFiles {
     public static String getSequencePath(PaintingPicture pic) {
         // Appends to the full name, e.g. "a.png_Sequence.txt". Compare getSequenceFilePath, which
         // gives "a_Sequence.txt".
-        return getPictureFolderOf(pic) + "/" + pic.getName() + "_Sequence.txt";
+        return getPictureFolderOf(pic) + "/" + pic.getFileName() + "_Sequence.txt";
     }
     /**
      * Formated CSV file
@@ -80,7 +80,7 @@ public class PictureFiles {
     public static String getConfigFileName() {
         // The feature flag selects the file, so getConfigFilePath and getRelativeConfigFilePath
         // switch together.
-        if (FeatureConfig.isAutoRefreshEnabled()) {
+        if (FeatureConfig.isGrayPictureForced()) {
             return "picture_auto_refresh.csv";
         } else {
             return "picture.csv";
@@ -88,7 +88,7 @@ public class PictureFiles {
     }
 
     public static String getSequenceFilePath(PaintingPicture pic) {
-        return getPictureFolderOf(pic) + "/" + pic.getName().replace(".png", "_Sequence.txt");
+        return getPictureFolderOf(pic) + "/" + pic.getFileName().replace(".png", "_Sequence.txt");
     }
 
     public static InputStream openPicture(PaintingPicture pic) throws IOException {
@@ -100,7 +100,7 @@ public class PictureFiles {
      * @return Absolute file path
      */
     public static String getRefreshMainFilePath() {
-        if (FeatureConfig.isSandbox()) {
+        if (FeatureConfig.isSandBoxEnabled()) {
             return getConfigDir() + "refresh_main_sandbox.csv";
         } else {
             return getConfigDir() + "refresh_main.csv";

@@ -125,12 +125,12 @@ public class PictureImpl implements PictureInfo {
      * per-artwork folder is made.
      */
     private void ensureDirectories() {
-        String picturesPath = PictureFiles.getPicturesDirPath();
+        String picturesPath = PictureFiles.getPicturesRoot();
         File sharedArtDir = new File(picturesPath);
         if (!sharedArtDir.exists()) {
             sharedArtDir.mkdir();
         }
-        String perArtworkPath = PictureFiles.getPictureFolder(artwork);
+        String perArtworkPath = PictureFiles.getPictureFolderOf(artwork);
         File perArtworkSharedArtDir = new File(perArtworkPath);
         if (!perArtworkSharedArtDir.exists()) {
             perArtworkSharedArtDir.mkdir();
@@ -146,7 +146,7 @@ public class PictureImpl implements PictureInfo {
         if (paintedCells.size() == 0)
             return;
         try {
-            String fileName = PictureFiles.getSequenceTextPath(artwork);
+            String fileName = PictureFiles.getSequencePath(artwork);
 
             FileOutputStream fos = new FileOutputStream(fileName, false);
             DataOutputStream dataOutputStream = new DataOutputStream(fos);
@@ -182,9 +182,10 @@ public class PictureImpl implements PictureInfo {
     }
 
     /**
-     * Stores colorIndex as the cell's painted color and counts it toward that color's group.
-     * Returns null without changes when matchesIndex holds for the current painted color. Also
-     * returns null when colorIndex has no group, but the color is still stored.
+     * Stores colorIndex as the cell's painted color and, when it is the cell's target color, counts
+     * it toward that color's group, as paintCell does. Returns null without changes when
+     * matchesIndex holds for the current painted color. Also returns null when colorIndex is a
+     * wrong color or has no group, but the color is still stored.
      */
     private ColorRegion applyCellColor(RefreshSlot cell, int colorIndex) {
         if (cell.matchesIndex(cell.extra)) {
@@ -192,10 +193,10 @@ public class PictureImpl implements PictureInfo {
         }
         cell.extra = colorIndex;
         ColorRegion group = groups.get(colorIndex);
-        if (group == null) {
+        if (group == null || colorIndex != cell.getIndex()) {
             return null;
         }
-        group.incrementFilled();
+        group.increaseFilledCount();
         return group;
     }
 
@@ -230,7 +231,7 @@ public class PictureImpl implements PictureInfo {
         if (group == null) {
             return;
         }
-        if (group.isFilled()) {
+        if (group.isCompleted()) {
             notifyGroupChanged(colorIndex, true);
             if (isAllGroupsFinished()) {
                 notifyCompleteListeners();
@@ -277,7 +278,7 @@ public class PictureImpl implements PictureInfo {
      * receives the parsed objects themselves. A null string loads nothing.
      */
     private void loadProgress(boolean isRestore) {
-        String sequenceAsString = FileUtils.readFileAsString(PictureFiles.getSequenceTextPathForPng(artwork));
+        String sequenceAsString = FileUtils.readFileAsString(PictureFiles.getSequenceFilePath(artwork));
 
         if (sequenceAsString == null)
             return;
@@ -305,10 +306,10 @@ public class PictureImpl implements PictureInfo {
     private void setCellPainted(boolean paint, RefreshSlot cell, int colorIndex) {
         final ColorRegion group = groups.get(colorIndex);
         if (paint) {
-            group.incrementFilled();
+            group.increaseFilledCount();
             paintedCells.add(cell);
         } else {
-            group.decrementFilled();
+            group.decreaseFilledCount();
         }
         updateGroupState(group, colorIndex);
     }
@@ -352,7 +353,7 @@ public class PictureImpl implements PictureInfo {
      */
     private void loadSavedCells(boolean isRestore) {
         try {
-            String fileName = PictureFiles.getSequenceTextPath(artwork);
+            String fileName = PictureFiles.getSequencePath(artwork);
 
             FileInputStream fis = new FileInputStream(fileName);
             DataInputStream dis = new DataInputStream(fis);
@@ -435,7 +436,7 @@ public class PictureImpl implements PictureInfo {
     private void decodeSource() {
         InputStream isAssets = null;
         try {
-            isAssets = PictureFiles.openPictureStream(artwork);
+            isAssets = PictureFiles.openPicture(artwork);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -500,7 +501,7 @@ public class PictureImpl implements PictureInfo {
         if(savedBitmap == null){
             Map<String,String> map = new HashMap<>();
             map.put("reason","PictureImpl.java,line184");
-            com.ihs.app.a.a_2.a("APP_Exception",map);
+            com.ihs.app.analytics.AnalyticsTracker.logEvent("APP_Exception",map);
             return false;
         }
         final int[] pixels = new int[width * height];
@@ -522,10 +523,10 @@ public class PictureImpl implements PictureInfo {
      * exists. Otherwise the JSON form is read.
      */
     private boolean shouldLoadCellFile(){
-        if(com.ihs.app.framework.b.f().b > 34){
+        if(com.ihs.app.framework.AppFramework.getFirstLaunchVersionCode() > 34){
             return true;
         }
-        final String seq = PictureFiles.getSequenceTextPath(artwork);
+        final String seq = PictureFiles.getSequencePath(artwork);
         final File file = new File(seq);
         return file.exists();
     }
@@ -551,7 +552,7 @@ public class PictureImpl implements PictureInfo {
      * writes it.
      */
     private int loadAccumulated() {
-        return SharedPrefs.getInt("Accumulate_Grid_Amounts_" + artwork.getId(), 0);
+        return SharedPrefs.getInt2("Accumulate_Grid_Amounts_" + artwork.getId(), 0);
     }
 
     private void saveAccumulated() {
@@ -597,7 +598,7 @@ public class PictureImpl implements PictureInfo {
      * ArtworkImpl.getThumbnailPath returns, which loadSavedBitmap reads.
      */
     private void saveBitmapToFile() {
-        String path = PictureFiles.getPicturePathInFolder(artwork);
+        String path = PictureFiles.getPictureFilePath(artwork);
         File file = new File(path);
         FileOutputStream fos = null;
         try {
@@ -606,7 +607,7 @@ public class PictureImpl implements PictureInfo {
             fos.flush();
             fos.close();
         } catch (IOException e) {
-            com.ihs.commons.e.e.d(tag, e.getMessage());
+            com.ihs.commons.log.ReportLogger.error(tag, e.getMessage());
         }
     }
 
@@ -882,7 +883,7 @@ public class PictureImpl implements PictureInfo {
         final Iterator<Map.Entry<Integer, ColorRegion>> iterator = groups.entrySet().iterator();
         while (iterator.hasNext()) {
             final ColorRegion group = groups.get(iterator.next().getKey());
-            if (!group.isFilled()) {
+            if (!group.isCompleted()) {
                 return false;
             }
         }

@@ -1,6 +1,6 @@
 package com.norsalix.game.colorfy.core.picture.impl;
 
-import com.ihs.commons.event.Notification;
+import com.ihs.commons.utils.DataBundle;
 import com.ihs.commons.notification.NotificationCenter;
 import com.ihs.commons.notification.NotificationObserver;
 import com.norsalix.game.colorfy.core.ArtNotification;
@@ -32,12 +32,12 @@ public class PictureItem implements PictureSource {
         this.iconUrl = "file:///android_asset/icon/"+icon+".png";
         // Field initializers run before the constructor body, so changeObserver is already
         // assigned here.
-        NotificationCenter.addObserver(ArtNotification.categoryChanged(name), changeObserver);
+        NotificationCenter.addObserver(ArtNotification.dataChangeAction(name), changeObserver);
     }
 
     private NotificationObserver changeObserver = new NotificationObserver() {
         @Override
-        public void onReceive(String s, Notification notification) {
+        public void onReceive(String s, DataBundle notification) {
             f();
         }
     };
@@ -61,12 +61,12 @@ public class PictureItem implements PictureSource {
     }
 
     @Override
-    public String getName() {
+    public String getId() {
         return name;
     }
 
     @Override
-    public void setCompletedCount(int d) {
+    public void setState(int d) {
         completedCount = d;
     }
 
@@ -93,12 +93,12 @@ public class PictureItem implements PictureSource {
     }
 
     @Override
-    public String getTitle() {
+    public String getPath() {
         return title;
     }
 
     @Override
-    public void setTotalCount(int e){
+    public void setPaintCount(int e){
         totalCount = e;
     }
 
@@ -123,17 +123,17 @@ public class PictureItem implements PictureSource {
     }
 
     @Override
-    public String getIconUrl() {
+    public String getType() {
         return iconUrl;
     }
 
     @Override
-    public int getCompletedCount() {
+    public int getState() {
         return completedCount;
     }
 
     @Override
-    public int getTotalCount() {
+    public int getPictureFilter() {
         return totalCount;
     }
 }

@@ -1,0 +1,44 @@
+package com.norsalix.game.colorfy;
+
+import com.ihs.commons.config.ConfigManager;
+
+/**
+ * Feature switches read from config Application/FeatureSwitch/*; an absent key gives the default.
+ */
+public class FeatureSwitches {
+
+    /**
+     * Event upload to the ES log server; the same switch as EventLogger.isEnabled().
+     */
+    public static boolean isEsEnabled() {
+        return ConfigManager.getBoolean(false, "Application", "FeatureSwitch", "ESEnable");
+    }
+
+    /**
+     * The introduction dialog on the first MainActivity start.
+     */
+    public static boolean isIntroductionEnabled() {
+        return ConfigManager.getBoolean(true, "Application", "FeatureSwitch", "IntroductionEnable");
+    }
+
+    /**
+     * Firebase analytics events.
+     */
+    public static boolean isAnalyticsEnabled() {
+        return ConfigManager.getBoolean(true, "Application", "FeatureSwitch", "AnalyticsEnable");
+    }
+
+    /**
+     * The check animation when a colour is completed.
+     */
+    public static boolean isSwitchFour() {
+        return ConfigManager.getBoolean(true, "Application", "FeatureSwitch", "SwitchFour");
+    }
+
+    /**
+     * An extra long-press ripple on the first drag event.
+     */
+    public static boolean isSwitchFive() {
+        return ConfigManager.getBoolean(false, "Application", "FeatureSwitch", "SwitchFive");
+    }
+}
