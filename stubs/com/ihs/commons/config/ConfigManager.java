@@ -59,6 +59,24 @@ public class ConfigManager {
         return root;
     }
 
+    /** For tests to set a setting: puts the value at the path, creating the objects on the way. */
+    public static synchronized void set(Object value, String... path) {
+        JSONObject node = getRoot();
+        try {
+            for (int i = 0; i < path.length - 1; i++) {
+                JSONObject next = node.optJSONObject(path[i]);
+                if (next == null) {
+                    next = new JSONObject();
+                    node.put(path[i], next);
+                }
+                node = next;
+            }
+            node.put(path[path.length - 1], value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     private static Object get(String... path) {
         Object node = getRoot();
         for (String key : path) {

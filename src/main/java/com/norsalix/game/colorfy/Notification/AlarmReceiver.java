@@ -79,9 +79,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
         Notification notification = mBuilder.build();
-        // This is an assignment, not an OR, so any flags build() set are replaced by
-        // FLAG_ONLY_ALERT_ONCE alone.
-        notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+        notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
         // Posting again with an id that is still showing updates that notification instead of
         // adding a new one.
         notificationManager.notify(id, notification);

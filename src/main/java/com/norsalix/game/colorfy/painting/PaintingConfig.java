@@ -28,7 +28,7 @@ public class PaintingConfig {
     }
 
     public static String getDrawBucketTipContent (){
-        return ConfigManager.getString("Fill the complex color area with a bomb", "Application", "Description", "Draw_Bucket_Tip_Content");
+        return ConfigManager.getString("Fill the complex color area with a bucket", "Application", "Description", "Draw_Bucket_Tip_Content");
     }
 
     public static String getDrawBucketTipButton ( ){

@@ -251,8 +251,8 @@ public class FreePictures implements CarouselBase {
         }
         LinkedList<PaintingPicture> lockPaintingPicturesCopy = new
                 LinkedList<>(lockPaintingPictures);
-        // Draws locked pictures at random without replacement. A draw that is already shown uses
-        // up its slot, so fewer than planToFill may be added.
+        // Draws locked pictures at random without replacement. A draw that is already shown is
+        // skipped and its slot is drawn for again, until the locked pictures run out.
         for (int i = mDisPlayPictureMetas.size(); i < mImageViewList.size(); i++) {
             // Math.random() is below 1, so the index is always below the list size.
             int randomIndex = (int) (Math.random() * lockPaintingPicturesCopy
@@ -261,6 +261,8 @@ public class FreePictures implements CarouselBase {
             if (mDisPlayPictureMetas.get(paintingPicture.getId()) == null) {
                 addPictureMetaToDisplay(paintingPicture);
                 getNewDisPlayPicture = true;
+            } else {
+                i--;
             }
             lockPaintingPicturesCopy.remove(randomIndex);
             if (lockPaintingPicturesCopy.size() == 0) {
@@ -385,7 +387,7 @@ public class FreePictures implements CarouselBase {
         ObjectAnimator animatorTwo = ObjectAnimator.ofFloat(viewGroup, "y", jumpYPosition,
                 initialYPosition).setDuration(PICTURE_ITEM_ANIMATION_TIME / 2);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(animatorOne).after(animatorTwo);
+        animatorSet.play(animatorOne).before(animatorTwo);
         return animatorSet;
     }
 

@@ -194,9 +194,9 @@ public class FileDownloader implements net.vallara.common.b.a_2.b
         @Override
         public String toString()
         {
-            // etag is written without quotes because an HTTP ETag value carries its own double
-            // quotes (e.g. "abc"). The date is quoted here.
-            return "{\"" + modifiedSinceHeader + "\":\"" + date + "\",\"" + etagHeader + "\":" + etag + '}';
+            // An HTTP ETag value carries its own double quotes (e.g. "abc"); JSONObject.quote keeps
+            // them in the stored string, so the If-None-Match sent later matches the tag.
+            return "{\"" + modifiedSinceHeader + "\":\"" + date + "\",\"" + etagHeader + "\":" + JSONObject.quote(etag) + '}';
         }
     }
 }

@@ -236,9 +236,6 @@ public class BrushTool extends Tool implements PictureInfo.RegionChangeListener 
             if (FeatureConfig.isSandBoxEnabled()) {
                 controller.hideMagnifier();
             }
-            // This runs while longPressed still holds this touch's value. After a long press no
-            // effect fires and colorCompleted stays set.
-            checkSingleColorComplete();
             longPressed = false;
         }
 
