@@ -99,16 +99,15 @@ public class PictureDataManager implements PictureRepository {
     }
 
     /**
-     * Draws previewCount ids without replacement, since each pick is removed from the list.
-     * previewCount must not exceed the number of ids, or nextInt gets a bound of 0 once the list
-     * runs out and throws.
+     * Draws previewCount ids without replacement, since each pick is removed from the list; with
+     * fewer ids than that, it gives them all.
      */
     private List<String> pickRandomIds() {
         LinkedList<String> pictureIds = PictureDao.getInstance().getAllPictureIds();
         int previewCount = FeatureConfig.getPreviewCount();
         List<String> randomIds = new ArrayList<>(previewCount);
 
-        while (randomIds.size() < previewCount) {
+        while (randomIds.size() < previewCount && !pictureIds.isEmpty()) {
             Random random = new Random();
             int nextCandidates = random.nextInt(pictureIds.size());
             String pictureId = pictureIds.get(nextCandidates);
