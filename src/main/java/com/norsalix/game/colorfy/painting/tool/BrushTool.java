@@ -57,7 +57,6 @@ public class BrushTool extends Tool implements PictureInfo.RegionChangeListener 
     private int touchedX = 0;
     private int touchedY = 0;
     private boolean longPressed = false;
-    private boolean colorCompleted = false;
 
 
     /**
@@ -305,14 +304,6 @@ public class BrushTool extends Tool implements PictureInfo.RegionChangeListener 
         pulseTimer.sendEmptyMessageDelayed(1, 300L);
     }
 
-    private void checkSingleColorComplete() {
-        // The effect fires once per completion, then the flag is cleared.
-        if (colorCompleted && !longPressed) {
-            enqueueEffect(FeedbackType.SingleColorComplete);
-            colorCompleted = false;
-        }
-    }
-
 
     // 做一次“连击”通知
     private void notifyLongPress(int x, int y) {
@@ -438,8 +429,6 @@ public class BrushTool extends Tool implements PictureInfo.RegionChangeListener 
                     enqueueEffectAt(new FadingDot(new Point(particleX, particleY), color), FeedbackType.SingleColorComplete);
                 }
             }
-
-            colorCompleted = regionCompleted;
 
             // 颜色状态变化，需要通知控制器
             if (colorCompleteListener != null) {
