@@ -1,6 +1,7 @@
 package com.norsalix.game.colorfy;
 
 import com.ihs.commons.config.ConfigManager;
+import com.norsalix.game.colorfy.framework.ads.EventLogger;
 
 /**
  * Feature switches read from config Application/FeatureSwitch/*; an absent key gives the default.
@@ -8,10 +9,10 @@ import com.ihs.commons.config.ConfigManager;
 public class FeatureSwitches {
 
     /**
-     * Event upload to the ES log server; the same switch as EventLogger.isEnabled().
+     * Event upload to the ES log server: EventLogger's own switch.
      */
     public static boolean isEsEnabled() {
-        return ConfigManager.getBoolean(false, "Application", "FeatureSwitch", "ESEnable");
+        return EventLogger.isEnabled();
     }
 
     /**
