@@ -83,11 +83,17 @@ public final class AppHost {
         return main;
     }
 
-    /** Draws the activity's window into target/screen-NAME.png. */
-    public static File screenshot(Activity activity, String name) throws Exception {
+    /** Draws the activity's whole window, as the screen shows it, into a bitmap. */
+    public static Bitmap draw(Activity activity) {
         View v = activity.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
+        return b;
+    }
+
+    /** Draws the activity's window into target/screen-NAME.png. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        Bitmap b = draw(activity);
         File f = new File("target/screen-" + name + ".png");
         try (FileOutputStream o = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);

@@ -62,21 +62,21 @@ public class RecordReplayTest {
         for (int round = 0; round < 2; round++) {
             // Early on: the first painted cell is coloured, a late one still shows the grey thumbnail.
             RecordScreen.run(40);
-            Bitmap early = RecordScreen.shot(record);
+            Bitmap early = AppHost.draw(record);
             AppHost.screenshot(record, "record-replay-early");
             assertTrue(RecordScreen.near(map.getTargetColor(first[0], first[1]), RecordScreen.cell(record, early, first[0], first[1], w)));
             int grey = RecordScreen.cell(record, early, late[0], late[1], w);
             assertFalse(RecordScreen.near(map.getTargetColor(late[0], late[1]), grey));
             assertEquals(Color.red(grey), Color.blue(grey));
             RecordScreen.run(20L * cells.size());
-            assertTrue(RecordScreen.near(map.getTargetColor(late[0], late[1]), RecordScreen.cell(record, RecordScreen.shot(record), late[0], late[1], w)));
+            assertTrue(RecordScreen.near(map.getTargetColor(late[0], late[1]), RecordScreen.cell(record, AppHost.draw(record), late[0], late[1], w)));
             AppHost.screenshot(record, "record-replay-painted");
 
             // Then the GIF loops: the frames shown in turn, several times, before the replay button.
             StringBuilder shown = new StringBuilder();
             for (int t = 0; t < 400 && replay.getVisibility() != View.VISIBLE; t++) {
                 RecordScreen.run(20);
-                int f = frameShown(record, RecordScreen.shot(record), frames, w);
+                int f = frameShown(record, AppHost.draw(record), frames, w);
                 if (f > 0 && (shown.length() == 0 || shown.charAt(shown.length() - 1) != (char) ('0' + f))) {
                     shown.append(f);
                 }

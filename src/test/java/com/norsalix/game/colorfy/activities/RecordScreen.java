@@ -3,7 +3,6 @@ package com.norsalix.game.colorfy.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
@@ -81,14 +80,6 @@ final class RecordScreen {
         for (long t = 0; t < ms; t += 20) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
-    }
-
-    /** Draws the whole window, as the screen shows it, into a bitmap. */
-    static Bitmap shot(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(b));
-        return b;
     }
 
     /** The drawn colour at the centre of cell (x, y) of the record view, which scales the picture to its height. */
