@@ -273,6 +273,11 @@ public class AdManager {
                 throw new AssertionError("Reward listener can't be null");
             }
         }
+        final RewardCallback rewardCallback = callback != null ? callback : new RewardCallback() {
+            @Override
+            public void onRewardResult(boolean needShow, boolean shown) {
+            }
+        };
 
         Map<String, String> paras = new HashMap<>();
         paras.put("willShow", callName);
@@ -295,7 +300,7 @@ public class AdManager {
                     paras.put("didShow", callName);
                     com.ihs.app.analytics.AnalyticsTracker.logEvent("CGReward", paras);
 
-                    ad.a(createRewardListener(callback, ad, callName));
+                    ad.a(createRewardListener(rewardCallback, ad, callName));
                 }
             }
 

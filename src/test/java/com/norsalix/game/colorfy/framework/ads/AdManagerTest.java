@@ -63,6 +63,10 @@ public class AdManagerTest {
         ShadowLooper.idleMainLooper();
         loader.release();
         assertEquals(Arrays.asList("loaded=true,true"), results);
+        AdManager silent = AdManager.create("reward", "unlock");
+        silent.loadRewardAd(null, 5); // a release build takes a null callback
+        ShadowLooper.idleMainLooper();
+        silent.release();
 
         FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
         BannerAdController banner = new BannerAdController("banner", container);
