@@ -471,7 +471,7 @@ public class FolderSync {
         }
 
         if (TextUtils.isEmpty(destLocalPath)) {
-            destLocalPath = com.ihs.app.framework.AppFramework.getContext().getFilesDir() + getSubDirName(srcAssetsPath);
+            destLocalPath = com.ihs.app.framework.AppFramework.getContext().getFilesDir() + File.separator + getSubDirName(srcAssetsPath);
         }
 
         syncAssetFiles(srcAssetsPath, destLocalPath);
@@ -500,7 +500,7 @@ public class FolderSync {
         // When not due, success is reported with a null list and no network use.
         if (isSyncDue()) {
             if (TextUtils.isEmpty(destLocalPath)) {
-                destLocalPath = com.ihs.app.framework.AppFramework.getContext().getFilesDir() + getSubDirName(srcRemoteUrl);
+                destLocalPath = com.ihs.app.framework.AppFramework.getContext().getFilesDir() + File.separator + getSubDirName(srcRemoteUrl);
             }
 
             syncRemote(srcRemoteUrl, destLocalPath);
