@@ -92,9 +92,9 @@ public abstract class UpgradeHelper {
                         com.ihs.app.analytics.AnalyticsTracker.logEvent("CGUpgradeException", "error", i + "_" + getName()
                                 + "_" + e.getMessage());
                     }
-                    // This stores the index just run, not i + 1. The final count is written only
-                    // after the loop.
-                    saveVersion(i);
+                    // Stores the count of tasks done, so a start after a kill resumes with the
+                    // next task.
+                    saveVersion(i + 1);
                 }
             }
         }
