@@ -142,10 +142,12 @@ public class PictureInfoUpgrade extends UpgradeHelper {
 
     private void loadUnlockedIds() {
         // Ids are separated by "@". Each listed id gets unlock true, and its other flags keep
-        // their defaults.
+        // their defaults. An empty list gives no id.
         String[] ids = SharedPrefs.getString2("UNLOCKED_IDS", "").split("@");
         for (String artId : ids) {
-            setUnlocked(artId, true);
+            if (artId.length() != 0) {
+                setUnlocked(artId, true);
+            }
         }
     }
 
