@@ -36,8 +36,8 @@ import net.vallara.ads.common.utils.TaskDispatcher;
  */
 public class MopubAdCommon {
 
-    private static boolean initialized = false;
-    private static boolean initializing = false;
+    private static volatile boolean initialized = false;
+    private static volatile boolean initializing = false;
 
     public static synchronized boolean isInitialized() {
         return initialized;
