@@ -50,6 +50,7 @@ public class TapjoyRewardedVideoAdapter extends AcbInterstitialAdapter {
             // Content can still arrive later through onContentReady. This callback fails the load
             // only when the request returned nothing to show.
             if (!tjPlacement.isContentAvailable()) {
+                AsyncTracker.end(requestToken);
                 notifyLoadFailed(AdError.create("Tapjoy RewardedVideo", "Tapjoy placement isContentAvailable : " + tjPlacement.isContentAvailable()));
             }
         }
@@ -155,18 +156,27 @@ public class TapjoyRewardedVideoAdapter extends AcbInterstitialAdapter {
 
     public static void initializeSDK(Application application, final Runnable callback) {
         if (!initSDK(application)) {
+            if (callback != null) {
+                callback.run();
+            }
             return;
         }
 
         String appKey = AdConfig.getString("", new String[]{"adAdapter", "tapjoyrewardedvideo", "appkey"});
-        // With no configured app key, initialization stops silently and nothing is connected.
+        // With no configured app key, initialization stops and nothing is connected.
         if (TextUtils.isEmpty(appKey)) {
+            if (callback != null) {
+                callback.run();
+            }
             return;
         }
 
         // Tapjoy keeps its connection state statically, so a connect made elsewhere, including by
         // the interstitial adapter, skips this one.
         if (Tapjoy.isConnected()) {
+            if (callback != null) {
+                callback.run();
+            }
             return;
         }
 
@@ -182,12 +192,18 @@ public class TapjoyRewardedVideoAdapter extends AcbInterstitialAdapter {
                 // fires.
                 AsyncTracker.end(asyncToken);
                 AdLog.info("TapjoyRewardedVideoAdapter", "Tapjoy onConnect Success");
+                if (callback != null) {
+                    callback.run();
+                }
             }
 
             @Override
             public void onConnectFailure() {
                 AsyncTracker.end(asyncToken);
                 AdLog.info("TapjoyRewardedVideoAdapter", "Tapjoy onConnect Failed");
+                if (callback != null) {
+                    callback.run();
+                }
             }
         });
     }
