@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.*;
 
 import static com.norsalix.game.colorfy.activities.HomeDriver.picture;
+import static com.norsalix.game.colorfy.activities.HomeDriver.resId;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +92,12 @@ public class HomeCarouselTest {
         page(header(again).findViewById(R.id.subscribe_page_get_button_text)).performClick();
         assertTrue(AppHost.waitFor(() -> subscribeDialog(again) != null));
         View dialog = subscribeDialog(again).getView();
+        // A plan touch that is cancelled, not lifted, drops the pressed look.
+        View trial = dialog.findViewById(R.id.subscribe_dialog_button_background);
+        trial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(R.drawable.button_yellow_press, resId(trial.getBackground()));
+        trial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertEquals(R.drawable.button_yellow_normal, resId(trial.getBackground()));
         dialog.findViewById(R.id.subscribe_dialog_button_background).performClick();
         dialog.findViewById(R.id.subscribe_dialog_button_yearly_background).performClick();
         assertNull("plans start nothing (no billing)", shadowOf(again).getNextStartedActivity());

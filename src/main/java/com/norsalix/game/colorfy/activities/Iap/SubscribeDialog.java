@@ -245,7 +245,7 @@ public class SubscribeDialog extends DialogFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     button.setBackgroundResource(resIdPress);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     button.setBackgroundResource(resIdNormal);
                 } else {
                     return false;
