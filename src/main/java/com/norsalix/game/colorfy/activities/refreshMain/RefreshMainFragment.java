@@ -115,11 +115,12 @@ public class RefreshMainFragment extends Fragment {
     }
 
     private void initRefreshBtn(View rootView) {
-        // When the guide feature is off, the refresh button is never looked up or wired.
+        // The button is always looked up, since the energy count and countdown show on it; when the
+        // guide feature is off it is not wired.
+        mRefreshTextView = (TextView) rootView.findViewById(R.id.refresh_main_btn);
         if (!FeatureConfig.isGuideEnabled()) {
             return;
         }
-        mRefreshTextView = (TextView) rootView.findViewById(R.id.refresh_main_btn);
         mRefreshTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
