@@ -110,7 +110,7 @@ public class CategoryItemViewHolder extends BaseViewHolder {
                 // Saves the column after the partly visible one, and the pixels still visible of
                 // the first column as its offset. Example: 3 rows, column width plus padding 200,
                 // ofx 500, first visible 6: position 9, offset 200 - (500 - 2 * 200) = 100.
-                mCategoryViewModule.setScrollPosition(position + mRow);
+                mCategoryViewModule.setScrollPosition(firstVisibleItemPostion + mRow);
                 int pageRemained = position / mRow;
                 mCategoryViewModule.setScrollOffset(widthMustNotBeOccupied - (ofx - pageRemained * widthMustNotBeOccupied));
             }
