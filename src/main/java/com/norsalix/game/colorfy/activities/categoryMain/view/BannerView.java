@@ -55,6 +55,8 @@ public class BannerView extends FrameLayout implements
     private int mAutoSwitchInterval;
     private TimerHandler mAutoSwitchHandler;
     private Handler.Callback mAutoSwitchCallback;
+    private float mDownX;
+    private float mDownY;
 
     public BannerView(Context context) {
         super(context);
@@ -327,13 +329,36 @@ public class BannerView extends FrameLayout implements
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Runs on every touch, in any direction. It stops ancestors from intercepting the gesture,
-        // so horizontal swipes reach the pager.
+        // A touch down stops ancestors from intercepting the gesture, so horizontal swipes reach
+        // the pager. A move that turns out mostly vertical hands the gesture back, so an enclosing
+        // list can scroll.
         ViewParent parent = getParent();
         if (parent != null) {
-            parent.requestDisallowInterceptTouchEvent(true);
+            if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+                mDownX = ev.getX();
+                mDownY = ev.getY();
+                parent.requestDisallowInterceptTouchEvent(true);
+            } else if (ev.getAction() == MotionEvent.ACTION_MOVE
+                    && Math.abs(ev.getY() - mDownY) > Math.abs(ev.getX() - mDownX)) {
+                parent.requestDisallowInterceptTouchEvent(false);
+            }
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts the switching stopped when the banner was last detached.
+        mAutoSwitchHandler.cancel(null);
+        mAutoSwitchHandler.start(0, mAutoSwitchInterval);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A detached banner stops switching, so the timer no longer holds the view.
+        mAutoSwitchHandler.cancel(null);
+        super.onDetachedFromWindow();
     }
 
     @Override
