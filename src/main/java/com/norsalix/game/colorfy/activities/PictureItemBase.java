@@ -35,6 +35,7 @@ import com.norsalix.game.colorfy.painting.model.Painting;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
@@ -124,7 +125,7 @@ public class PictureItemBase extends RecyclerView.ViewHolder{
                     ((MainActivity)mContext).showPattingActivity(mPictureMeta);
                 } else if (!UiHelper.isNetworkAvailable(com.ihs.app.framework.AppContext.get())) {
                     Log.d("dcp", "here is network bad");
-                    new UnlockDialogFragment().
+                    new UnlockDialogFragment(PictureItemBase.this).
                             show(((MainActivity)mContext).getFragmentManager(), "");
                 } else {
                     if (!RewardVideoManager.getInstance().hasVideo()) {
@@ -136,7 +137,7 @@ public class PictureItemBase extends RecyclerView.ViewHolder{
                                 show(((MainActivity)mContext).getFragmentManager(), "");
                     } else {
                         Log.d("dcp", "here is network ok has video");
-                        new UnlockDialogFragment().
+                        new UnlockDialogFragment(PictureItemBase.this).
                                 show(((MainActivity)mContext).getFragmentManager(), "");
                     }
                 }
@@ -156,8 +157,12 @@ public class PictureItemBase extends RecyclerView.ViewHolder{
         }
     }
 
+    /**
+     * Static and public so the framework can recreate it. A recreated dialog has no tile to unlock
+     * and closes.
+     */
     @SuppressLint("ValidFragment")
-    class UnlockDialogFragment extends DialogFragment {
+    public static class UnlockDialogFragment extends DialogFragment {
         private ImageView cancelButton;
         private ImageView coverImage;
         private TextView tryLaterButton;
@@ -168,6 +173,14 @@ public class PictureItemBase extends RecyclerView.ViewHolder{
         private TextView watchVideoButton;
         private TextView unlockVideoText;
         private Context context;
+        private PictureItemBase holder;
+
+        public UnlockDialogFragment() {
+        }
+
+        UnlockDialogFragment(PictureItemBase holder) {
+            this.holder = holder;
+        }
 
         @Override
         public void onAttach(Activity activity) {
@@ -181,6 +194,10 @@ public class PictureItemBase extends RecyclerView.ViewHolder{
         @Override
         public View onCreateView(final LayoutInflater inflater, final
         ViewGroup container, Bundle savedInstanceState) {
+            if (holder == null) {
+                dismissAllowingStateLoss();
+                return null;
+            }
             final Window window = getDialog().getWindow();
 
             if (null != window) {
@@ -233,7 +250,7 @@ public class PictureItemBase extends RecyclerView.ViewHolder{
 
             coverImage = (ImageView) view.findViewById(R.id.cover);
             // Reuses the tile's current drawable, so the cover matches the preview on the tile.
-            coverImage.setImageDrawable(mPicture.getDrawable());
+            coverImage.setImageDrawable(holder.mPicture.getDrawable());
             unlockText = (TextView) view.findViewById(R.id.unlock);
             unlockText.setTypeface(UiHelper.getTypeface());
 
@@ -249,7 +266,7 @@ public class PictureItemBase extends RecyclerView.ViewHolder{
                 }
             });
             coverPictureView = (ImageView) view.findViewById(R.id.cover_picture);
-            coverPictureView.setImageDrawable(mPicture.getDrawable());
+            coverPictureView.setImageDrawable(holder.mPicture.getDrawable());
             watchVideoButton = (TextView) view.findViewById(R.id.watch_video_button);
             watchVideoButton.setTypeface(UiHelper.getTypeface());
             watchVideoButton.setOnClickListener(new View.OnClickListener() {
@@ -278,10 +295,10 @@ public class PictureItemBase extends RecyclerView.ViewHolder{
             RewardVideoManager.getInstance().showVideo(false, new RewardVideoManager.RewardListener() {
                 @Override
                 public void onRewarded() {
-                    ((MainActivity)context).showPattingActivity(mPictureMeta);
+                    ((MainActivity)context).showPattingActivity(holder.mPictureMeta);
 
                     DataBundle bundle = new DataBundle();
-                    bundle.putString("picture_id", mPictureMeta.getId());
+                    bundle.putString("picture_id", holder.mPictureMeta.getId());
                     NotificationCenter.sendNotification(UPDATE_DISPLAY_IMAGE, bundle);
                 }
 
@@ -368,6 +385,13 @@ public class PictureItemBase extends RecyclerView.ViewHolder{
                 e1.printStackTrace();
             }
             Bitmap previewUserMask = BitmapFactory.decodeStream(fiStream);
+            try {
+                if (fiStream != null) {
+                    fiStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             // Bitmaps from decodeStream are immutable by default; copy with true returns a mutable
             // one.
             previewUserMask = previewUserMask.copy(previewUserMask.getConfig(), true);
