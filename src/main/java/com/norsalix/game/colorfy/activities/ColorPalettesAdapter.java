@@ -113,7 +113,7 @@ public class ColorPalettesAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         // Holders are kept out of recycling, so each one keeps its own position, highlight and
-        // observer.
+        // observer until its view leaves the list.
         viewHolder.setIsRecyclable(false);
 
         // Completion state is applied only to positions that have an entry. Other positions keep
@@ -157,6 +157,17 @@ public class ColorPalettesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             }
         });
+    }
+
+    /**
+     * A holder kept out of recycling is dropped once its view leaves the list, so its listener is
+     * unregistered and the holder forgotten here.
+     */
+    @Override
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        NotificationCenter.removeObserver(COLOR_PAINT_COMPLETE, ((PaletteViewHolder) holder).paintCompleteListener);
+        mPaletteColorButton.remove(holder);
     }
 
     @Override
@@ -205,7 +216,7 @@ public class ColorPalettesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 paintColorView = (PaintColorView) itemView.findViewById(R.id.color_index);
                 Log.d("colortest", "PaletteColorButton");
             }
-            // Stays registered until removeObserver is called.
+            // Stays registered until the view leaves the list or removeObserver is called.
             NotificationCenter.addObserver(COLOR_PAINT_COMPLETE, paintCompleteListener);
         }
 
