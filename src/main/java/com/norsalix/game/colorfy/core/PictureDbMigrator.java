@@ -51,42 +51,45 @@ public class PictureDbMigrator {
 		SQLiteDatabase db =  database.writableDatabase;
 		SQLiteStatement stat = db.compileStatement(sql);
 		db.beginTransaction();
+		try {
 
-		String deleteSql = "delete from PCG_PICTURE_RESOURCE";
-		db.execSQL(deleteSql);
+			String deleteSql = "delete from PCG_PICTURE_RESOURCE";
+			db.execSQL(deleteSql);
 
-		for (int i = 0; i < content.size(); i++) {
-			Map<String, String> item = content.get(i);
+			for (int i = 0; i < content.size(); i++) {
+				Map<String, String> item = content.get(i);
 
-			boolean hidden = false;
-			if (item.containsKey("Hidden")) {
-				String hiddenStr = item.get("Hidden");
-				// Only the exact text "TRUE" counts; a missing Hidden column means false. Unlike
-				// Hidden, isFree has no default, so every row needs it.
-				hidden = hiddenStr.equals("TRUE");
+				boolean hidden = false;
+				if (item.containsKey("Hidden")) {
+					String hiddenStr = item.get("Hidden");
+					// Only the exact text "TRUE" counts; a missing Hidden column means false. Unlike
+					// Hidden, isFree has no default, so every row needs it.
+					hidden = hiddenStr.equals("TRUE");
+				}
+				String id = item.get("id");
+				String isFreeStr = item.get("isFree");
+				boolean isFree = isFreeStr.equals("TRUE");
+
+				boolean isGif = "gif".equals(item.get("type"));
+
+				String fileName = item.get("name");
+
+				stat.clearBindings();
+				stat.bindString(1, id);
+				stat.bindLong(2, hidden ? 1L : 0L);
+				stat.bindLong(3, isFree ? 1L : 0L);
+				// Any type other than "gif" is stored as "normal".
+				stat.bindString(4, isGif ? "gif" : "normal");
+				stat.bindString(5, fileName);
+
+				stat.executeInsert();
 			}
-			String id = item.get("id");
-			String isFreeStr = item.get("isFree");
-			boolean isFree = isFreeStr.equals("TRUE");
 
-			boolean isGif = "gif".equals(item.get("type"));
-
-			String fileName = item.get("name");
-
-			stat.clearBindings();
-			stat.bindString(1, id);
-			stat.bindLong(2, hidden ? 1L : 0L);
-			stat.bindLong(3, isFree ? 1L : 0L);
-			// Any type other than "gif" is stored as "normal".
-			stat.bindString(4, isGif ? "gif" : "normal");
-			stat.bindString(5, fileName);
-
-			stat.executeInsert();
+			db.setTransactionSuccessful();
+		} finally {
+			stat.close();
+			db.endTransaction();
 		}
-
-		stat.close();
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 }

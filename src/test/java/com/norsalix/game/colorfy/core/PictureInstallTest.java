@@ -2,6 +2,8 @@ package com.norsalix.game.colorfy.core;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.norsalix.game.colorfy.AppHost;
 import com.norsalix.game.colorfy.core.picture.api.PictureRepository;
@@ -17,13 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * First run: the Application's upgrades copy assets/resource/ and fill PCG_PICTURE_RESOURCE from
@@ -84,5 +90,17 @@ public class PictureInstallTest {
         assertEquals(rows, catalog.getAllPictures().size());
         assertEquals(locked, catalog.getLockedPictures().size());
         assertTrue(catalog.getMyArtPictures().isEmpty());
+
+        // A synced CSV without the isFree column fails the refill; the table is left as it was
+        // and the database is not left inside the transaction.
+        Files.write(Paths.get(PictureFiles.getConfigFilePath()), "id,name\nheart.png,heart.png\n".getBytes());
+        try {
+            PictureDbMigrator.migrateIfMissing(Arrays.asList(PictureFiles.getRelativeConfigFilePath()));
+            fail();
+        } catch (NullPointerException expected) {
+        }
+        SQLiteDatabase db = PictureDatabase.getInstance().writableDatabase;
+        assertFalse(db.inTransaction());
+        assertEquals(rows, DatabaseUtils.queryNumEntries(db, "PCG_PICTURE_RESOURCE"));
     }
 }
