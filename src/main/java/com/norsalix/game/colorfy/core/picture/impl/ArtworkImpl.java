@@ -284,6 +284,11 @@ public class ArtworkImpl implements PaintingPicture{
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
+    }
+
     /**
      * Asking for a different artwork replaces the shared PictureImpl.
      */
