@@ -88,9 +88,8 @@ public class NewCategoryBadge {
 
     public void start() {
         daysSinceLaunch = getDaysSinceLaunch();
-        // Runs on the first day, or when the day count since launch differs from the day count
-        // since the last save.
-        if (daysSinceLaunch == 0 || daysSinceLaunch != getDaysSinceLastSave()) { // First period reach
+        // Runs on the first day, or when a day has passed since the last save.
+        if (daysSinceLaunch == 0 || getDaysSinceLastSave() != 0) { // First period reach
             refreshNewCategory();
         }
 
@@ -98,9 +97,7 @@ public class NewCategoryBadge {
         NotificationCenter.addObserver("hs.app.session.SESSION_START", new NotificationObserver() {
             @Override
             public void onReceive(String s, DataBundle notification) {
-                // daysSinceLaunch is the value computed in start(); it is not recomputed for each
-                // session.
-                if (daysSinceLaunch != getDaysSinceLastSave()) { // second and more period reach
+                if (getDaysSinceLastSave() != 0) { // second and more period reach
                     refreshNewCategory();
                 }
             }
