@@ -41,7 +41,9 @@ public class PaintingProgressTest {
         }
         Point lone = second.getPoints()[0];
         Point blank = second.getPoints()[1];
+        Point wrong = second.getPoints()[2];
         paint(pic, lone);
+        pic.paintCell(wrong.x, wrong.y, first.getId()); // a wrong colour is kept, not counted
         int painted = first.getPoints().length + 1;
         assertEquals(painted, pic.getFinishedRegionCount());
         assertEquals(ArtworkImpl.ArtworkState.PAINTING, heart.getPaintState());
@@ -63,6 +65,7 @@ public class PaintingProgressTest {
         assertEquals(1, reopened.getGroupPainted(second.getId()));
         assertEquals(second.getId(), reopened.getPaintedColor(lone.x, lone.y));
         assertEquals(0, reopened.getPaintedColor(blank.x, blank.y));
+        assertEquals(first.getId(), reopened.getPaintedColor(wrong.x, wrong.y));
         assertEquals(painted, reopened.getAccumulated());
         assertEquals(ArtworkImpl.ArtworkState.PAINTING, heart.getPaintState());
     }
