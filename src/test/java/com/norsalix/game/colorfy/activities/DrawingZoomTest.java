@@ -1,5 +1,6 @@
 package com.norsalix.game.colorfy.activities;
 
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -14,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2, zoom and pan on a not-square picture: pinch between the fitted view and the maximum, drag pans only when zoomed in, back/save hide while zoomed in. */
+/** Job 2, zoom and pan on a not-square picture: pinch between the fitted view and the maximum, drag pans only when zoomed in, back/save hide while zoomed in, a tap zooms in about the centre. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingZoomTest {
@@ -30,7 +31,7 @@ public class DrawingZoomTest {
     }
 
     @Test
-    public void pinchZoomsBetweenFittedAndMaximumAndDragPansWhenZoomed() {
+    public void pinchZoomsBetweenFittedAndMaximumDragPansWhenZoomedTapZoomsAboutTheCentre() throws Exception {
         DrawingDriver d = DrawingDriver.open("boat.png");
         Tool t = d.pen(0);
         float fitted = t.getScale();
@@ -65,5 +66,19 @@ public class DrawingZoomTest {
         assertEquals(fitted, t.getScale(), 0.01f);
         assertEquals(View.VISIBLE, back.getVisibility());
         assertEquals(View.VISIBLE, save.getVisibility());
+
+        // A tap at the fitted view zooms in, stepping on the main thread only, about the picture's
+        // centre, which stays in the middle of the screen.
+        d.touch(MotionEvent.ACTION_DOWN, cx, cy);
+        d.touch(MotionEvent.ACTION_UP, cx, cy);
+        Thread.sleep(100);
+        d.frame();
+        assertEquals(fitted, t.getScale(), 0.01f);
+        d.idle(600);
+        assertTrue(t.getScale() > fitted * 1.5f);
+        int w = d.picture.getThumbnail().getWidth(), h = d.picture.getThumbnail().getHeight();
+        DisplayMetrics dm = d.activity.getResources().getDisplayMetrics();
+        assertEquals(dm.widthPixels / 2f, t.getOffsetX() + t.getScale() * w / 2, 1f);
+        assertEquals(dm.heightPixels / 2f, t.getOffsetY() + t.getScale() * h / 2, 1f);
     }
 }

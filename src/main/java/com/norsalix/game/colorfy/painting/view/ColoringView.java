@@ -129,8 +129,8 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
 
     /**
      * Moves from the fitted view toward the tap target in steps of 0.1 every 30 ms, about ten
-     * steps. The first step runs on the thread started by isComplete. Later steps run on the
-     * handler. When progress reaches 1 it resets to 0 and shows the guide.
+     * steps. Every step runs on the handler, the first one posted by isComplete. When progress
+     * reaches 1 it resets to 0 and shows the guide.
      */
     private Runnable animationRunnable = new Runnable() {
         @Override
@@ -144,8 +144,8 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
                     getType();
                 }
             } else {
-                offsetX2 = bounds.left + animOffsetX * animProgress2;
-                offsetY2 = bounds.top + animOffsetY * animProgress2;
+                offsetX2 = bounds.left + (animOffsetX - bounds.left) * animProgress2;
+                offsetY2 = bounds.top + (animOffsetY - bounds.top) * animProgress2;
                 scale2 = minScale + scaleStep * animProgress2;
                 pendingScale = scale2;
                 // Message 1 makes the handler invalidate the view on its own thread.
@@ -357,7 +357,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
      * 中心点展开
      */
     private void isComplete() {
-        new Thread(animationRunnable).start();
+        handler.post(animationRunnable);
     }
     /**
      * Holds the view weakly, so pending messages do not keep a detached view alive.
