@@ -27,7 +27,7 @@ public class RippleLayer extends Layer {
     private Paint outerRingPaint;
     private Paint fillPaint;
     private float radius;
-    private float baseRadius;
+    private float baseRadius = 0.5f;
     private float centerX = 0;
     private float centerY = 0;
     private boolean active = false;
@@ -151,8 +151,9 @@ public class RippleLayer extends Layer {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // the second ring follows the first one unless a single ring is flashing
-                    if (!active) {
+                    // the second ring follows the first one unless a single ring is flashing, or
+                    // no start() has run yet, in which case the cycle starts from the first ring
+                    if (!active && expandAnimator != null) {
                         outerDiffuseAnimator.start();
                         expandAnimator.start();
                         break;
@@ -169,12 +170,10 @@ public class RippleLayer extends Layer {
     };
 
     /**
-     * baseRadius must be set before initExpandAnimator reads it. When active, code 1 follows after
-     * singleFlashInterval, otherwise after appearInterval.
+     * initExpandAnimator reads baseRadius: 0.5 unless configure() set another weight. When active,
+     * code 1 follows after singleFlashInterval, otherwise after appearInterval.
      */
     public void start() {
-        baseRadius = 0.5f;
-
         initExpandAnimator();
 
         diffuseAnimator.start();
