@@ -57,6 +57,7 @@ public class GifVideoEncoder {
 	private int trackIndex;
 	private boolean muxerStarted;
 	private boolean encoderStarted;
+	private int samplesWritten;
 	
 	public GifVideoEncoder(PaintingPicture picture) {
 		this.picture = picture;
@@ -71,8 +72,8 @@ public class GifVideoEncoder {
 	}
 
 	/**
-	 * One frame index runs through all three stages so timestamps keep increasing. The final drain
-	 * with end-of-stream must come after the last posted frame.
+	 * One frame index runs through all three stages; timestamps follow the samples written. The
+	 * final drain with end-of-stream must come after the last posted frame.
 	 */
 	private void runEncoding() {
 		boolean done = false;
@@ -316,8 +317,9 @@ public class GifVideoEncoder {
 					encodedData.limit(info.offset + info.size);
 					com.ihs.commons.log.ReportLogger.log("VideoEncoder", "BufferInfo: " + info.offset + "," + info.size + ","
 							+ info.presentationTimeUs);
-					// Replaces the encoder's timestamp with one computed from frameIndex.
-					info.presentationTimeUs = frameTimeUs(frameIndex);
+					// Replaces the encoder's timestamp with one computed from the count of samples
+					// written, since output lags input and one drain may return several frames.
+					info.presentationTimeUs = frameTimeUs(samplesWritten++);
 
 					try {
 						muxer.writeSampleData(trackIndex, encodedData, info);
