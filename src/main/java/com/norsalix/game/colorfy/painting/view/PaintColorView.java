@@ -134,7 +134,7 @@ public class PaintColorView extends View implements Tool.ColorCompleteListener, 
 
         // Color 0 returns early, so the number and check mark are never drawn for it.
         if (pen.getColor() == 0) {
-            eraserSrcRect.set(0, 0, getWidth(), getHeight());
+            eraserSrcRect.set(0, 0, eraserBitmap.getWidth(), eraserBitmap.getHeight()); // both eraser bitmaps are one size
             eraserDstRect.set(0, 0, getWidth(), getHeight());
 
             canvas.drawBitmap(pen.isActive() ? eraserFocusedBitmap : eraserBitmap, eraserSrcRect, eraserDstRect, fillPaint);
