@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The splash asks for storage; its permission result shows the success toast, or on a denial
  * without rationale the settings dialog (its Settings button opens the app's details page) and
- * the failure toast.
+ * the failure toast; a cancelled request (empty results) gives the failure toast too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashPermissionTest {
@@ -78,5 +78,9 @@ public class SplashPermissionTest {
         splash.onRequestPermissionsResult(request.requestCode, storage, new int[]{DENIED, DENIED});
         assertEquals(splash.getString(R.string.Authorized_failed), ShadowToast.getTextOfLatestToast());
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+        // A cancelled request delivers empty arrays: nothing was granted.
+        splash.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertEquals(splash.getString(R.string.Authorized_failed), ShadowToast.getTextOfLatestToast());
     }
 }

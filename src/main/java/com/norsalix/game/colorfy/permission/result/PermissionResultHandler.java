@@ -22,8 +22,8 @@ public class PermissionResultHandler implements PermissionResultListener {
 
     @Override
     public boolean onRequestPermissionsResult(Activity activity, String[] permissions, int[] grantResults) {
-        // An empty grantResults array leaves this true, so the method returns true.
-        boolean allGranted = true;
+        // An empty grantResults array (a cancelled or interrupted request) counts as not granted.
+        boolean allGranted = grantResults.length > 0;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
@@ -34,7 +34,7 @@ public class PermissionResultHandler implements PermissionResultListener {
         if (allGranted) {
             return true;
         }
-        // At least one permission has not been granted.
+        // At least one permission has not been granted, or the request was cancelled.
         List<String> deniedAndPermissionNotAskAgainList = new ArrayList<>();
         // Collects every permission for which no rationale should be shown; these are passed as
         // one list to the settings dialog.
