@@ -130,7 +130,7 @@ public class LongPressGuideDialog extends DialogFragment {
 
                 Date current = new Date();
                 values = new HashMap<>();
-                int elapsed = (int) (current.getTime() - openedAt.getTime());
+                int elapsed = (int) (current.getTime() - openedAt.getTime()) / 1000;
                 String interval =  CommonUtils.formatRange(elapsed,
                         new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
                 values.put("Draw_longtap", interval);

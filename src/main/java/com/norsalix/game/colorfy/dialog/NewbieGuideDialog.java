@@ -363,6 +363,15 @@ public class NewbieGuideDialog extends DialogFragment implements ViewPager.OnPag
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // The current page's position is saved for onResume, as on a page change.
+        if (videoViews.get(currentPage) != null) {
+            savedPositions.put(currentPage, videoViews.get(currentPage).getCurrentPosition());
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Returning to the dialog resumes the current page from its saved position, playing only

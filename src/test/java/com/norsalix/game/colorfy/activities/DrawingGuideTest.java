@@ -3,6 +3,7 @@ package com.norsalix.game.colorfy.activities;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.VideoView;
 
 import com.bongolight.pixelcoloring.R;
 import com.norsalix.game.colorfy.AppHost;
@@ -13,8 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -39,6 +42,11 @@ public class DrawingGuideTest {
         assertNotNull(guide);
         AppHost.waitFor(() -> guide.getView() != null);
         View next = guide.getView().findViewById(R.id.text_continue);
+        // Moved on in the first clip, then to the background and back: the clip goes on from there.
+        VideoView clip = guide.getView().findViewById(R.id.videoview);
+        clip.seekTo(2000);
+        d.controller.pause().stop().start().resume();
+        assertEquals(2000, clip.getCurrentPosition());
         for (int page = 0; page < 3; page++) {
             assertEquals(View.INVISIBLE, next.getVisibility());
             d.idle(1100);
@@ -59,6 +67,12 @@ public class DrawingGuideTest {
         tip.getView().findViewById(R.id.text_continue).performClick();
         d.idle(100);
         assertNull(find(d.activity, LongPressGuideDialog.class));
+        // Its show time is logged in whole seconds, a few here.
+        String shownTime = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AnalyticsTracker")) {
+            shownTime = item.msg.startsWith("NewbieGuide_show_time {Draw_longtap=") ? item.msg : shownTime;
+        }
+        assertFalse(shownTime, shownTime.contains(">10"));
         d.controller.pause().stop().destroy();
 
         // The next picture shows neither.
