@@ -58,6 +58,7 @@ public class CarouselViewLayout extends FrameLayout {
 
     public CarouselViewLayout(Context context) {
         super(context);
+        init(context, null, 0, 0);
     }
 
     public CarouselViewLayout(Context context, AttributeSet attrs) {
