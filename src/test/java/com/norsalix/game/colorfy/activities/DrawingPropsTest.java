@@ -196,6 +196,21 @@ public class DrawingPropsTest {
         touch(bucket);
         assertEquals("bucket", dialog("PropsTipsDialog").getArguments().getString("Tis_Dialog_Props_Type"));
         click("PropsTipsDialog", R.id.props_tip_dialog_start_btn);
+        // At the fitted view a bucket tap zooms in, as a pen tap does.
+        float cx = d.view.getWidth() / 2f, cy = d.view.getHeight() / 2f;
+        for (int i = 0; i < 6; i++) {
+            d.pinch(cx, cy, 300, 180);
+        }
+        assertFalse(brush.controller.isFading());
+        d.touch(MotionEvent.ACTION_DOWN, cx, cy);
+        d.touch(MotionEvent.ACTION_UP, cx, cy);
+        assertTrue(AppHost.waitFor(() -> {
+            d.frame();
+            return brush.controller.isFading();
+        }));
+        d.idle(400);
+        d.selectPen(0);
+        touch(bucket);
         Point s = unpainted(3);
         int colour = d.picture.getTargetColor(s.x, s.y);
         Set<Point> region = new HashSet<>();

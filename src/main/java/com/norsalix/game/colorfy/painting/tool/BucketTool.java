@@ -30,9 +30,9 @@ public class BucketTool extends Tool implements BucketCount.CountListener {
 
         @Override
         public boolean onSingleTap(MotionEvent e) {
-            // A tap while isFading is false is still consumed here.
+            // Taps are ignored while isFading is false, and the event is left unconsumed.
             if (!controller.isFading()) {
-                return true;
+                return false;
             }
 
             int x = (int) Math.floor((e.getX() - getOffsetX()) / getScale());
