@@ -57,6 +57,24 @@ public class DrawingPaintTest {
         assertEquals(c0, d.picture.getPaintedColor(other.x - 1, other.y));
         assertEquals(0, d.picture.getPaintedColor(other.x, other.y));
 
+        // A tap in the bottom-left corner of another colour's cell, nearer the left edge than the
+        // bottom one, paints the matching left neighbour, not the matching one below.
+        Point corner = null;
+        for (int y = 0; y < d.picture.getCurrentStep() - 1 && corner == null; y++) {
+            for (int x = 1; x < d.picture.getColorCount(); x++) {
+                int target = d.picture.getTargetColor(x, y);
+                if (target != 0 && target != c0 && d.picture.getTargetColor(x - 1, y) == c0 && d.picture.getPaintedColor(x - 1, y) == 0
+                        && d.picture.getTargetColor(x, y + 1) == c0 && d.picture.getPaintedColor(x, y + 1) == 0) {
+                    corner = new Point(x, y);
+                    break;
+                }
+            }
+        }
+        assertNotNull(corner);
+        d.tap(t, corner.x + 0.05f, corner.y + 0.9f);
+        assertEquals(c0, d.picture.getPaintedColor(corner.x - 1, corner.y));
+        assertEquals(0, d.picture.getPaintedColor(corner.x, corner.y + 1));
+
         // A wrong colour leaves the cell unpainted and shows a dot that holds about 500 ms, then fades.
         d.tapCell(t, other);
         assertEquals(0, d.picture.getPaintedColor(other.x, other.y));

@@ -59,7 +59,7 @@ public class TouchResolver {
                     });
                 }
             } else if (pictureTouchY > horizontalDistance) {
-                if (pictureTouchX > pictureTouchY) {
+                if (pictureTouchX < brushTool.getScale() - pictureTouchY) {
                     startPoint = firstValidCell(brushTool, new int[][]{
                             {totalInPicture - 1, countInPicture},
                             {totalInPicture - 1, countInPicture + 1},
