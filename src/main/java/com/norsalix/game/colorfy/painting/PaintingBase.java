@@ -219,6 +219,7 @@ public class PaintingBase {
         completeViewLayoutParams.topMargin = (int) Math.floor(dot.getPosition().y * scale + offsetY);
         completeViewLayoutParams.height = (int) Math.ceil(scale);
         completeViewLayoutParams.width = (int) Math.ceil(scale);
+        completeView.setLayoutParams(completeViewLayoutParams);
         completeView.setStrokeWidthPercent(completeLevel * 100 / 255);
         completeView.setStrokeColor(dot.getColor());
         completeView.applyVisibility(View.VISIBLE);
