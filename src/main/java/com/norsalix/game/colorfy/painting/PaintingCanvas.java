@@ -384,10 +384,13 @@ public class PaintingCanvas extends PaintingBase {
                 int width = x1 + range > magnifierView.getRootVgWidth() ? magnifierView.getRootVgWidth() - x1 : range;
                 int height = y1 + range > magnifierView.getRootVgHeight() ? magnifierView.getRootVgHeight() - y1 : range;
 
-                // A cell partly off the left edge loses that part. range 40 and regionX -15 give
-                // width 25.
+                // A cell partly off the left or top edge loses that part. range 40 and regionX -15
+                // give width 25.
                 if (x1 == 0) {
                     width = range + regionX;
+                }
+                if (y1 == 0) {
+                    height = range + regionY;
                 }
 
                 magnifierView.showPixels(event, renderRegionPixels(point, x1, y1, width, height), x1, y1, width, height);
