@@ -42,16 +42,14 @@ public class AutoRefreshDataMgr {
 
     public void start() {
         mDaysSinceLaunchNewCategory = getDaysSinceLaunchNewCategory();
-        // Runs on the first day, or when days since first launch differ from days since the last
-        // save.
-        if (0 == mDaysSinceLaunchNewCategory || mDaysSinceLaunchNewCategory != getDaysSinceLastSave()) {
+        // Runs on the first day, or when a day has passed since the last save.
+        if (0 == mDaysSinceLaunchNewCategory || getDaysSinceLastSave() != 0) {
             onDayChanged();
         }
         NotificationCenter.addObserver("hs.app.session.SESSION_START", new NotificationObserver() {
             @Override
             public void onReceive(String s, DataBundle notification) {
-                // Compares against the day count captured in start(), not a recomputed one.
-                if (mDaysSinceLaunchNewCategory != getDaysSinceLastSave()) {
+                if (getDaysSinceLastSave() != 0) {
                     onDayChanged();
                 }
             }

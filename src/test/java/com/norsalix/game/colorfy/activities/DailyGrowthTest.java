@@ -57,5 +57,12 @@ public class DailyGrowthTest {
         NotificationCenter.sendNotification(PixelApplication.SESSION_START);
         HomeDriver.idle();
         assertEquals(5 + 12, SharedPrefs.getInt2(SAVED_COUNT, 0));
+
+        // Saved on launch day and reopened two days later: the start refreshes by two days.
+        long twoDaysAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2);
+        SharedPrefs.putLong("first_launch_auto_refresh_time_key", twoDaysAgo);
+        SharedPrefs.putLong("last_save_auto_refresh_show_count_time", twoDaysAgo);
+        AutoRefreshDataMgr.getInstances().start();
+        assertEquals(5 + 12 + 2 * 12, SharedPrefs.getInt2(SAVED_COUNT, 0));
     }
 }
