@@ -123,7 +123,7 @@ public class FrameMonitor {
 
             @Override
             public void onActivityResumed(Activity activity) {
-
+                startDetect();
             }
 
             @Override
@@ -134,7 +134,7 @@ public class FrameMonitor {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                startDetect();
+
             }
 
             @Override

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -24,8 +23,8 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Freeze monitor: in a debug build (logging on) the Application starts FrameMonitor; once a screen
- * is left the main thread is sampled, and a stall is written as a merged stack tree to
+ * Freeze monitor: in a debug build (logging on) the Application starts FrameMonitor; while a screen
+ * is shown the main thread is sampled, and a stall is written as a merged stack tree to
  * <external storage>/pixel/*SM.txt and *Simplify_SM.txt.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +71,7 @@ public class FreezeReportTest {
     @Test
     public void mainThreadStallIsWrittenAsMergedStack() throws Exception {
         AppHost.pauseFrames();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        splash.pause().stop(); // leaving the screen starts sampling
+        Robolectric.buildActivity(SplashActivity.class).setup(); // the shown screen is sampled
         stall();
         assertTrue("frames resume and the freeze is reported",
                 AppHost.waitFor(() -> report("Simplify_SM.txt") != null && report("SM.txt") != null));
