@@ -76,7 +76,7 @@ public class FreezeDetector {
      * the root. When the outermost frame differs from the current root, merge returns false and
      * the sample is not added.
      */
-    private void captureStack() {
+    private synchronized void captureStack() {
         StackTraceElement[] stackInfo = mainThread.getStackTrace();
         if (rootNode == null) {
             rootNode = new StackNode(stackInfo, stackInfo.length - 1, 0);
@@ -93,7 +93,7 @@ public class FreezeDetector {
      * The full tree is written before the simplified one, because writeSimplifiedStack prunes the
      * tree in place. Clearing rootNode makes the next freeze start a fresh tree.
      */
-    private void reportFrozen() {
+    private synchronized void reportFrozen() {
         Log.i("Choreographer","skip stack" + frozenTicks);
         if (rootNode == null) return;
         Log.d("SM_Frozen", "onFrozen " + rootNode.count);
