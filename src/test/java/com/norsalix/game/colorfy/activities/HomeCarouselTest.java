@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 2: the carousel header holds the subscription page and FreePictures. FreePictures shows 3 locked pictures,
  * keeps them across starts, and a tap plays a rewarded video that unlocks the first one and opens it. A tap on the
- * subscription page opens SubscribeDialog (plans, sliding details, terms/privacy links; the plans only log).
+ * subscription page opens SubscribeDialog (plans, sliding details, terms/privacy links; the plans only log); the
+ * page's button light sweeps every 5 s.
  * FreePictures' "no ad" branch is not reachable: the ad stand-in always has a rewarded ad.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,17 @@ public class HomeCarouselTest {
         assertTrue("details slide up", AppHost.waitFor(() -> details.getY() < closedY));
         dialog.findViewById(R.id.subscribe_dialog_close).performClick();
         assertTrue(AppHost.waitFor(() -> subscribeDialog(again) == null));
+
+        // The subscription page's light sweeps, rests dark for 5 s, then sweeps again.
+        View light = header(again).findViewById(R.id.subscribe_page_light);
+        int dark = 0;
+        boolean sweptAfterRest = false;
+        for (int i = 0; i < 240 && !sweptAfterRest; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            sweptAfterRest = dark >= 80 && light.getAlpha() > 0;
+            dark = light.getAlpha() == 0 ? dark + 1 : 0;
+        }
+        assertTrue("the light sweeps again after resting", sweptAfterRest);
     }
 
     private static View header(MainActivity main) {

@@ -83,16 +83,10 @@ public class CommonUtils {
 		ObjectAnimator light = ObjectAnimator.ofFloat(v, "alpha", 0F, 1F).setDuration(duration / 2);
 		ObjectAnimator dark = ObjectAnimator.ofFloat(v, "alpha", 1F, 0F).setDuration(duration / 2);
 		ObjectAnimator move = ObjectAnimator.ofFloat(v, "x", fromX, toX).setDuration(duration);
-		light.setRepeatCount(ValueAnimator.INFINITE);
-		light.setRepeatMode(-1);
-		dark.setRepeatCount(ValueAnimator.INFINITE);
-		dark.setRepeatMode(-1);
-		move.setRepeatCount(ValueAnimator.INFINITE);
-		move.setRepeatMode(-1);
 		animatorSet.play(dark).after(light);
 		animatorSet.play(move);
-		// The listener is attached only to move, not to the whole set.
-		move.addListener(listenerAdapter);
+		// The listener is on the whole set, so a restart from its onAnimationEnd takes effect.
+		animatorSet.addListener(listenerAdapter);
 		return animatorSet;
 
 	}
