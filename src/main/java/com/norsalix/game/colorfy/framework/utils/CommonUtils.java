@@ -207,7 +207,8 @@ public class CommonUtils {
 	public static boolean isFirstOpenToday(String mysp) {
 		int lastDayOfYear = SharedPrefs.getIntFromFile("Last_Opened_Day_Of_Year", mysp, -1);
 		Calendar calendar = Calendar.getInstance();
-		int currentDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+		// The year is kept with the day, so the same date a year later is a new day.
+		int currentDayOfYear = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 		if (-1 == lastDayOfYear || lastDayOfYear != currentDayOfYear) {
 			SharedPrefs.putIntInFile("Last_Opened_Day_Of_Year", mysp, currentDayOfYear);
 			return true;
