@@ -37,12 +37,15 @@ public class FileUtils {
 
     public static Bitmap decodeBitmapFile(String path) {
         FileInputStream inputStream = null;
+        Bitmap bitmap = null;
         try {
             inputStream = new FileInputStream(path);
+            bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(inputStream);
+        return bitmap;
     }
 
     /**
@@ -77,6 +80,7 @@ public class FileUtils {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -358,6 +362,7 @@ public class FileUtils {
                 FileInputStream inputStream = new FileInputStream(file);
                 byte[] b = new byte[inputStream.available()];
                 inputStream.read(b);
+                inputStream.close();
                 return new String(b, "UTF-8");
             }
         } catch (IOException e) {
