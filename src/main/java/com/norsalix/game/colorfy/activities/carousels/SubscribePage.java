@@ -163,7 +163,7 @@ public class SubscribePage implements CarouselBase {
 
     /**
      * Listeners are removed before cancel, because cancel fires onAnimationEnd, which restarts the
-     * loops (the light's restart listener sits on its move child).
+     * loops.
      */
     @Override
     public void onDestroy() {
