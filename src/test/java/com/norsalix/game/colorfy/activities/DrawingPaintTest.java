@@ -75,6 +75,23 @@ public class DrawingPaintTest {
         assertEquals(c0, d.picture.getPaintedColor(corner.x - 1, corner.y));
         assertEquals(0, d.picture.getPaintedColor(corner.x, corner.y + 1));
 
+        // In the top-left corner, nearer the top edge than the left one, the one above comes first.
+        corner = null;
+        for (int y = 1; y < d.picture.getCurrentStep() && corner == null; y++) {
+            for (int x = 1; x < d.picture.getColorCount(); x++) {
+                int target = d.picture.getTargetColor(x, y);
+                if (target != 0 && target != c0 && d.picture.getTargetColor(x - 1, y) == c0 && d.picture.getPaintedColor(x - 1, y) == 0
+                        && d.picture.getTargetColor(x, y - 1) == c0 && d.picture.getPaintedColor(x, y - 1) == 0) {
+                    corner = new Point(x, y);
+                    break;
+                }
+            }
+        }
+        assertNotNull(corner);
+        d.tap(t, corner.x + 0.2f, corner.y + 0.05f);
+        assertEquals(c0, d.picture.getPaintedColor(corner.x, corner.y - 1));
+        assertEquals(0, d.picture.getPaintedColor(corner.x - 1, corner.y));
+
         // A wrong colour leaves the cell unpainted and shows a dot that holds about 500 ms, then fades.
         d.tapCell(t, other);
         assertEquals(0, d.picture.getPaintedColor(other.x, other.y));

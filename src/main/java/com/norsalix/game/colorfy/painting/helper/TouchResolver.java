@@ -44,7 +44,7 @@ public class TouchResolver {
             // Corner zones try up to three neighbours, ordered by which side of a diagonal the
             // touch lies on; the first match wins.
             if (pictureTouchY < leftSideLength) {
-                if (pictureTouchX > pictureTouchY) {
+                if (pictureTouchX < pictureTouchY) {
                     startPoint = firstValidCell(brushTool, new int[][]{
                             {totalInPicture - 1, countInPicture},
                             {totalInPicture - 1, countInPicture - 1},
