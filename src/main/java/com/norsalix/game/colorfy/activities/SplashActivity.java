@@ -192,11 +192,16 @@ public class SplashActivity extends com.ihs.app.framework.activity.BaseAppCompat
 
     private void waitDataInitToStartGame() {
         // When catalog data is already loaded the game starts at once; otherwise it starts on the
-        // "picture_init_finished" notification.
+        // "picture_init_finished" notification. Once the game has started, a config broadcast
+        // arriving after the timeout finds the splash finishing and does nothing.
+        if (isFinishing()) {
+            return;
+        }
         if (PictureCatalog.getCatalog().isDataInitFinished()) {
             goMain();
-        } else {
-            // Kept in a field so onDestroy can remove this observer.
+        } else if (mPictureDataInitFinishedObserver == null) {
+            // Kept in a field so onDestroy can remove this observer, and registered only once, so
+            // a later timeout or config broadcast does not start the game a second time.
             mPictureDataInitFinishedObserver = new com.ihs.commons.notification.NotificationObserver() {
                 @Override
                 public void onReceive(String eventName, com.ihs.commons.utils.DataBundle notification) {
