@@ -88,6 +88,7 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
             new String[]{"Application", "NewbieGuide", "Draw_Window_Longtap_show"});
     private com.badoo.mobile.util.WeakHandler mWeakHandler;
     private boolean mIsUserGuideShowed = false;
+    private boolean mPressTipPending = false;
     private BannerAdController mCGExpressAds;
     StartActivity.ShowDrawingActivitySource mSource;
     Handler.Callback mCallback = new Handler.Callback() {
@@ -193,6 +194,11 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
     @Override
     protected void onResume() {
         super.onResume();
+        // A long-press tip that onStop took back is scheduled again, with its full delay.
+        if (mPressTipPending) {
+            mPressTipPending = false;
+            mWeakHandler.sendEmptyMessageDelayed(SHOW_PRESS_TIP, SHOW_PRESS_DELAY);
+        }
     }
 
     @Override
@@ -204,6 +210,10 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
     @Override
     protected void onStop() {
         super.onStop();
+        // The long-press tip must not be shown on a stopped or destroyed screen; onResume
+        // schedules it again.
+        mPressTipPending = mWeakHandler.hasMessages(SHOW_PRESS_TIP);
+        mWeakHandler.removeMessages(SHOW_PRESS_TIP);
         recycleAnimator();
         onStopProps();
         mPictureMeta.getPictureConfig().reload();

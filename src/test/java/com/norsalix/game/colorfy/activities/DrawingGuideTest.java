@@ -56,6 +56,11 @@ public class DrawingGuideTest {
         }
         assertNull(find(d.activity, NewbieGuideDialog.class));
 
+        // Left within the delay, the screen shows no tip while stopped; back, it schedules the tip again.
+        d.controller.pause().stop();
+        d.idle(16000);
+        d.controller.restart().resume();
+
         // No long press so far: the tip comes after its delay (15 s).
         d.idle(14000);
         assertNull(find(d.activity, LongPressGuideDialog.class));
