@@ -108,17 +108,22 @@ public class HomeCarouselTest {
         float closedY = details.getY();
         dialog.findViewById(R.id.subscribe_dialog_details_layout).performClick();
         assertTrue("details slide up", AppHost.waitFor(() -> details.getY() < closedY));
+        View light = dialog.findViewById(R.id.subscribe_dialog_light);
         dialog.findViewById(R.id.subscribe_dialog_close).performClick();
         assertTrue(AppHost.waitFor(() -> subscribeDialog(again) == null));
+        // The closed dialog's shine stops.
+        float lightX = light.getX();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(lightX, light.getX(), 0f);
 
         // The subscription page's light sweeps, rests dark for 5 s, then sweeps again.
-        View light = header(again).findViewById(R.id.subscribe_page_light);
+        View pageLight = header(again).findViewById(R.id.subscribe_page_light);
         int dark = 0;
         boolean sweptAfterRest = false;
         for (int i = 0; i < 240 && !sweptAfterRest; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            sweptAfterRest = dark >= 80 && light.getAlpha() > 0;
-            dark = light.getAlpha() == 0 ? dark + 1 : 0;
+            sweptAfterRest = dark >= 80 && pageLight.getAlpha() > 0;
+            dark = pageLight.getAlpha() == 0 ? dark + 1 : 0;
         }
         assertTrue("the light sweeps again after resting", sweptAfterRest);
     }

@@ -183,6 +183,19 @@ public class SubscribeDialog extends DialogFragment {
     }
 
     /**
+     * Cancels the shine that onStart built; the next onStart builds and starts a new one. The
+     * listener that restarts it on each end is removed first, since cancelling ends it.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        for (Animator animator : mButtonAnimatorSet.getChildAnimations()) {
+            animator.removeAllListeners();
+        }
+        mButtonAnimatorSet.cancel();
+    }
+
+    /**
      * Only reached after showDetails, which sets mDetailsContentOriginalY. The animator is built
      * on the first hide and reused, so its start Y is the details position read on that first
      * call.
