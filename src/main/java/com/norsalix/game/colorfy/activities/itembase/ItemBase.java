@@ -157,7 +157,8 @@ public class ItemBase {
 
   // 订阅染色的消息监听
   private void initPreviewColorPicture() {
-    // The preview observer is registered only in button-press color mode.
+    // The preview observer is registered only in button-press color mode. Like the picture status
+    // listener, it detaches itself once the host activity is destroyed.
     if (FeatureConfig.isButtonPressColorMode()) {
       NotificationCenter.addObserver("preview_color_changed",
           new NotificationObserver() {
@@ -165,6 +166,8 @@ public class ItemBase {
             public void onReceive(String name, DataBundle notification) {
               if (isActivityNotDestroyed()) {
                 updateItemPicture();
+              } else {
+                NotificationCenter.removeObserver("preview_color_changed", this);
               }
             }
           });
