@@ -153,8 +153,11 @@ public class CategoryAllPicturesFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Stores only the id. onCreate rebuilds the category from the catalog.
-        outState.putString(SAVE_CATEGORY_ID_KEY, mCategory.getId());
+        // Stores only the id. onCreate rebuilds the category from the catalog; a category that is
+        // no longer there leaves nothing to store.
+        if (mCategory != null) {
+            outState.putString(SAVE_CATEGORY_ID_KEY, mCategory.getId());
+        }
     }
 
     /**
