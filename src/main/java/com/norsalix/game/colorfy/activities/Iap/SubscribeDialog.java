@@ -189,9 +189,7 @@ public class SubscribeDialog extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        for (Animator animator : mButtonAnimatorSet.getChildAnimations()) {
-            animator.removeAllListeners();
-        }
+        mButtonAnimatorSet.removeAllListeners();
         mButtonAnimatorSet.cancel();
     }
 
