@@ -45,7 +45,7 @@ public class DrawingGuideTest {
         // Moved on in the first clip, then to the background and back: the clip goes on from there.
         VideoView clip = guide.getView().findViewById(R.id.videoview);
         clip.seekTo(2000);
-        d.controller.pause().stop().start().resume();
+        d.controller.pause().stop().restart().resume();
         assertEquals(2000, clip.getCurrentPosition());
         for (int page = 0; page < 3; page++) {
             assertEquals(View.INVISIBLE, next.getVisibility());
