@@ -59,35 +59,13 @@ public class DrawingPaintTest {
 
         // A tap in the bottom-left corner of another colour's cell, nearer the left edge than the
         // bottom one, paints the matching left neighbour, not the matching one below.
-        Point corner = null;
-        for (int y = 0; y < d.picture.getCurrentStep() - 1 && corner == null; y++) {
-            for (int x = 1; x < d.picture.getColorCount(); x++) {
-                int target = d.picture.getTargetColor(x, y);
-                if (target != 0 && target != c0 && d.picture.getTargetColor(x - 1, y) == c0 && d.picture.getPaintedColor(x - 1, y) == 0
-                        && d.picture.getTargetColor(x, y + 1) == c0 && d.picture.getPaintedColor(x, y + 1) == 0) {
-                    corner = new Point(x, y);
-                    break;
-                }
-            }
-        }
-        assertNotNull(corner);
+        Point corner = corner(d, c0, 1);
         d.tap(t, corner.x + 0.05f, corner.y + 0.9f);
         assertEquals(c0, d.picture.getPaintedColor(corner.x - 1, corner.y));
         assertEquals(0, d.picture.getPaintedColor(corner.x, corner.y + 1));
 
         // In the top-left corner, nearer the top edge than the left one, the one above comes first.
-        corner = null;
-        for (int y = 1; y < d.picture.getCurrentStep() && corner == null; y++) {
-            for (int x = 1; x < d.picture.getColorCount(); x++) {
-                int target = d.picture.getTargetColor(x, y);
-                if (target != 0 && target != c0 && d.picture.getTargetColor(x - 1, y) == c0 && d.picture.getPaintedColor(x - 1, y) == 0
-                        && d.picture.getTargetColor(x, y - 1) == c0 && d.picture.getPaintedColor(x, y - 1) == 0) {
-                    corner = new Point(x, y);
-                    break;
-                }
-            }
-        }
-        assertNotNull(corner);
+        corner = corner(d, c0, -1);
         d.tap(t, corner.x + 0.2f, corner.y + 0.05f);
         assertEquals(c0, d.picture.getPaintedColor(corner.x, corner.y - 1));
         assertEquals(0, d.picture.getPaintedColor(corner.x - 1, corner.y));
@@ -130,5 +108,19 @@ public class DrawingPaintTest {
         }
         // The long press is remembered, so its tip is no longer due.
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("LONGPRESS_CONFIG", 0).getBoolean("LONGPRESS_CONFIG", false));
+    }
+
+    /** A cell of another colour whose left neighbour and the one dy rows away are unpainted cells of colour c0. */
+    private static Point corner(DrawingDriver d, int c0, int dy) {
+        for (int y = Math.max(0, -dy); y < d.picture.getCurrentStep() - Math.max(0, dy); y++) {
+            for (int x = 1; x < d.picture.getColorCount(); x++) {
+                int target = d.picture.getTargetColor(x, y);
+                if (target != 0 && target != c0 && d.picture.getTargetColor(x - 1, y) == c0 && d.picture.getPaintedColor(x - 1, y) == 0
+                        && d.picture.getTargetColor(x, y + dy) == c0 && d.picture.getPaintedColor(x, y + dy) == 0) {
+                    return new Point(x, y);
+                }
+            }
+        }
+        throw new AssertionError("no such cell");
     }
 }
