@@ -98,7 +98,7 @@ public class GifVideoEncoder {
 			inputSurface.unlockCanvasAndPost(canvas);
 			// Draining after every frame keeps output buffers from filling. The call returns on
 			// the first 10 ms timeout.
-			drainEncoder(false, info, framecount);
+			drainEncoder(false, info);
 			framecount++;
 		}
 		if (hasLoopConfig()) {
@@ -112,7 +112,7 @@ public class GifVideoEncoder {
 		}
 		framecount = writeLogoFrames(info, framecount, paint, matrix);
 
-		drainEncoder(true, info, framecount);
+		drainEncoder(true, info);
 		return;
 	}
 
@@ -131,7 +131,7 @@ public class GifVideoEncoder {
 						paint, matrix);
 
 				inputSurface.unlockCanvasAndPost(canvas);
-				drainEncoder(false, info, frameIndex);
+				drainEncoder(false, info);
 				frameIndex++;
 			}
 			if (!logoImage.isRecycled())
@@ -171,7 +171,7 @@ public class GifVideoEncoder {
 								videoHeight, paint, matrix);
 
 						inputSurface.unlockCanvasAndPost(canvas);
-						drainEncoder(false, info, frameIndex);
+						drainEncoder(false, info);
 
 						frameIndex++;
 						// Stops as soon as the overall frame index passes the cap, even mid-loop.
@@ -263,7 +263,7 @@ public class GifVideoEncoder {
 	 * timeout. With end-of-stream it signals end of input and loops until the end-of-stream flag
 	 * arrives.
 	 */
-	private void drainEncoder(boolean endOfStream, MediaCodec.BufferInfo info, int frameIndex) {
+	private void drainEncoder(boolean endOfStream, MediaCodec.BufferInfo info) {
 		if(endOfStream) {
 			encoder.signalEndOfInputStream();
 		}
