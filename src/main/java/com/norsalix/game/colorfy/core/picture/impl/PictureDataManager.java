@@ -70,9 +70,10 @@ public class PictureDataManager implements PictureRepository {
     /**
      * The maps are replaced before initialized is set, and the flag is set before the refresh
      * manager or badge starts. Listeners of "picture_init_finished" therefore find isLoaded() true
-     * and the new maps in place.
+     * and the new maps in place. Loads run one at a time, so when a sync's load overlaps the first
+     * one, the later read of the database is the one that stays.
      */
-    private void loadData() {
+    private synchronized void loadData() {
         pictures = PictureDao.getInstance().loadPictureMap();
         categories = PictureDao.getInstance().loadCategories();
         initialized = true;
