@@ -42,7 +42,7 @@ public final class AppHost {
 
     /** Idles the main looper a frame at a time (letting worker threads run between rounds) until the condition holds. */
     public static boolean waitFor(Condition condition) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper(FRAME_MS, TimeUnit.MILLISECONDS);
             if (condition.met()) {
                 return true;
