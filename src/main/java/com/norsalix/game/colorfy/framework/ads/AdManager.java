@@ -33,6 +33,14 @@ public class AdManager {
      * Holds only the most recent reward listener; each createRewardListener call replaces it.
      */
     private static m.a_2 activeRewardListener;
+    /**
+     * Stands in for a null reward callback.
+     */
+    private static final RewardCallback NO_OP_REWARD_CALLBACK = new RewardCallback() {
+        @Override
+        public void onRewardResult(boolean needShow, boolean shown) {
+        }
+    };
 
     private AdManager(String placementId, String callName) {
         this.placementId = placementId;
@@ -222,11 +230,7 @@ public class AdManager {
      */
     public static void showReward(String placement, String call, RewardCallback callback) {
         if (callback == null) {
-            callback = new RewardCallback() {
-                @Override
-                public void onRewardResult(boolean needShow, boolean shown) {
-                }
-            };
+            callback = NO_OP_REWARD_CALLBACK;
             // When ReportLogger.isEnabled() is true, a null callback fails fast with AssertionError; otherwise the
             // no-op stands in.
             if (ReportLogger.isEnabled()) {
@@ -273,11 +277,7 @@ public class AdManager {
                 throw new AssertionError("Reward listener can't be null");
             }
         }
-        final RewardCallback rewardCallback = callback != null ? callback : new RewardCallback() {
-            @Override
-            public void onRewardResult(boolean needShow, boolean shown) {
-            }
-        };
+        final RewardCallback rewardCallback = callback != null ? callback : NO_OP_REWARD_CALLBACK;
 
         Map<String, String> paras = new HashMap<>();
         paras.put("willShow", callName);
