@@ -384,12 +384,12 @@ public class AccomplishDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.accomplish_dialogfragment, null, false);
         setupWindow();
-        contentLayout = (ConstraintLayout) rootView.findViewById(R.id.accomplish_dialog_content);
+        contentLayout = rootView.findViewById(R.id.accomplish_dialog_content);
         // Centres the panel vertically, then shifts it by the offset. A 1920 px screen, 600 px
         // panel and 40 px offset give 960 - 300 + 40 = 700.
         int y = CommonUtils.getScreenHeight() / 2 - getResources().getDimensionPixelSize(R.dimen.accomplish_dialog_content_height) / 2 + getResources().getDimensionPixelSize(R.dimen.accomplish_alert_content_offset_y);
         contentLayout.setY(y);
-        lightImage = (ImageView) rootView.findViewById(R.id.accomplish_alert_bg_light);
+        lightImage = rootView.findViewById(R.id.accomplish_alert_bg_light);
         cupView = rootView.findViewById(R.id.accomplish_alert_cup);
         animationView = rootView.findViewById(R.id.accomplish_alert_animation);
         // The animation area and cup container sit above the panel with the title gap between
@@ -399,10 +399,10 @@ public class AccomplishDialog extends DialogFragment {
         slideView = rootView.findViewById(R.id.accomplish_alert_slide);
         slideContentView = rootView.findViewById(R.id.accomplish_alert_slide_content);
         rootView.findViewById(R.id.accomplish_alert_cup_content).setY(contentLayout.getY() - getResources().getDimensionPixelSize(R.dimen.accomplish_alert_cup_height) - getResources().getDimensionPixelSize(R.dimen.accomplish_title_and_bg_gap));
-        titleText = (TextView) rootView.findViewById(R.id.accomplish_alert_title_text);
-        contentText = (TextView) rootView.findViewById(R.id.accomplish_alert_content);
-        centerImage = (ScaledImageView) rootView.findViewById(R.id.accomplish_alert_center_image);
-        okText = (TextView) rootView.findViewById(R.id.accomplish_alert_ok_text);
+        titleText = rootView.findViewById(R.id.accomplish_alert_title_text);
+        contentText = rootView.findViewById(R.id.accomplish_alert_content);
+        centerImage = rootView.findViewById(R.id.accomplish_alert_center_image);
+        okText = rootView.findViewById(R.id.accomplish_alert_ok_text);
 
         // Logs the click and cancels the animations. It notifies the listener, then drops it so a
         // repeat click notifies nobody.

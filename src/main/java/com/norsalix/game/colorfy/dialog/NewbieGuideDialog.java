@@ -136,14 +136,14 @@ public class NewbieGuideDialog extends DialogFragment implements ViewPager.OnPag
      */
     private void bindViews(View mainView) {
 
-        viewPager = (UnScrollingViewPage) mainView.findViewById(R.id.viewPager);
+        viewPager = mainView.findViewById(R.id.viewPager);
 
-        descriptionText = (TextView) mainView.findViewById(R.id.textview_description);
-        dot1 = (ImageView) mainView.findViewById(R.id.dot_1);
-        dot2 = (ImageView) mainView.findViewById(R.id.dot_2);
-        dot3 = (ImageView) mainView.findViewById(R.id.dot_3);
+        descriptionText = mainView.findViewById(R.id.textview_description);
+        dot1 = mainView.findViewById(R.id.dot_1);
+        dot2 = mainView.findViewById(R.id.dot_2);
+        dot3 = mainView.findViewById(R.id.dot_3);
 
-        continueButton = (TextView) mainView.findViewById(R.id.text_continue);
+        continueButton = mainView.findViewById(R.id.text_continue);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,7 +250,7 @@ public class NewbieGuideDialog extends DialogFragment implements ViewPager.OnPag
         for (int i = 0; i < videoRes.length; ++i) {
             // context is set in onAttach, which runs before onCreateView.
             ViewGroup pageContainer = (ViewGroup) View.inflate(context, R.layout.video_view_layout, null);
-            TextureVideoView videoView = (TextureVideoView) pageContainer.findViewById(R.id.videoview);
+            TextureVideoView videoView = pageContainer.findViewById(R.id.videoview);
             MediaController controller = new MediaController(context);
 
             videoView.setVideoURI(Uri.parse(videoUriPrefix + getContext().getPackageName() + "/" + videoRes[i]));

@@ -83,7 +83,7 @@ public class CarouselViewLayout extends FrameLayout {
         // With attachToRoot true, inflate returns this layout itself, so findViewById searches the
         // inflated children.
         View rootView = inflater.inflate(R.layout.view_carousel, this, true);
-        viewPager = (CarouselViewPager) rootView.findViewById(R.id.containerViewPager);
+        viewPager = rootView.findViewById(R.id.containerViewPager);
         viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
