@@ -97,7 +97,7 @@ public class PropsRewardDialog extends android.support.v4.app.DialogFragment {
     }
 
     private void bindRewardTexts() {
-        if (rewardType == null || (!rewardType.equals("bucket") && !rewardType.equals("bucket"))) {
+        if (rewardType == null || !rewardType.equals("bucket")) {
             titleText.setText(PaintingConfig.getDrawBombGiveSingleTitle());
             contentText.setText(PaintingConfig.getDrawBombGiveSingleContent());
             collectButton.setText(PaintingConfig.getDrawBombGiveSingleButton());
