@@ -29,8 +29,8 @@ public class PropsRewardDialog extends android.support.v4.app.DialogFragment {
     private ScaledImageView previewImage;
 
     private String rewardType, propsId;
-    private BombCount bombPainter;
-    private BucketCount bucketPainter;
+    private BombCount bombCount;
+    private BucketCount bucketCount;
 
     private void bindViews(View rootView) {
         previewImage = rootView.findViewById(R.id.props_image);
@@ -54,9 +54,9 @@ public class PropsRewardDialog extends android.support.v4.app.DialogFragment {
      */
     private void grantReward(String rewardType, int number) {
         if (rewardType != null && rewardType.equals("bucket")) {
-            bucketPainter.add(number);
+            bucketCount.add(number);
         } else {
-            bombPainter.add(number);
+            bombCount.add(number);
         }
     }
 
@@ -64,9 +64,9 @@ public class PropsRewardDialog extends android.support.v4.app.DialogFragment {
      * Both counters are keyed by propsId, which stays null when no arguments were passed. Both are
      * unregistered in onDestroy.
      */
-    private void initPainters() {
-        bombPainter = new BombCount(propsId);
-        bucketPainter = new BucketCount(propsId);
+    private void initCounts() {
+        bombCount = new BombCount(propsId);
+        bucketCount = new BucketCount(propsId);
     }
 
     /**
@@ -143,12 +143,12 @@ public class PropsRewardDialog extends android.support.v4.app.DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_props_reward, container);
-        // Arguments are read first because initPainters and bindRewardTexts use them. bindViews
+        // Arguments are read first because initCounts and bindRewardTexts use them. bindViews
         // must run before bindRewardTexts, which writes into the views it finds.
         readArguments();
         setupWindow();
         bindViews(v);
-        initPainters();
+        initCounts();
         bindRewardTexts();
         setupKeyListener();
         return v;
@@ -159,8 +159,8 @@ public class PropsRewardDialog extends android.support.v4.app.DialogFragment {
      */
     @Override
     public void onDestroy() {
-        bombPainter.unregister();
-        bucketPainter.unregister();
+        bombCount.unregister();
+        bucketCount.unregister();
         super.onDestroy();
     }
 
