@@ -51,9 +51,9 @@ public class FeedbackDialog extends DialogFragment {
      * Logs every rating change, including a reset to zero, so one visit can send several
      * "app_rate" events.
      */
-    private void reportRating(int feedback) {
+    private void reportRating(int rating) {
         Map<String, String> parameter = new HashMap<>();
-        parameter.put("score", feedback + "");
+        parameter.put("score", rating + "");
         AnalyticsTracker.logEvent("app_rate", parameter);
     }
     private void bindViews(View view) {

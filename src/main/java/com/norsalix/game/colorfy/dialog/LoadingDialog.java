@@ -35,8 +35,8 @@ public class LoadingDialog extends ProgressDialog {
     }
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setupViews(getContext());
     }
 }

@@ -126,7 +126,7 @@ public class NewbieGuideDialog extends DialogFragment implements ViewPager.OnPag
 
         // This runs on every view creation, not only the first; apply() writes the flag
         // asynchronously.
-        markAccuredFlag();
+        markGuideShown();
 
         return mainView;
     }
@@ -276,7 +276,7 @@ public class NewbieGuideDialog extends DialogFragment implements ViewPager.OnPag
         }
     }
 
-    private void markAccuredFlag(){
+    private void markGuideShown(){
         context.getSharedPreferences("ACCURED_FLAG",0).edit().putBoolean("ACCURED_FLAG", true).apply();
     }
 
@@ -414,7 +414,7 @@ public class NewbieGuideDialog extends DialogFragment implements ViewPager.OnPag
     @Override
     public void onAttach(Activity activity) {
         // context is stored before super.onAttach so it is ready for onCreateView and
-        // markAccuredFlag.
+        // markGuideShown.
         context = activity;
         super.onAttach(activity);
     }

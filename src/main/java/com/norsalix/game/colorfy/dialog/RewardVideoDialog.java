@@ -128,7 +128,7 @@ public class RewardVideoDialog extends android.support.v4.app.DialogFragment {
     private void handleState() {
         switch (state) {
             case WATCH:
-                trackWatchVideo();
+                showRewardVideo();
                 break;
             case LOADING:
                 showLoadingState();
@@ -176,7 +176,7 @@ public class RewardVideoDialog extends android.support.v4.app.DialogFragment {
     /**
      * Click events are logged only for the HOME_CATEGORY and CATEGORY_ALL_PICTURE sources.
      */
-    private void trackWatchVideo() {
+    private void showRewardVideo() {
         RewardAdAnalytics.logRewardAdShow(RewardAdAnalytics.getWillShowEvent("Unlock_Window"));
         AdManager.showReward("reward", source.getSourceString(), getAdCallback());
         AutopilotHelper.logAppEvent("ad_reward_will_show");

@@ -36,8 +36,8 @@ public class CarouselIndicator {
             Log.e("CarouseView Indicator", "not support init more than once ,so ignore this. you can change this method");
             return;
         }
-        int padding = CommonUtils.isTablet() ? tabletDotSize : phoneDotSize;
-        int size = (int) CommonUtils.dpToPx(padding);
+        int dotSizeDp = CommonUtils.isTablet() ? tabletDotSize : phoneDotSize;
+        int size = (int) CommonUtils.dpToPx(dotSizeDp);
         int margin = (int) CommonUtils.dpToPx(5);
 
         for (int i = 0; i < count; i++) {
