@@ -80,12 +80,12 @@ public class AccomplishDialog extends DialogFragment {
 
         final float centerX = animationView.getLayoutParams().width / 2;
         final float centerY = animationView.getLayoutParams().height;
-        final float triggerWidth = animationView.getLayoutParams().width / 15;
+        final float stepLength = animationView.getLayoutParams().width / 15;
         final float distanceX = particleView.getX() - centerX;
         final float distanceY = particleView.getY() - centerY;
         final float distance = (float) Math.sqrt(distanceX * distanceX + distanceY * distanceY);
-        final float newX = particleView.getX() + distanceX / distance * triggerWidth;
-        final double offsetY = distanceY / distance * triggerWidth;
+        final float newX = particleView.getX() + distanceX / distance * stepLength;
+        final double offsetY = distanceY / distance * stepLength;
 
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(particleView, "x", particleView.getX(), newX);
 

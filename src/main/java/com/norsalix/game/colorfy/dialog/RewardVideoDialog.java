@@ -90,7 +90,7 @@ public class RewardVideoDialog extends android.support.v4.app.DialogFragment {
      * exception event carrying the picture id.
      */
     private void restoreState(Bundle bundle) {
-        String catalogId = bundle.getString(pictureMetaKey);
+        String pictureId = bundle.getString(pictureMetaKey);
         String sourceExtra = null;
         String sourceString = bundle.getString(sourceKey);
         StartActivity.ShowDrawingActivitySource.Source sourceRec;
@@ -99,7 +99,7 @@ public class RewardVideoDialog extends android.support.v4.app.DialogFragment {
         } catch (Exception e) {
             sourceRec = StartActivity.ShowDrawingActivitySource.Source.HOME_CATEGORY;
             Map<String, String> map = new HashMap<>();
-            map.put(AnalyticsEvents.errorEvent, "reward_video_dialog_source_resume_null_" + catalogId);
+            map.put(AnalyticsEvents.errorEvent, "reward_video_dialog_source_resume_null_" + pictureId);
             AnalyticsTracker.logEvent(AnalyticsEvents.appExceptionEvent, map);
         }
         // The rebuilt source starts without an extra. One is set only if it was saved.
@@ -110,7 +110,7 @@ public class RewardVideoDialog extends android.support.v4.app.DialogFragment {
         }
 
         // The result is null if the catalog has no picture with the saved id.
-        picture = PictureCatalog.getCatalog().getPicture(catalogId);
+        picture = PictureCatalog.getCatalog().getPicture(pictureId);
 
         if (picture != null) {
             if (picture.isPainting()) {
