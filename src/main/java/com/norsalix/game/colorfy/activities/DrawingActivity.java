@@ -125,7 +125,7 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
         setContentView(R.layout.activity_drawing);
 
         if(!com.ihs.app.framework.AppFramework.isFirstSessionSinceInstall()){
-            AdManager.showInterstitial("homepage", "enter", (AdManager.InterstitialCallback) null);
+            AdManager.showInterstitial("homepage", "enter", null);
         }
 
         init(savedInstanceState);
@@ -163,7 +163,7 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
         }
         boolean mIsShowChangePenAd = com.ihs.commons.config.ConfigManager.getBoolean(false, new String[]{"Application", "change_pen_ad"});
         if (mIsShowChangePenAd) {
-            AdManager.showInterstitial("homepage", "change_pen", (AdManager.InterstitialCallback) null);
+            AdManager.showInterstitial("homepage", "change_pen", null);
         }
     }
 
@@ -554,7 +554,7 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
     private void onClose(boolean isHandleOpretion, boolean isShowAd) {
         ShowingView.setCurrentShowingView(ShowingView.ShowingViewEnum.UN_KNOW);
         if (isShowAd) {
-            AdManager.showInterstitial("homepage", "exit", (AdManager.InterstitialCallback) null);
+            AdManager.showInterstitial("homepage", "exit", null);
         }
 
         AnalyticsEvents.logAbandonIfNotFinished(isHandleOpretion, mPictureMeta, mSource);

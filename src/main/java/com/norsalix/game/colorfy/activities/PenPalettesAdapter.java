@@ -46,8 +46,8 @@ public class PenPalettesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (int i = 0; i < groupSize; i++) {
             BrushTool brushTool = PropFactory.create(BrushTool.class);
             // Group i gets its own brush. Groups that are already filled start as finished.
-            brushTool.setPalette((ColorRegion) picture.getGroups().get(i));
-            if (((ColorRegion) picture.getGroups().get(i)).isCompleted()) {
+            brushTool.setPalette(picture.getGroups().get(i));
+            if (picture.getGroups().get(i).isCompleted()) {
                 brushTool.setComplete(true);
             }
             // Each brush is registered as a paint listener on the picture.
