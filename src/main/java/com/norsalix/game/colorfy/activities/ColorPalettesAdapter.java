@@ -64,8 +64,7 @@ public class ColorPalettesAdapter extends RecyclerView.Adapter<RecyclerView.View
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.coloring_palette_item, parent, false);
         v.setLayoutParams(new AbsListView.LayoutParams((int) UiHelper.dpToPx(45f), (int) UiHelper.dpToPx(50f)));
-        final ColorPalettesAdapter.PaletteViewHolder holder = new ColorPalettesAdapter.PaletteViewHolder(v);
-        return holder;
+        return new ColorPalettesAdapter.PaletteViewHolder(v);
     }
 
     @Override

@@ -167,8 +167,7 @@ public class HomeCarouselView {
    * Only pages that were actually created receive onDestroy.
    */
   public void onDestroy() {
-    List<CarouselBase> carouselBaseList = mCarouselBasesList;
-    for (CarouselBase carouselBase : carouselBaseList) {
+    for (CarouselBase carouselBase : mCarouselBasesList) {
       carouselBase.onDestroy();
     }
   }

@@ -58,8 +58,7 @@ public class MyCategoryAllPicturesRecyclerViewAdapter extends RecyclerView.Adapt
         LayoutInflater inflater = LayoutInflater.from(mContext);
 
         View view = inflater.inflate(R.layout.pictureitem, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     /**
