@@ -245,9 +245,8 @@ public class AutoRefreshMainFragment extends Fragment {
             mAdapter.addHeaderView(mTopBanner.getCarouselViewRootView());
             mAdapter.setCarouselView(mTopBanner.getCarouselViewLayout());
         }
-        // The literal 2 equals mSpanCount, so update both together. With a carousel, one edge
-        // spacing drops to 0.
-        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, true, space, space, space, hasCarousel ? 0 : space, space, hasCarousel));
+        // With a carousel, one edge spacing drops to 0.
+        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(mSpanCount, true, space, space, space, hasCarousel ? 0 : space, space, hasCarousel));
 
         mRecyclerView.addOnScrollListener(mOnScrollListener);
 
