@@ -32,14 +32,14 @@ public class FeatureSwitches {
     /**
      * The check animation when a colour is completed.
      */
-    public static boolean isSwitchFour() {
+    public static boolean isColorCompleteEffectEnabled() {
         return ConfigManager.getBoolean(true, "Application", "FeatureSwitch", "SwitchFour");
     }
 
     /**
      * An extra long-press ripple on the first drag event.
      */
-    public static boolean isSwitchFive() {
+    public static boolean isLongPressEffectEnabled() {
         return ConfigManager.getBoolean(false, "Application", "FeatureSwitch", "SwitchFive");
     }
 }

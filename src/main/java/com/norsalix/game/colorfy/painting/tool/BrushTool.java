@@ -144,7 +144,7 @@ public class BrushTool extends Tool implements PictureInfo.RegionChangeListener 
 
             // notifyLongPress does nothing once longPressed is set, so it must run before the flag
             // is set below; it fires once per press.
-            if(FeatureSwitches.isSwitchFive()) {
+            if(FeatureSwitches.isLongPressEffectEnabled()) {
                 notifyLongPress(x, y);
             }
             longPressed = true;
@@ -423,7 +423,7 @@ public class BrushTool extends Tool implements PictureInfo.RegionChangeListener 
         // Events for other colors are ignored.
         if (color == getColor()) {
             setComplete(regionCompleted);
-            if(FeatureSwitches.isSwitchFour()) {
+            if(FeatureSwitches.isColorCompleteEffectEnabled()) {
                 if (isActive()) {
                     // 根据色彩部分还是完成派发特定事件
                     enqueueEffectAt(new FadingDot(new Point(particleX, particleY), color), FeedbackType.SingleColorComplete);
