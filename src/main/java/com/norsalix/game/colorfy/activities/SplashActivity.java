@@ -48,8 +48,8 @@ public class SplashActivity extends com.ihs.app.framework.activity.BaseAppCompat
     private Runnable mWaitRunnable;
     private long mStartTime;
 
-    private PermissionRequester requestPermissions = SupportPermissionRequester.getInstance();
-    private PermissionResultListener requestPermissionsResult = PermissionResultHandler.getInstance();
+    private PermissionRequester permissionRequester = SupportPermissionRequester.getInstance();
+    private PermissionResultListener permissionResultListener = PermissionResultHandler.getInstance();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class SplashActivity extends com.ihs.app.framework.activity.BaseAppCompat
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestPermissionsResult.onRequestPermissionsResult(this, permissions, grantResults)) {
+        if (permissionResultListener.onRequestPermissionsResult(this, permissions, grantResults)) {
             Toast.makeText(this, R.string.Authorized_success, Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(this, R.string.Authorized_failed, Toast.LENGTH_LONG).show();
@@ -181,13 +181,13 @@ public class SplashActivity extends com.ihs.app.framework.activity.BaseAppCompat
     }
 
     private boolean requestPermissions() {
-        final String[] mRequestedPermissions = {
+        final String[] requestedPermissions = {
                 // 外部存储读取
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 // 外部存储写入
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
         };
-        return requestPermissions.requestPermissions(this, mRequestedPermissions, PermissionMessages.STORAGE_REQUEST_CODE);
+        return permissionRequester.requestPermissions(this, requestedPermissions, PermissionMessages.STORAGE_REQUEST_CODE);
     }
 
     private void waitDataInitToStartGame() {
