@@ -80,16 +80,16 @@ public class SubscribePage implements CarouselBase {
     }
 
     // Restarts the set whenever it ends; the listener is added only once.
-    private void registerAnimationListener(final AnimatorSet a) {
+    private void registerAnimationListener(final AnimatorSet animatorSet) {
         // Animator.getListeners returns null when no listener was added, so both the null check
         // and the size check are needed to avoid a second restart listener.
-        boolean hasAnimationListener = (a.getListeners() != null && a.getListeners().size() > 0);
+        boolean hasAnimationListener = (animatorSet.getListeners() != null && animatorSet.getListeners().size() > 0);
         if (!hasAnimationListener) {
-            a.addListener(new AnimatorListenerAdapter() {
+            animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    a.start();
+                    animatorSet.start();
 
                 }
             });
@@ -141,14 +141,14 @@ public class SubscribePage implements CarouselBase {
      * A set that is still in its start delay counts as started but not running, so it is started
      * again.
      */
-    private void playStarAnimation(AnimatorSet as) {
-        if (!as.isStarted()) {
-            as.start();
+    private void playStarAnimation(AnimatorSet animatorSet) {
+        if (!animatorSet.isStarted()) {
+            animatorSet.start();
         }
-        if (as.isRunning()) {
+        if (animatorSet.isRunning()) {
             return;
         }
-        as.start();
+        animatorSet.start();
     }
 
     @Override
