@@ -400,19 +400,19 @@ public class FreePictures implements CarouselBase {
      * Static, so it holds no implicit reference to the outer instance.
      */
     private static class AnimationStarter implements Runnable {
-        private FreePictures preferredUnlockPictures;
+        private FreePictures freePictures;
 
-        AnimationStarter(WeakReference<FreePictures> wrf) {
-            preferredUnlockPictures = wrf.get();
+        AnimationStarter(WeakReference<FreePictures> reference) {
+            freePictures = reference.get();
         }
 
         @Override
         public void run() {
             // Null when the weak reference was already cleared at construction.
-            if (preferredUnlockPictures != null) {
-                preferredUnlockPictures.mMinAnimator.start();
-                preferredUnlockPictures.mLeftAnimator.start();
-                preferredUnlockPictures.mRightAnimator.start();
+            if (freePictures != null) {
+                freePictures.mMinAnimator.start();
+                freePictures.mLeftAnimator.start();
+                freePictures.mRightAnimator.start();
             }
         }
     }
