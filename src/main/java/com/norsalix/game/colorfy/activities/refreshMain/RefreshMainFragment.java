@@ -174,7 +174,7 @@ public class RefreshMainFragment extends Fragment {
     /**
      * Creates the handler once and keeps it across later resumes.
      */
-    private void startCountCount() {
+    private void initCutDownHandler() {
         if (mCutDownHandler == null) {
             mCutDownHandler = new CutDownTimeHandler(this);
         }
@@ -219,7 +219,7 @@ public class RefreshMainFragment extends Fragment {
         super.onResume();
         EnergyManager.getInstance().addListener(mEnergyChangeListener);
         // The handler must exist before the countdown branch below uses it.
-        startCountCount();
+        initCutDownHandler();
         // With energy left the count is shown. With none the countdown starts at once.
         if (EnergyManager.getInstance().getEnergy() > 0) {
             showEnergyCount();
