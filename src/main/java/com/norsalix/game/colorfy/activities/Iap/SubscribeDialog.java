@@ -295,7 +295,7 @@ public class SubscribeDialog extends DialogFragment {
 
     }
 
-    private void setAbenirFont(TextView v) {
+    private void setAvenirFont(TextView v) {
         v.setTypeface(CommonUtils.getAvenirTypeface());
     }
 
@@ -305,14 +305,14 @@ public class SubscribeDialog extends DialogFragment {
      */
     private void setAllTextFace() {
 
-        setAbenirFont((TextView) getView().findViewById(R.id.subscribe_dialog_message_title));
-        setAbenirFont((TextView) getView().findViewById(R.id.subscribe_dialog_message_unlok_text));
-        setAbenirFont((TextView) getView().findViewById(R.id.subscribe_dialog_message_remove_ad_text));
-        setAbenirFont((TextView) getView().findViewById(R.id.subscribe_dialog_message_remove_matermark_text));
-        setAbenirFont((TextView) getView().findViewById(R.id.subscribe_dialog_button_text));
-        setAbenirFont((TextView) getView().findViewById(R.id.subscribe_dialog_spend_info));
-        setAbenirFont((TextView) getView().findViewById(R.id.subscribe_dialog_button_monthly_text));
-        setAbenirFont((TextView) getView().findViewById(R.id.subscribe_dialog_button_yearly_text));
+        setAvenirFont((TextView) getView().findViewById(R.id.subscribe_dialog_message_title));
+        setAvenirFont((TextView) getView().findViewById(R.id.subscribe_dialog_message_unlok_text));
+        setAvenirFont((TextView) getView().findViewById(R.id.subscribe_dialog_message_remove_ad_text));
+        setAvenirFont((TextView) getView().findViewById(R.id.subscribe_dialog_message_remove_matermark_text));
+        setAvenirFont((TextView) getView().findViewById(R.id.subscribe_dialog_button_text));
+        setAvenirFont((TextView) getView().findViewById(R.id.subscribe_dialog_spend_info));
+        setAvenirFont((TextView) getView().findViewById(R.id.subscribe_dialog_button_monthly_text));
+        setAvenirFont((TextView) getView().findViewById(R.id.subscribe_dialog_button_yearly_text));
 
         ((TextView) getView().findViewById(R.id.subscribe_dialog_details_text)).setTypeface(CommonUtils.getMouseTypeface());
         ((TextView) getView().findViewById(R.id.subscribe_dialog_detals_message)).setTypeface(CommonUtils.getMouseTypeface());
