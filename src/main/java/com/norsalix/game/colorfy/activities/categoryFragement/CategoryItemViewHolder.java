@@ -78,8 +78,8 @@ public class CategoryItemViewHolder extends BaseViewHolder {
             super.onScrollStateChanged(view, state);
             // Scroll state is saved only once scrolling settles.
             if (state == RecyclerView.SCROLL_STATE_IDLE) {
-                int ofx = view.computeHorizontalScrollOffset();
-                if (ofx == 0) {
+                int offsetX = view.computeHorizontalScrollOffset();
+                if (offsetX == 0) {
                     mCategoryViewModule.setScrollOffset(0);
                     mCategoryViewModule.setScrollPosition(0);
                     return;
@@ -102,17 +102,17 @@ public class CategoryItemViewHolder extends BaseViewHolder {
                     mItemWidth = view2.getWidth();
                 }
                 // width of one column including its right padding
-                int widthMustNotBeOccupied = mItemWidth + ITEM_RIGHT_PADDING;
+                int columnWidth = mItemWidth + ITEM_RIGHT_PADDING;
                 // Inside the first column, the leading left padding counts as part of that column.
-                if (ofx < ITEM_LEFT_PADDING + widthMustNotBeOccupied) {
-                    widthMustNotBeOccupied = ITEM_LEFT_PADDING + widthMustNotBeOccupied;
+                if (offsetX < ITEM_LEFT_PADDING + columnWidth) {
+                    columnWidth = ITEM_LEFT_PADDING + columnWidth;
                 }
                 // Saves the column after the partly visible one, and the pixels still visible of
                 // the first column as its offset. Example: 3 rows, column width plus padding 200,
-                // ofx 500, first visible 6: position 9, offset 200 - (500 - 2 * 200) = 100.
+                // offsetX 500, first visible 6: position 9, offset 200 - (500 - 2 * 200) = 100.
                 mCategoryViewModule.setScrollPosition(firstVisibleItemPostion + mRow);
-                int pageRemained = position / mRow;
-                mCategoryViewModule.setScrollOffset(widthMustNotBeOccupied - (ofx - pageRemained * widthMustNotBeOccupied));
+                int firstVisibleColumn = position / mRow;
+                mCategoryViewModule.setScrollOffset(columnWidth - (offsetX - firstVisibleColumn * columnWidth));
             }
         }
     }
