@@ -26,7 +26,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         System.out.println("AlarmReceiver receive");
-        ReportLogger.log(AlarmReceiver.class.getSimpleName() + " onReceive:" + intent + " message:" + intent.getStringExtra("message") + " id:" + intent.getIntExtra("id", 0));
+        ReportLogger.log(AlarmReceiver.class.getSimpleName() + " onReceive:" + intent + " message:" + intent.getStringExtra(EXTRA_MESSAGE) + " id:" + intent.getIntExtra(EXTRA_ID, 0));
         // While NotificationHelper.skipNotifications is set, broadcasts are only logged and
         // nothing is posted.
         if (NotificationHelper.skipNotifications) return;

@@ -366,15 +366,15 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
             return false;
         }
 
-        String sourceName = intent.getStringExtra("show_draw_source");
+        String sourceName = intent.getStringExtra(StartActivity.SHOW_SOURCE_KEY);
         // A missing or empty source name falls back to HOME_CATEGORY. Any other name must match an
         // enum constant exactly, or valueOf throws IllegalArgumentException.
         StartActivity.ShowDrawingActivitySource.Source source = !TextUtils.isEmpty(sourceName)
                 ? StartActivity.ShowDrawingActivitySource.Source.valueOf(sourceName)
                 : StartActivity.ShowDrawingActivitySource.Source.HOME_CATEGORY;
         mSource = new StartActivity.ShowDrawingActivitySource(source, null);
-        if (intent.hasExtra("show_draw_source_extra")) {
-            mSource.setExtra(intent.getStringExtra("show_draw_source_extra"));
+        if (intent.hasExtra(StartActivity.SHOW_SOURCE_EXTRA_KEY)) {
+            mSource.setExtra(intent.getStringExtra(StartActivity.SHOW_SOURCE_EXTRA_KEY));
         }
 
         // The picture config must be a PictureImpl, or this cast throws ClassCastException.

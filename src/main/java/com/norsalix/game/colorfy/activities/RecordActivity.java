@@ -184,10 +184,10 @@ public class RecordActivity extends com.ihs.app.framework.activity.BaseAppCompat
         mPictureMeta = PictureCatalog.getCatalog().getPicture(id);
         // Enum.valueOf throws if the "show_draw_source" extra is missing or is not an exact
         // constant name, so callers must always supply it.
-        StartActivity.ShowDrawingActivitySource.Source source = StartActivity.ShowDrawingActivitySource.Source.valueOf(intent.getStringExtra("show_draw_source"));
+        StartActivity.ShowDrawingActivitySource.Source source = StartActivity.ShowDrawingActivitySource.Source.valueOf(intent.getStringExtra(StartActivity.SHOW_SOURCE_KEY));
         mSource = new StartActivity.ShowDrawingActivitySource(source, null);
-        if (intent.hasExtra("show_draw_source_extra")) {
-            mSource.setExtra(intent.getStringExtra("show_draw_source_extra"));
+        if (intent.hasExtra(StartActivity.SHOW_SOURCE_EXTRA_KEY)) {
+            mSource.setExtra(intent.getStringExtra(StartActivity.SHOW_SOURCE_EXTRA_KEY));
         }
         mRecordView.setPictureData(id);
         mRecordView.setRecordCompleteListener(new RecordView.RecordCompleteListener() {

@@ -18,6 +18,7 @@ import com.ihs.commons.config.ConfigManager;
 import com.ihs.commons.notification.NotificationCenter;
 import com.ihs.commons.notification.NotificationObserver;
 import com.ihs.commons.utils.DataBundle;
+import com.norsalix.game.colorfy.activities.AutoRefreshDataMgr;
 import com.norsalix.game.colorfy.activities.activitytools.ShowingView;
 import com.norsalix.game.colorfy.activities.categoryFragement.GridSpacingItemDecoration;
 import com.norsalix.game.colorfy.activities.categoryFragement.HomeCarouselView;
@@ -254,7 +255,7 @@ public class AutoRefreshMainFragment extends Fragment {
         // The footer is always present and shifts the last adapter position by one.
         mAdapter.addFooterView(mLinkFooterLayout);
 
-        NotificationCenter.addObserver("auto_refresh_data_changed", mNewUpdateObserver);
+        NotificationCenter.addObserver(AutoRefreshDataMgr.DATA_CHANGE_KEY, mNewUpdateObserver);
 
     }
 
@@ -265,7 +266,7 @@ public class AutoRefreshMainFragment extends Fragment {
         if (mTopBanner != null) {
             mTopBanner.onDestroy();
         }
-        NotificationCenter.removeObserver("auto_refresh_data_changed", mNewUpdateObserver);
+        NotificationCenter.removeObserver(AutoRefreshDataMgr.DATA_CHANGE_KEY, mNewUpdateObserver);
         super.onDestroy();
     }
 
