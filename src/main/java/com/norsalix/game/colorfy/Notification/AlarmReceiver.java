@@ -63,7 +63,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int icon = context.getResources().getIdentifier("icon", "drawable",
                 context.getPackageName());
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, NotificationHelper.channelId)
                         .setSmallIcon(icon)
                         .setContentTitle(title)
@@ -78,7 +78,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 NotificationManagerCompat.from(context);
 
 
-        Notification notification = mBuilder.build();
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
         // Posting again with an id that is still showing updates that notification instead of
         // adding a new one.

@@ -161,8 +161,8 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
                 }
             }
         }
-        boolean mIsShowChangePenAd = com.ihs.commons.config.ConfigManager.getBoolean(false, new String[]{"Application", "change_pen_ad"});
-        if (mIsShowChangePenAd) {
+        boolean showChangePenAd = com.ihs.commons.config.ConfigManager.getBoolean(false, new String[]{"Application", "change_pen_ad"});
+        if (showChangePenAd) {
             AdManager.showInterstitial("homepage", "change_pen", null);
         }
     }

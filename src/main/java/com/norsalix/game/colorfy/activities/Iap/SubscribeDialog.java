@@ -220,9 +220,9 @@ public class SubscribeDialog extends DialogFragment {
      * Loops the shine: every time the set ends it is restarted with a 5000 ms start delay.
      */
     private void playStartFreeTrialLightAnimation() {
-        ImageView mButtonLight = (ImageView) getView().findViewById(R.id.subscribe_dialog_light);
+        ImageView buttonLight = (ImageView) getView().findViewById(R.id.subscribe_dialog_light);
 
-        AnimatorListenerAdapter mAnimatorListener = new AnimatorListenerAdapter() {
+        AnimatorListenerAdapter animatorListener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -233,11 +233,11 @@ public class SubscribeDialog extends DialogFragment {
 
         // Passes the trial button's layout-param width, which is a pixel value only if the XML
         // gives that button an exact width.
-        mButtonAnimatorSet = CommonUtils.createKnifeLightAnimator(mButtonLight,
+        mButtonAnimatorSet = CommonUtils.createKnifeLightAnimator(buttonLight,
                 0,
                 getView().findViewById(R.id.subscribe_dialog_button_background).getLayoutParams().width,
                 1000,
-                mAnimatorListener);
+                animatorListener);
         mButtonAnimatorSet.start();
     }
 

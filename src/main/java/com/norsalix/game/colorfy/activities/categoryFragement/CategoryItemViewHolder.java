@@ -140,8 +140,8 @@ public class CategoryItemViewHolder extends BaseViewHolder {
         ITEM_LEFT_PADDING = (int) Math.ceil(mContext.getResources().getDimension(R.dimen.row_title_left_margin));
         mTitleImageView = (ScaledImageView) getView(R.id.row_title_image);
         mTitleTextView = (TextView) getView(R.id.row_title_text);
-        View mMoreImageView = getView(R.id.row_title_more);
-        mMoreImageView.setOnClickListener(new View.OnClickListener() {
+        View moreImageView = getView(R.id.row_title_more);
+        moreImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showCategoryAllPictureFragment(mCategoryViewModule.getCategory());

@@ -64,14 +64,14 @@ public class TagRecyclerView extends FrameLayout implements BaseQuickAdapter.OnI
     }
 
     private void initAdapter() {
-        List<TagInfo> mTaggingList = new ArrayList<>();
+        List<TagInfo> taggingList = new ArrayList<>();
         Map<Integer, String> mNameMap = TagCategoryManager.getInstance().getTagNames();
         for (Integer tagId : TagCategoryManager.getInstance().getTagIds()) {
             // Tags follow the order of getTagIds. A missing name gives a null name in TagInfo.
-            mTaggingList.add(new TagInfo(tagId, mNameMap.get(tagId)));
+            taggingList.add(new TagInfo(tagId, mNameMap.get(tagId)));
         }
 
-        mTagTextAdapter = new TagRecyclerAdapter(mTaggingList);
+        mTagTextAdapter = new TagRecyclerAdapter(taggingList);
     }
 
     @Override
