@@ -48,8 +48,8 @@ public class FreePictures implements CarouselBase {
     private List<ScaledImageView> mImageViewList = new ArrayList<>();
     private final int ANIMATION_INTERVAL = 3000;
     private View mDisplayMinParent;
-    private View mDisplayLeftParen;
-    private View mDisplayRightParen;
+    private View mDisplayLeftParent;
+    private View mDisplayRightParent;
     private float mCentrePointHeight = 0;
     private Handler mHandler = new Handler();
     private AnimatorSet mMinAnimator;
@@ -63,8 +63,8 @@ public class FreePictures implements CarouselBase {
     private LinkedHashMap<String, PaintingPicture> mDisPlayPictureMetas = new
             LinkedHashMap<>();
     private int mHeight;
-    private Timer mTime;
-    private TimerTask mTimeTask;
+    private Timer mTimer;
+    private TimerTask mTimerTask;
     /**
      * Keyed by picture id like mDisPlayPictureMetas, so each picture's unlock listener can be
      * detached later.
@@ -159,13 +159,13 @@ public class FreePictures implements CarouselBase {
 
         // Cancelling the Timer stops new posts, but an AnimationStarter already posted to mHandler
         // can still run.
-        if (mTime != null) {
-            mTime.cancel();
-            mTime = null;
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
         }
-        if (mTimeTask != null) {
-            mTimeTask.cancel();
-            mTimeTask = null;
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+            mTimerTask = null;
         }
         clearPictureMetaListener();
     }
@@ -338,41 +338,41 @@ public class FreePictures implements CarouselBase {
 
         ScaledImageView scaledImageViewDisPlayLeft = (ScaledImageView) mRootView.findViewById(R
                 .id.free_pictures_display_left);
-        mDisplayLeftParen = (View) scaledImageViewDisPlayLeft.getParent();
+        mDisplayLeftParent = (View) scaledImageViewDisPlayLeft.getParent();
         mImageViewList.add(scaledImageViewDisPlayLeft);
         // Side items sit 9 dp lower than the middle one.
-        setPictureItemCenter(mDisplayLeftParen, (int) CommonUtils.dpToPx(9));
+        setPictureItemCenter(mDisplayLeftParent, (int) CommonUtils.dpToPx(9));
 
         ScaledImageView scaledImageViewDisPlayRight = (ScaledImageView) mRootView.findViewById(R
                 .id.free_pictures_display_right);
-        mDisplayRightParen = (View) scaledImageViewDisPlayRight.getParent();
+        mDisplayRightParent = (View) scaledImageViewDisPlayRight.getParent();
         mImageViewList.add(scaledImageViewDisPlayRight);
-        setPictureItemCenter(mDisplayRightParen, (int) CommonUtils.dpToPx(9));
+        setPictureItemCenter(mDisplayRightParent, (int) CommonUtils.dpToPx(9));
     }
 
     private void initAndPlayPictureItemAnimation() {
         mMinAnimator = getJumpAnimator(mDisplayMinParent);
         mMinAnimator.setStartDelay(0);
 
-        mLeftAnimator = getJumpAnimator(mDisplayLeftParen);
+        mLeftAnimator = getJumpAnimator(mDisplayLeftParent);
         // Items start 0, 150 and 300 ms apart, so they jump one after another.
         mLeftAnimator.setStartDelay(PICTURE_ITEM_DELAY_TIME);
 
-        mRightAnimator = getJumpAnimator(mDisplayRightParen);
+        mRightAnimator = getJumpAnimator(mDisplayRightParent);
         mRightAnimator.setStartDelay(2 * PICTURE_ITEM_DELAY_TIME);
 
         // TimerTask runs on the Timer's own thread. Posting to mHandler starts the animators on
         // the thread that created the handler. The first round comes after 200 ms, then one every
         // 3000 ms.
-        mTimeTask = new TimerTask() {
+        mTimerTask = new TimerTask() {
             @Override
             public void run() {
                 AnimationStarter runnable = new AnimationStarter(mPicturesWeakReference);
                 mHandler.post(runnable);
             }
         };
-        mTime = new Timer();
-        mTime.schedule(mTimeTask, 200, ANIMATION_INTERVAL);
+        mTimer = new Timer();
+        mTimer.schedule(mTimerTask, 200, ANIMATION_INTERVAL);
 
     }
 
