@@ -111,12 +111,12 @@ public class PenPalettesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.coloring_palette_item, viewGroup, false);
         // Each item is fixed at 45 by 50 dp, converted to pixels.
         view.setLayoutParams(new AbsListView.LayoutParams((int) CommonUtils.dpToPx(45.0F), (int) CommonUtils.dpToPx(50.0F)));
 
-        ReportLogger.log("pentest", "onCreateViewHolder i = " + i);
+        ReportLogger.log("pentest", "onCreateViewHolder viewType = " + viewType);
         return new PenViewHolder(view);
     }
 }
