@@ -46,9 +46,9 @@ public class CategoriesFragment extends Fragment {
         // Inflated without a parent so the adapter can attach it as its footer; the root layout
         // params from the XML are not applied.
         mLinkFooterLayout = inflater.inflate(R.layout.main_link_layout, null);
-        TextView pp = (TextView) mLinkFooterLayout.findViewById(R.id.btn_privacy_policy);
-        TextView tos = (TextView) mLinkFooterLayout.findViewById(R.id.btn_terms_of_service);
-        pp.setOnClickListener(new View.OnClickListener() {
+        TextView privacyPolicyBtn = (TextView) mLinkFooterLayout.findViewById(R.id.btn_privacy_policy);
+        TextView termsOfServiceBtn = (TextView) mLinkFooterLayout.findViewById(R.id.btn_terms_of_service);
+        privacyPolicyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String mainUrl = "https://legal.example/";
@@ -59,7 +59,7 @@ public class CategoriesFragment extends Fragment {
             }
         });
 
-        tos.setOnClickListener(new View.OnClickListener() {
+        termsOfServiceBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String mainUrl = "https://legal.example/terms-of-service.html";
