@@ -551,13 +551,13 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
      * Resets the showing view, optionally shows the exit interstitial, logs abandonment and
      * finishes. Callers that open the record screen do so after this call.
      */
-    private void onClose(boolean isHandleOpretion, boolean isShowAd) {
+    private void onClose(boolean isHandleOperation, boolean isShowAd) {
         ShowingView.setCurrentShowingView(ShowingView.ShowingViewEnum.UN_KNOW);
         if (isShowAd) {
             AdManager.showInterstitial("homepage", "exit", null);
         }
 
-        AnalyticsEvents.logAbandonIfNotFinished(isHandleOpretion, mPictureMeta, mSource);
+        AnalyticsEvents.logAbandonIfNotFinished(isHandleOperation, mPictureMeta, mSource);
         finish();
     }
 

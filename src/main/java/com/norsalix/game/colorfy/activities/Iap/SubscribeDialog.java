@@ -49,7 +49,7 @@ public class SubscribeDialog extends DialogFragment {
      */
     private boolean isDetailsShowing = false;
     private View mDetailsIcon;
-    private LinkTextView mTarmsOfUse;
+    private LinkTextView mTermsOfUse;
     private LinkTextView mPrivacyPolicy;
     private View mDetailsContext;
     private View mMainContext;
@@ -101,13 +101,13 @@ public class SubscribeDialog extends DialogFragment {
 
         getView().findViewById(R.id.subscribe_dialog_close).setOnClickListener(v -> dismiss());
 
-        mTarmsOfUse = (LinkTextView) getView().findViewById(R.id.subscribe_details_teams_of_use);
-        mTarmsOfUse.setText(Html.fromHtml("<a href=\"https://pixelapp.example/terms-of-service.html\">Terms of Use</a>"));
-        mTarmsOfUse.setMovementMethod(LinkMovementMethod.getInstance());
+        mTermsOfUse = (LinkTextView) getView().findViewById(R.id.subscribe_details_teams_of_use);
+        mTermsOfUse.setText(Html.fromHtml("<a href=\"https://pixelapp.example/terms-of-service.html\">Terms of Use</a>"));
+        mTermsOfUse.setMovementMethod(LinkMovementMethod.getInstance());
         // Reads back the text just set, so it must come after setText; it only changes the text
         // when that text is Spannable.
-        removeHyperLinkUnderline(mTarmsOfUse);
-        mTarmsOfUse.setHighlightColor(getResources().getColor(android.R.color.transparent)); // 设置点击后的颜色为透明
+        removeHyperLinkUnderline(mTermsOfUse);
+        mTermsOfUse.setHighlightColor(getResources().getColor(android.R.color.transparent)); // 设置点击后的颜色为透明
 
 
 
