@@ -575,7 +575,7 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
 
     private void recycleAnimator() {
         if (mColoringView != null) {
-            mColoringView.checkSingleColorComplete();
+            mColoringView.stopAnimations();
         }
 
         if (mPropsController.isEnabled()) {
@@ -584,7 +584,7 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
         }
 
         if (FeatureConfig.isSandBoxEnabled()) {
-            mColoringView.isActive();
+            mColoringView.stopGuide();
         }
     }
 

@@ -107,18 +107,18 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
     /**
      * SandBox 果冻图显示
      */
-    private void setActive(boolean e) {
+    private void placeGuide(boolean force) {
         if (!FeatureConfig.isSandBoxEnabled()) {
             return;
         }
         if (renderer.shouldShowGuide()) {
-            // This must run before getOffsetY, which searches the visible range that this call
+            // This must run before findGuidePoint, which searches the visible range that this call
             // fills in.
-            getOffsetX();
-            Point p = getOffsetY();
+            updateVisibleRange();
+            Point p = findGuidePoint();
             // The guide moves only when its focus point has left the visible pixel range, or when
             // a move is forced with a usable scale.
-            if (!(focusX >= visibleLeft && focusX <= visibleRight && focusY >= visibleTop && focusY <= visibleBottom) || e && scale2 > 0) {
+            if (!(focusX >= visibleLeft && focusX <= visibleRight && focusY >= visibleTop && focusY <= visibleBottom) || force && scale2 > 0) {
                 focusX = p.x;
                 focusY = p.y;
                 float ratio = 0.5f;
@@ -129,7 +129,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
 
     /**
      * Moves from the fitted view toward the tap target in steps of 0.1 every 30 ms, about ten
-     * steps. Every step runs on the handler, the first one posted by isComplete. When progress
+     * steps. Every step runs on the handler, the first one posted by startZoomIn. When progress
      * reaches 1 it resets to 0 and shows the guide.
      */
     private Runnable animationRunnable = new Runnable() {
@@ -140,8 +140,8 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
                 handler.removeCallbacks(this);
                 animProgress2 = 0;
                 if (renderer.shouldShowGuide()) {
-                    getScale();
-                    getType();
+                    updateGuidePosition();
+                    startGuide();
                 }
             } else {
                 offsetX2 = bounds.left + (animOffsetX - bounds.left) * animProgress2;
@@ -202,7 +202,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
                 }
                 bounds.right = contentRight;
                 bounds.bottom = contentBottom;
-                getScale();
+                updateGuidePosition();
                 invalidate();
                 return true;
             }
@@ -232,7 +232,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
                         animOffsetX = (viewWidth - viewWidth / 10.0F * pictureWidth) / 2.0F;
                         animOffsetY = (viewHeight - viewWidth / 10.0F * pictureHeight) / 2.0F;
                         //中心点展开
-                        isComplete();
+                        startZoomIn();
                         needsFitScale = false;
                     }
                 }
@@ -245,11 +245,11 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
     /**
      * Updates the sandbox guide position.
      */
-    private void getScale() {
-        setActive(false);
+    private void updateGuidePosition() {
+        placeGuide(false);
     }
 
-    public void getType() {
+    public void startGuide() {
         if (FeatureConfig.isSandBoxEnabled()) {
             renderer.getParticleLayer().start();
             AnalyticsEvents.logSandboxLossOfNewUsers("6");
@@ -258,7 +258,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
     /**
      * Computes the visible pixel range for the sandbox guide.
      */
-    private void getOffsetX() {
+    private void updateVisibleRange() {
         int x = (int) Math.ceil(-offsetX2 / scale2);
         int y = (int) Math.ceil(-offsetY2 / scale2);
         visibleLeft = x < 0 ? 0 : x;
@@ -272,7 +272,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
     /**
      * Finds a pixel of the current color near the center of the visible range.
      */
-    private Point getOffsetY() {
+    private Point findGuidePoint() {
         if (scale2 > 0) {
             int x = visibleLeft;
             int y = visibleTop;
@@ -304,7 +304,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
      * Passes the transform being drawn to the tool, so touches map through the same scale and
      * offset as the frame shown.
      */
-    private void getColor() {
+    private void syncToolTransform() {
         currentTool.setOffsetX(offsetX2);
         currentTool.setOffsetY(offsetY2);
         currentTool.setScale(scale2);
@@ -315,7 +315,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
      * bounds.left and bounds.top, and its right and bottom edges reach the view edges. Corners are
      * handled first, then single axes.
      */
-    private void getSize() {
+    private void clampOffsets() {
         if ((offsetX2 > bounds.left || contentRight < viewWidth) &&  (offsetY2 > bounds.top || contentBottom < viewHeight)) {
             if(offsetX2 > bounds.left && offsetY2 > bounds.top){
                 offsetX2 -= (offsetX2 - bounds.left);
@@ -356,7 +356,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
     /**
      * 中心点展开
      */
-    private void isComplete() {
+    private void startZoomIn() {
         handler.post(animationRunnable);
     }
     /**
@@ -424,7 +424,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
         if (currentTool instanceof BrushTool) {
             fillTool = currentTool;
         }
-        setActive(true);
+        placeGuide(true);
         if (FeatureConfig.isSandBoxEnabled()) {
             renderer.hideMagnifier();
         }
@@ -432,7 +432,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
         invalidate();
     }
 
-    public void isActive() {
+    public void stopGuide() {
         if (FeatureConfig.isSandBoxEnabled()) {
             renderer.getParticleLayer().stop();
         }
@@ -441,7 +441,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
     /**
      * Stops pending messages and the running animation.
      */
-    public void checkSingleColorComplete() {
+    public void stopAnimations() {
         // A null token clears both queued messages and posted animationRunnable steps.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -458,7 +458,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        getColor();
+        syncToolTransform();
         renderer.drawFrame(canvas, scale2, offsetX2, offsetY2);
     }
 
@@ -574,14 +574,14 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
             contentRight = scale2 * pictureWidth + CommonUtils.dpToPx(25) + offsetX2;
             contentBottom = scale2 * pictureHeight + CommonUtils.dpToPx(25) + (viewHeight - viewWidth) / 2 + offsetY2;
             invalidate();
-            getSize();
+            clampOffsets();
             return true;
         }
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             if (renderer.shouldShowGuide()) {
-                isActive();
+                stopGuide();
             }
             // A scale gesture is accepted only while the previous event had two pointers.
             return touchMode == TouchMode.Scale;
@@ -589,9 +589,9 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
 
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            getScale();
+            updateGuidePosition();
             if (renderer.shouldShowGuide()) {
-                getType();
+                startGuide();
             }
         }
     }
