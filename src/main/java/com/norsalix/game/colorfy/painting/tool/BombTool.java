@@ -11,8 +11,8 @@ import com.norsalix.game.colorfy.painting.helper.BombLoader;
  */
 public class BombTool extends Tool implements BombCount.CountListener {
 
-    private BombCount painter;
-    private ShowListener changeListener;
+    private BombCount bombCount;
+    private ShowListener showListener;
     private BombLoader offsets = new BombLoader();
 
     private TouchHandler.TouchListener touchListener = new TouchHandler.TouchListener() {
@@ -84,7 +84,7 @@ public class BombTool extends Tool implements BombCount.CountListener {
         }
 
         // One bomb is spent per tap, even if every pattern cell was skipped.
-        painter.consume();
+        bombCount.consume();
     }
 
 
@@ -105,25 +105,25 @@ public class BombTool extends Tool implements BombCount.CountListener {
 
     @Override
     public void setShowListener(ShowListener listener) {
-        this.changeListener = listener;
+        this.showListener = listener;
     }
 
     /**
      * The counter is created once. Later calls only rebind the listener.
      */
     public void init(String picName) {
-        if (painter == null) {
-            painter = new BombCount(picName);
+        if (bombCount == null) {
+            bombCount = new BombCount(picName);
         }
 
-        painter.setCountListener(this);
+        bombCount.setCountListener(this);
     }
 
     @Override
     public void setActive(boolean active) {
         super.setActive(active);
-        if (changeListener != null) {
-            changeListener.onShow();
+        if (showListener != null) {
+            showListener.onShow();
         }
     }
 
@@ -138,9 +138,9 @@ public class BombTool extends Tool implements BombCount.CountListener {
     }
 
     /**
-     * init must have run first, or painter is null.
+     * init must have run first, or bombCount is null.
      */
     public void reset() {
-        painter.unregister();
+        bombCount.unregister();
     }
 }

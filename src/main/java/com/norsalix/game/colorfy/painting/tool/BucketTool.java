@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class BucketTool extends Tool implements BucketCount.CountListener {
 
-    private BucketCount fillEngine;
+    private BucketCount bucketCount;
     private ShowListener showListener;
 
     private TouchHandler.TouchListener touchListener = new TouchHandler.TouchListener() {
@@ -68,7 +68,7 @@ public class BucketTool extends Tool implements BucketCount.CountListener {
         }
 
         // One bucket is spent per fill, whatever the number of cells changed.
-        fillEngine.consume();
+        bucketCount.consume();
     }
 
     @Override
@@ -96,11 +96,11 @@ public class BucketTool extends Tool implements BucketCount.CountListener {
      * The counter is created once. Later calls only rebind the listener.
      */
     public void init(String picName) {
-        if (fillEngine == null) {
-            fillEngine = new BucketCount(picName);
+        if (bucketCount == null) {
+            bucketCount = new BucketCount(picName);
         }
 
-        fillEngine.setCountListener(this);
+        bucketCount.setCountListener(this);
     }
 
     @Override
@@ -122,10 +122,10 @@ public class BucketTool extends Tool implements BucketCount.CountListener {
     }
 
     /**
-     * init must have run first, or fillEngine is null.
+     * init must have run first, or bucketCount is null.
      */
     public void reset() {
-        fillEngine.unregister();
+        bucketCount.unregister();
     }
 
 }
