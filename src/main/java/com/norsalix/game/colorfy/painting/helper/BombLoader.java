@@ -10,35 +10,35 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class BombLoader {
-    private ArrayList<Integer> bombIds;
+    private ArrayList<Integer> offsets;
 
     public BombLoader() {
-        bombIds = loadBombIds();
+        offsets = loadOffsets();
     }
 
     /**
      * Reads bomb/bomb_1.json through bomb_<radius>.json from assets and concatenates their integer
      * arrays in file order. The radius is capped at 8, and a radius below 1 yields an empty list.
      */
-    private ArrayList<Integer> loadBombIds() {
+    private ArrayList<Integer> loadOffsets() {
         int radius = PaintingConfig.getBombRadius();
         if (radius > 8) {
             radius = 8;
         }
-        ArrayList<Integer> ids = new ArrayList<>();
+        ArrayList<Integer> offsets = new ArrayList<>();
         Gson gson = new Gson();
         for (int i = 1; i <=radius; i++) {
             String jsonPath = "bomb/bomb_" + String.valueOf(i) + ".json";
-            ids.addAll(Arrays.asList((Integer[]) gson.fromJson(FileUtils.readAssetAsString(AppFramework.getContext(), jsonPath), new TypeToken<Integer[]>() {
+            offsets.addAll(Arrays.asList((Integer[]) gson.fromJson(FileUtils.readAssetAsString(AppFramework.getContext(), jsonPath), new TypeToken<Integer[]>() {
             }.getType())));
         }
-        return ids;
+        return offsets;
     }
 
     /**
      * Returns the loaded list itself, so changes made by callers persist in this loader.
      */
-    public ArrayList<Integer> getBombIds() {
-        return bombIds;
+    public ArrayList<Integer> getOffsets() {
+        return offsets;
     }
 }

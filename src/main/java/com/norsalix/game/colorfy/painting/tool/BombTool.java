@@ -13,7 +13,7 @@ public class BombTool extends Tool implements BombCount.CountListener {
 
     private BombCount bombCount;
     private ShowListener showListener;
-    private BombLoader offsets = new BombLoader();
+    private BombLoader bombLoader = new BombLoader();
 
     private TouchHandler.TouchListener touchListener = new TouchHandler.TouchListener() {
         @Override
@@ -71,12 +71,12 @@ public class BombTool extends Tool implements BombCount.CountListener {
             return;
         }
 
-        int size = offsets.getBombIds().size();
+        int size = bombLoader.getOffsets().size();
 
         // 偏移量列表按 (x, y) 成对存放
         for (int i = 0; i < size; i += 2) {
-            int row = x + (Integer) offsets.getBombIds().get(i);
-            int col = y + (Integer) offsets.getBombIds().get(i + 1);
+            int row = x + (Integer) bombLoader.getOffsets().get(i);
+            int col = y + (Integer) bombLoader.getOffsets().get(i + 1);
             if (isOutOfBounds(row, col)) {
                 continue;
             }
