@@ -75,8 +75,8 @@ public class BombTool extends Tool implements BombCount.CountListener {
 
         // 偏移量列表按 (x, y) 成对存放
         for (int i = 0; i < size; i += 2) {
-            int row = x + (Integer) bombLoader.getOffsets().get(i);
-            int col = y + (Integer) bombLoader.getOffsets().get(i + 1);
+            int row = x + bombLoader.getOffsets().get(i);
+            int col = y + bombLoader.getOffsets().get(i + 1);
             if (isOutOfBounds(row, col)) {
                 continue;
             }
