@@ -75,12 +75,12 @@ public class BombTool extends Tool implements BombCount.CountListener {
 
         // 偏移量列表按 (x, y) 成对存放
         for (int i = 0; i < size; i += 2) {
-            int row = x + bombLoader.getOffsets().get(i);
-            int col = y + bombLoader.getOffsets().get(i + 1);
-            if (isOutOfBounds(row, col)) {
+            int cellX = x + bombLoader.getOffsets().get(i);
+            int cellY = y + bombLoader.getOffsets().get(i + 1);
+            if (isOutOfBounds(cellX, cellY)) {
                 continue;
             }
-            fillPixel(row, col, getMap().getTargetColor(row, col));
+            fillPixel(cellX, cellY, getMap().getTargetColor(cellX, cellY));
         }
 
         // One bomb is spent per tap, even if every pattern cell was skipped.
