@@ -205,13 +205,13 @@ public abstract class Tool {
     }
 
     /**
-     * setPalette must run before painting, because getColor and getSize read the palette.
+     * setPalette must run before painting, because getColor and getNumber read the palette.
      */
     public int getColor() {
         return palette.getId();
     }
 
-    public int getSize() {
+    public int getNumber() {
         return palette.getCurrentIndex();
     }
 

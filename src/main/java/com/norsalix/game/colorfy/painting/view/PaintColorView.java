@@ -19,7 +19,7 @@ import com.norsalix.game.colorfy.painting.tool.Tool;
 
 /**
  * Draws a pen icon for a Tool. A color of 0 draws only the eraser bitmap. Any other color draws
- * the handle, the middle bitmap and the body in that color, then either the size number or a check
+ * the handle, the middle bitmap and the body in that color, then either the pen number or a check
  * mark. It repaints whenever the pen reports show or color complete.
  */
 public class PaintColorView extends View implements Tool.ColorCompleteListener, Tool.ShowListener {
@@ -98,7 +98,7 @@ public class PaintColorView extends View implements Tool.ColorCompleteListener, 
     private void drawNumber(Canvas canvas) {
         // Text is center-aligned in onDraw, so x is the center. 23dp sits near the handle's middle
         // (13 to 32dp). y is the baseline.
-        canvas.drawText(Integer.toString(pen.getSize()), CommonUtils.dpToPx(23f), CommonUtils.dpToPx(41f), textPaint);
+        canvas.drawText(Integer.toString(pen.getNumber()), CommonUtils.dpToPx(23f), CommonUtils.dpToPx(41f), textPaint);
     }
 
     private boolean isLightColor(int color) {
@@ -160,7 +160,7 @@ public class PaintColorView extends View implements Tool.ColorCompleteListener, 
 
         drawPen(canvas);
 
-        // Shows either the check mark or the size number, never both.
+        // Shows either the check mark or the pen number, never both.
         if (pen.isComplete()) {
             drawComplete(canvas);
         } else {
