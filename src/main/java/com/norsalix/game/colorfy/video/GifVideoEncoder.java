@@ -37,7 +37,7 @@ public class GifVideoEncoder {
 	 * Target number of replay frames. With 3360 regions, pointCount is 3360/168 = 20 regions per
 	 * frame, so about 168 frames, or 7 s at 24 fps.
 	 */
-	private final int pointsPerFrame = 168;
+	private final int replayFrameCount = 168;
 	
 	private final int videoWidth = 480;
 	private final int videoHeight = 480;
@@ -85,7 +85,7 @@ public class GifVideoEncoder {
 		int framecount = 0;
 
 		Bitmap paintBitmap = Bitmap.createBitmap(pictureWidth, pictureHeight, Bitmap.Config.ARGB_8888);
-		int pointCount = pixels.size() / pointsPerFrame;
+		int pointCount = pixels.size() / replayFrameCount;
 		// At least one region per frame. With 100 regions, 100/168 is 0, which becomes 1.
 		pointCount = (pointCount > 0) ? pointCount : 1;
 		while (!done) {
