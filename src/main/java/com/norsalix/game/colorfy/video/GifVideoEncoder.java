@@ -150,17 +150,17 @@ public class GifVideoEncoder {
 		try {
 			InputStream inputStream = com.ihs.app.framework.AppFramework.getContext().getAssets()
 					.open(assetName);
-			RecordDecoder mGifDecoder = new RecordDecoder();
-			mGifDecoder.read(inputStream, 0);
+			RecordDecoder gifDecoder = new RecordDecoder();
+			gifDecoder.read(inputStream, 0);
 			Paint paint = new Paint();
 			Matrix matrix = new Matrix();
 
-			int frameCount = mGifDecoder.getFrameCount();
+			int frameCount = gifDecoder.getFrameCount();
 			for (int l = 0; l < loopCount; l++) {
 				for (int i = 0; i < frameCount; i++) {
-					Bitmap gifFrame = mGifDecoder.getFrame();
-					int delay = mGifDecoder.getDelay();
-					mGifDecoder.advance();
+					Bitmap gifFrame = gifDecoder.getFrame();
+					int delay = gifDecoder.getDelay();
+					gifDecoder.advance();
 					int duration = frameDuration(delay);
 					for (int d = 0; d < duration; d++) {
 
