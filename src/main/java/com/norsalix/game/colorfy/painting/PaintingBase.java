@@ -49,7 +49,7 @@ public class PaintingBase {
     private void drawColorBubble(View shadowView, final FadingDot dot) {
         int alpha = 191;
         if (bubbleBitmap == null) {
-            float currentRatio = (scale - initialScale) / (((float) CommonUtils.getScreenWidth()) / ((float) 8) - initialScale);
+            float currentRatio = (scale - initialScale) / (CommonUtils.getScreenWidth() / 8f - initialScale);
             int defaultSize = 35;
             int defaultMin = 15;
             int width = ((int) (defaultSize * currentRatio)) + defaultMin;

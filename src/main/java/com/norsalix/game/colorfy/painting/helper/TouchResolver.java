@@ -26,7 +26,7 @@ public class TouchResolver {
 
         // a touch outside the centre area of the cell may target a neighbouring cell
         if (contactRatio == 0) {
-            contactRatio = ConfigManager.getFloat((float) (1f / 3f),
+            contactRatio = ConfigManager.getFloat(1f / 3f,
                     new String[]{"Application", "SandboxPlayMode", "contact_point_optimized_area_ratio"});
         }
         // The centre band runs from leftSideLength to rightSideLength. For example, scale 30 and
@@ -161,7 +161,7 @@ public class TouchResolver {
     public static boolean isTouchInRange(Tool tool, MotionEvent event, int totalInPicture, int countInPicture) {
         boolean isRightRange = false;
         if (contactRatio == 0) {
-            contactRatio = ConfigManager.getFloat((float) (1f / 3f),
+            contactRatio = ConfigManager.getFloat(1f / 3f,
                     new String[]{"Application", "SandboxPlayMode", "contact_point_optimized_area_ratio"});
         }
         double offset = contactRatio * tool.getScale() / 2;

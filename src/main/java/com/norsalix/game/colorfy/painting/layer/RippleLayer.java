@@ -53,13 +53,13 @@ public class RippleLayer extends Layer {
         innerRingPaint = new Paint();
         innerRingPaint.setColor(0x000096ff);
         innerRingPaint.setStyle(Paint.Style.STROKE);
-        innerRingPaint.setAlpha((int) 255);
+        innerRingPaint.setAlpha(255);
         innerRingPaint.setStrokeWidth(0.05f);
 
         outerRingPaint = new Paint();
         outerRingPaint.setColor(0x000096ff);
         outerRingPaint.setStyle(Paint.Style.STROKE);
-        outerRingPaint.setAlpha((int) 255);
+        outerRingPaint.setAlpha(255);
         outerRingPaint.setStrokeWidth(0.05f);
 
         fillPaint = new Paint();

@@ -72,8 +72,8 @@ public class PaintColorView extends View implements Tool.ColorCompleteListener, 
 
         canvas.drawBitmap(middleBitmap, middleSrcRect, middleDstRect, middlePaint);
 
-        bodyRect.set(CommonUtils.dpToPx(5f), CommonUtils.dpToPx(19f), CommonUtils.dpToPx(39f), CommonUtils.dpToPx((float) canvas.getHeight()));
-        bodyInnerRect.set(CommonUtils.dpToPx(7f), CommonUtils.dpToPx(21f), CommonUtils.dpToPx(39f), CommonUtils.dpToPx((float) canvas.getHeight()));
+        bodyRect.set(CommonUtils.dpToPx(5f), CommonUtils.dpToPx(19f), CommonUtils.dpToPx(39f), CommonUtils.dpToPx(canvas.getHeight()));
+        bodyInnerRect.set(CommonUtils.dpToPx(7f), CommonUtils.dpToPx(21f), CommonUtils.dpToPx(39f), CommonUtils.dpToPx(canvas.getHeight()));
 
         canvas.drawRect(bodyRect, bodyPaint);
         canvas.drawRect(bodyInnerRect, fillPaint);

@@ -256,8 +256,8 @@ public class PropView extends FrameLayout implements Tool.ColorListener, Tool.Sh
         bucketCounter = new BucketCount(propId);
         bombCounter = new BombCount(propId);
 
-        prop.setShowListener((Tool.ShowListener) this);
-        prop.addColorListener((Tool.ColorListener) this);
+        prop.setShowListener(this);
+        prop.addColorListener(this);
 
         updateImage();
         updateAmount(getPropAmounts());
