@@ -21,13 +21,13 @@ public class PixelLayer extends Layer {
     /**
      * Non-animated dots collect here. Animated ones live in pixelMap, keyed by position.
      */
-    private ArrayList pendingPixels = new ArrayList();
+    private ArrayList<FadingDot> pendingPixels = new ArrayList<>();
     private Paint paint = new Paint();
     private int width;
     private int height;
     private Bitmap bitmap;
     private Matrix matrix = new Matrix();
-    private Map<String, FadingDot> pixelMap = new HashMap();
+    private Map<String, FadingDot> pixelMap = new HashMap<>();
     private com.badoo.mobile.util.WeakHandler timer;
     private int fadeStep;
 
@@ -65,12 +65,12 @@ public class PixelLayer extends Layer {
         boolean needDrawing = false;
 
         while (iterator.hasNext()) {
-            Map.Entry element = iterator.next();
+            Map.Entry<String, FadingDot> element = iterator.next();
             // applyPixel comes first so it still runs for every dot after needDrawing is already
             // true.
-            needDrawing = applyPixel((FadingDot) element.getValue()) || needDrawing;
+            needDrawing = applyPixel(element.getValue()) || needDrawing;
 
-            if (!((FadingDot) element.getValue()).isVisible()) {
+            if (!element.getValue().isVisible()) {
                 iterator.remove();
             }
 
@@ -198,9 +198,9 @@ public class PixelLayer extends Layer {
         Iterator<Map.Entry<String, FadingDot>> iterator = pixelMap.entrySet().iterator();
 
         while (iterator.hasNext()) {
-            Map.Entry element = iterator.next();
-            ((FadingDot) element.getValue()).hide();
-            applyPixel((FadingDot) element.getValue());
+            Map.Entry<String, FadingDot> element = iterator.next();
+            element.getValue().hide();
+            applyPixel(element.getValue());
         }
 
         stopFadeTimer();
