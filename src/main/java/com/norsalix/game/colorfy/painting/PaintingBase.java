@@ -193,12 +193,12 @@ public class PaintingBase {
             parentGroup.addView(rippleView);
         }
 
-        RelativeLayout.LayoutParams showRippleLaoutParams = (RelativeLayout.LayoutParams) rippleView.getLayoutParams();
+        RelativeLayout.LayoutParams rippleLayoutParams = (RelativeLayout.LayoutParams) rippleView.getLayoutParams();
         int tapX = (int) Math.ceil(dot.getPosition().x * scale + offsetX);
         int tapY = (int) Math.ceil(dot.getPosition().y * scale + offsetY);
-        showRippleLaoutParams.leftMargin = tapX - showRippleLaoutParams.width / 2 + (int) Math.ceil(scale) / 2;
-        showRippleLaoutParams.topMargin = tapY - showRippleLaoutParams.height / 2 + (int) Math.ceil(scale) / 2;
-        rippleView.setLayoutParams(showRippleLaoutParams);
+        rippleLayoutParams.leftMargin = tapX - rippleLayoutParams.width / 2 + (int) Math.ceil(scale) / 2;
+        rippleLayoutParams.topMargin = tapY - rippleLayoutParams.height / 2 + (int) Math.ceil(scale) / 2;
+        rippleView.setLayoutParams(rippleLayoutParams);
 
         rippleView.startRipple();
 

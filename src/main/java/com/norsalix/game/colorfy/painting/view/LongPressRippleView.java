@@ -98,9 +98,9 @@ public class LongPressRippleView extends View {
         setupPaint(strokePaint);
         setupPaint(fillPaint);
         // The ripple starts at radius 95, not at zero.
-        int diameter = 95;
-        radius = diameter;
-        maxRadius = diameter;
+        int startRadius = 95;
+        radius = startRadius;
+        maxRadius = startRadius;
 
         timer.post(new Runnable() {
             @Override

@@ -182,7 +182,7 @@ public class PaintColorView extends View implements Tool.ColorCompleteListener, 
     }
 
     @Override
-    public void onColorComplete(int press) {
+    public void onColorComplete(int color) {
         refresh();
     }
 
