@@ -132,9 +132,9 @@ public class PaintingCanvas extends PaintingBase {
                     }
                 } else {
                     if (number.equals("1")) {
-                        labels.add(new NamedPoint(String.valueOf(number), new PointF(p.x + 0.37f, p.y + 0.72f)));
+                        labels.add(new NamedPoint(number, new PointF(p.x + 0.37f, p.y + 0.72f)));
                     } else {
-                        labels.add(new NamedPoint(String.valueOf(number), new PointF(p.x + 0.35f, p.y + 0.75f)));
+                        labels.add(new NamedPoint(number, new PointF(p.x + 0.35f, p.y + 0.75f)));
                     }
 
                 }
@@ -369,9 +369,7 @@ public class PaintingCanvas extends PaintingBase {
         int regionY;
         if (magnifierView != null && magnifierView.getMagnifierBitmap() != null) {
             if (snapshotBitmap == null) {
-                int x = 0;
-                int y = 0;
-                magnifierView.showPixels(event, renderFullPixels(), x, y, magnifierView.getRootVgWidth(), magnifierView.getRootVgHeight());
+                magnifierView.showPixels(event, renderFullPixels(), 0, 0, magnifierView.getRootVgWidth(), magnifierView.getRootVgHeight());
             } else if (isRegionMatrix) {
                 // One cell spans ceil(scale) screen pixels.
                 int range = (int) Math.ceil(getScale());

@@ -113,7 +113,6 @@ public class GifVideoEncoder {
 		framecount = writeLogoFrames(info, framecount, paint, matrix);
 
 		drainEncoder(true, info);
-		return;
 	}
 
 	/**
