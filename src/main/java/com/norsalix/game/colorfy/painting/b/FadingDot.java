@@ -87,7 +87,7 @@ public class FadingDot {
             this.color = 0;
         } else {
             if (!this.timerIdle) {
-                this.alpha -= 0.20000000298023224d;
+                this.alpha -= 0.2f;
             }
             this.color = Color.argb((int) (this.alpha * 102.0d), this.red, this.green, this.blue);
             this.visible = true;
