@@ -18,46 +18,18 @@ public class LineRasterizer {
         // the path stays edge-connected.
         if (Math.abs(x0 - x1) == 1 && Math.abs(y0 - y1) == 1) {
             RefreshSlot slot = null;
-            char c = 65535;
-            // Each case label must equal gt.hashCode() of the name it then checks. An unmatched
-            // name leaves c at 65535, and the default returns an empty list.
-            switch (gt.hashCode()) {
-                case  -99671017:
-                    if (gt.equals("right_up_to_left_down")) {
-                        c = 2;
-                        break;
-                    }
-                    break;
-                case 572324349:
-                    if (gt.equals("left_down_to_right_up")) {
-                        c = 1;
-                        break;
-                    }
-                    break;
-                case 921022397:
-                    if (gt.equals("left_up_to_right_down")) {
-                        c = 0;
-                        break;
-                    }
-                    break;
-                case 2083898281:
-                    if (gt.equals("right_down_to_left_up")) {
-                        c = 3;
-                        break;
-                    }
-                    break;
-            }
-            switch (c) {
-                case 0:
+            // An unmatched name returns an empty list.
+            switch (gt) {
+                case "left_up_to_right_down":
                     slot = new RefreshSlot(x0 + 1, y0, 0);
                     break;
-                case 1:
+                case "left_down_to_right_up":
                     slot = new RefreshSlot(x0, y0 - 1, 0);
                     break;
-                case 2:
+                case "right_up_to_left_down":
                     slot = new RefreshSlot(x0 - 1, y0, 0);
                     break;
-                case 3:
+                case "right_down_to_left_up":
                     slot = new RefreshSlot(x0, y0 - 1, 0);
                     break;
                 default:return slotList;
@@ -101,40 +73,13 @@ public class LineRasterizer {
         }
         int i3;
         RefreshSlot slot5;
-        char c3 = (char) 65535;
-        switch (gt.hashCode()) {
-            case -99671017:
-                if (gt.equals("right_up_to_left_down")) {
-                    c3 = (char) 2;
-                    break;
-                }
-                break;
-            case 572324349:
-                if (gt.equals("left_down_to_right_up")) {
-                    c3 = (char) 1;
-                    break;
-                }
-                break;
-            case 921022397:
-                if (gt.equals("left_up_to_right_down")) {
-                    c3 = (char) 0;
-                    break;
-                }
-                break;
-            case 2083898281:
-                if (gt.equals("right_down_to_left_up")) {
-                    c3 = (char) 3;
-                    break;
-                }
-                break;
-        }
         int i4;
         RefreshSlot slot2;
         RefreshSlot slot4;
         // Each interior diagonal cell is added with two edge neighbours. The end cells are not
         // listed and repeats are kept, e.g. (0,0)→(3,3) yields (2,1) twice.
-        switch (c3) {
-            case (short) 0:
+        switch (gt) {
+            case "left_up_to_right_down":
                 for (i4 = 1; i4 < x1 - x0; i4++) {
                     slot4 = new RefreshSlot(x0 + i4, y0 + i4, 0);
                     slot2 = new RefreshSlot(x0 + i4 + 1, y0 + i4, 0);
@@ -144,7 +89,7 @@ public class LineRasterizer {
                     slotList.add(slot3);
                 }
                 return slotList;
-            case (short) 1:
+            case "left_down_to_right_up":
                 for (i3 = 1; i3 < x1 - x0; i3++) {
                     slot5 = new RefreshSlot(x0 + i3, y0 - i3, 0);
                     slot2 = new RefreshSlot((x0 + i3) - 1, y0 - i3, 0);
@@ -154,7 +99,7 @@ public class LineRasterizer {
                     slotList.add(slot4);
                 }
                 return slotList;
-            case (short) 2:
+            case "right_up_to_left_down":
                  for (i3 = 1; i3 < x0 - x1; i3++) {
                     slot5 = new RefreshSlot(x0 - i3, y0 + i3, 0);
                     slot4 = new RefreshSlot((x0 - i3) - 1, y0 + i3, 0);
@@ -164,7 +109,7 @@ public class LineRasterizer {
                     slotList.add(slot2);
                 }
                 return slotList;
-            case (short) 3:
+            case "right_down_to_left_up":
                 for (i3 = 1; i3 < x0 - x1; i3++) {
                     slot5 = new RefreshSlot(x0 - i3, y0 - i3, 0);
                     slot4 = new RefreshSlot((x0 - i3) + 1, y0 - i3, 0);
