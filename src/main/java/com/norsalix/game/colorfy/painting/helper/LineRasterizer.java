@@ -40,7 +40,7 @@ public class LineRasterizer {
         // Here gs is ±1 only for exact diagonals. Otherwise the segment is vertical or horizontal
         // and only interior cells are listed, e.g. (2,5)→(2,9) gives rows 6, 7 and 8. The same
         // point twice gives gs NaN and an empty list.
-        if (((double) gs) != 1.0d && ((double) gs) != -1.0d) {
+        if (gs != 1.0f && gs != -1.0f) {
             if (x0 == x1) {
                 int i;
                 RefreshSlot slot2;
@@ -152,11 +152,11 @@ public class LineRasterizer {
         // as passing a grid corner and adds nothing. For example, (0,0)→(4,1) crosses at 0.625,
         // 0.875, 1.125 and 1.375, giving (0,0),(1,0),(2,0),(2,1),(3,1),(4,1).
         boolean flipped;
-        float tmpx0 = ((float) x0) + 0.5f;
+        float tmpx0 = x0 + 0.5f;
         int lastX = x1;
-        float tmpx1 = ((float) lastX) + 0.5f;
-        float tmpy0 = ((float) y0) + 0.5f;
-        float tmpy1 = ((float) y1) + 0.5f;
+        float tmpx1 = lastX + 0.5f;
+        float tmpy0 = y0 + 0.5f;
+        float tmpy1 = y1 + 0.5f;
         List<RefreshSlot> lst = new ArrayList<>();
         // Only the loop bounds are swapped; the line equation keeps the original endpoints.
         if (x0 > lastX) {
@@ -195,10 +195,10 @@ public class LineRasterizer {
     // Steps along y through cell centres for slopes steeper than 45 degrees.
     private List<RefreshSlot> traceSteep(int x0, int x1, int y0, int y1) {
         boolean flipped;
-        float tmpx0 = ((float) x0) + 0.5f;
-        float tmpx1 = ((float) x1) + 0.5f;
-        float tmpy0 = ((float) y0) + 0.5f;
-        float tmpy1 = ((float) y1) + 0.5f;
+        float tmpx0 = x0 + 0.5f;
+        float tmpx1 = x1 + 0.5f;
+        float tmpy0 = y0 + 0.5f;
+        float tmpy1 = y1 + 0.5f;
         List<RefreshSlot> lst = new ArrayList<>();
         // Swaps without a temporary. The sum may wrap on overflow, but two's-complement arithmetic
         // still restores both values.
@@ -240,14 +240,14 @@ public class LineRasterizer {
         List<RefreshSlot> rlst = new ArrayList<>();
         // Slope between cell centres. The +0.5 offsets cancel, so (1,2)→(5,4) gives 0.5. Equal
         // Total values give ±Infinity, or NaN for the same point, and never throw.
-        float gs = ((((float) s1Count) + 0.5f) - (((float) s0Count) + 0.5f)) / ((((float) s1Total) + 0.5f) - (((float)s0Total) + 0.5f));
+        float gs = ((s1Count + 0.5f) - (s0Count + 0.5f)) / ((s1Total + 0.5f) - (s0Total + 0.5f));
         String sqt;
         // Branches follow the direction of travel. Ties on Total or Count fall into the first
         // matching branch and reach traceLine as straight segments.
         if (s0Total <= s1Total && s0Count <= s1Count) {
             // Sloped segments are traced per column when |gs| < 1, otherwise per row. Exact
             // diagonals go to traceLine.
-            if (((double) gs) != 1.0d && s0Total != s1Total && s0Count != s1Count) {
+            if (gs != 1.0f && s0Total != s1Total && s0Count != s1Count) {
                 if (gs < 1.0f) {
                     return traceShallow(s0Total, s1Total, s0Count, s1Count);
                 }
@@ -256,7 +256,7 @@ public class LineRasterizer {
             sqt = "left_up_to_right_down";
         } else if (s0Total <= s1Total && s0Count >= s1Count) {
             // gs is negative here, so gs > -1 means flatter than 45 degrees.
-            if (((double) gs) != -1.0d && s0Total != s1Total && s0Count != s1Count) {
+            if (gs != -1.0f && s0Total != s1Total && s0Count != s1Count) {
                 if (gs > -1.0f) {
                     return traceShallow(s0Total, s1Total, s0Count, s1Count);
                 }
@@ -265,7 +265,7 @@ public class LineRasterizer {
             sqt = "left_down_to_right_up";
         } else if (s0Total >= s1Total && s0Count <= s1Count) {
             // gs is negative here, so gs > -1 means flatter than 45 degrees.
-            if (((double) gs) != -1.0d && s0Total != s1Total && s0Count != s1Count) {
+            if (gs != -1.0f && s0Total != s1Total && s0Count != s1Count) {
                 if (gs > -1.0f) {
                     return traceShallow(s0Total, s1Total, s0Count, s1Count);
                 }
@@ -276,7 +276,7 @@ public class LineRasterizer {
             if (s0Total < s1Total || s0Count < s1Count) {
                 return rlst;
             }
-            if (((double) gs) != 1.0d && s0Total != s1Total && s0Count != s1Count) {
+            if (gs != 1.0f && s0Total != s1Total && s0Count != s1Count) {
                 if (gs < 1.0f) {
                     return traceShallow(s0Total, s1Total, s0Count, s1Count);
                 }
