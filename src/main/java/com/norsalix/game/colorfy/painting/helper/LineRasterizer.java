@@ -12,14 +12,14 @@ import java.util.List;
 public class LineRasterizer {
 
     // Handles adjacent diagonal cells, straight lines and exact 45-degree lines.
-    private List<RefreshSlot> traceLine(float gs, int x0, int x1, int y0, int y1, String gt) {
+    private List<RefreshSlot> traceLine(float slope, int x0, int x1, int y0, int y1, String direction) {
         List<RefreshSlot> slotList = new ArrayList<>();
         // Two diagonally adjacent cells get one bridging cell that shares an edge with both, so
         // the path stays edge-connected.
         if (Math.abs(x0 - x1) == 1 && Math.abs(y0 - y1) == 1) {
             RefreshSlot slot = null;
             // An unmatched name returns an empty list.
-            switch (gt) {
+            switch (direction) {
                 case "left_up_to_right_down":
                     slot = new RefreshSlot(x0 + 1, y0, 0);
                     break;
@@ -37,16 +37,16 @@ public class LineRasterizer {
             slotList.add(slot);
             return slotList;
         }
-        // Here gs is ±1 only for exact diagonals. Otherwise the segment is vertical or horizontal
+        // Here slope is ±1 only for exact diagonals. Otherwise the segment is vertical or horizontal
         // and only interior cells are listed, e.g. (2,5)→(2,9) gives rows 6, 7 and 8. The same
-        // point twice gives gs NaN and an empty list.
-        if (gs != 1.0f && gs != -1.0f) {
+        // point twice gives slope NaN and an empty list.
+        if (slope != 1.0f && slope != -1.0f) {
             if (x0 == x1) {
                 int i;
                 RefreshSlot slot2;
                 // Vertical segments with rows increasing arrive as left_up_to_right_down.
                 // Decreasing ones arrive as left_down_to_right_up and take the else loop.
-                if (gt.equals("left_up_to_right_down") || gt.equals("right_up_to_left_down")) {
+                if (direction.equals("left_up_to_right_down") || direction.equals("right_up_to_left_down")) {
                     for (i = 1; i < y1 - y0; i++) {
                         slot2 = new RefreshSlot(x0, y0 + i, 0);
                         slotList.add(slot2);
@@ -59,7 +59,7 @@ public class LineRasterizer {
                 }
             } else if (y0 == y1) {
                 int i2;
-                if (gt.equals("left_up_to_right_down") || gt.equals("left_down_to_right_up")) {
+                if (direction.equals("left_up_to_right_down") || direction.equals("left_down_to_right_up")) {
                     for (i2 = 1; i2 < x1 - x0; i2++) {
                         slotList.add(new RefreshSlot(x0 + i2, y0, 0));
                     }
@@ -78,7 +78,7 @@ public class LineRasterizer {
         RefreshSlot slot4;
         // Each interior diagonal cell is added with two edge neighbours. The end cells are not
         // listed and repeats are kept, e.g. (0,0)→(3,3) yields (2,1) twice.
-        switch (gt) {
+        switch (direction) {
             case "left_up_to_right_down":
                 for (i4 = 1; i4 < x1 - x0; i4++) {
                     slot4 = new RefreshSlot(x0 + i4, y0 + i4, 0);
@@ -240,51 +240,51 @@ public class LineRasterizer {
         List<RefreshSlot> rlst = new ArrayList<>();
         // Slope between cell centres. The +0.5 offsets cancel, so (1,2)→(5,4) gives 0.5. Equal
         // Total values give ±Infinity, or NaN for the same point, and never throw.
-        float gs = ((s1Count + 0.5f) - (s0Count + 0.5f)) / ((s1Total + 0.5f) - (s0Total + 0.5f));
-        String sqt;
+        float slope = ((s1Count + 0.5f) - (s0Count + 0.5f)) / ((s1Total + 0.5f) - (s0Total + 0.5f));
+        String direction;
         // Branches follow the direction of travel. Ties on Total or Count fall into the first
         // matching branch and reach traceLine as straight segments.
         if (s0Total <= s1Total && s0Count <= s1Count) {
-            // Sloped segments are traced per column when |gs| < 1, otherwise per row. Exact
+            // Sloped segments are traced per column when |slope| < 1, otherwise per row. Exact
             // diagonals go to traceLine.
-            if (gs != 1.0f && s0Total != s1Total && s0Count != s1Count) {
-                if (gs < 1.0f) {
+            if (slope != 1.0f && s0Total != s1Total && s0Count != s1Count) {
+                if (slope < 1.0f) {
                     return traceShallow(s0Total, s1Total, s0Count, s1Count);
                 }
                 return traceSteep(s0Total, s1Total, s0Count, s1Count);
             }
-            sqt = "left_up_to_right_down";
+            direction = "left_up_to_right_down";
         } else if (s0Total <= s1Total && s0Count >= s1Count) {
-            // gs is negative here, so gs > -1 means flatter than 45 degrees.
-            if (gs != -1.0f && s0Total != s1Total && s0Count != s1Count) {
-                if (gs > -1.0f) {
+            // slope is negative here, so slope > -1 means flatter than 45 degrees.
+            if (slope != -1.0f && s0Total != s1Total && s0Count != s1Count) {
+                if (slope > -1.0f) {
                     return traceShallow(s0Total, s1Total, s0Count, s1Count);
                 }
                 return traceSteep(s0Total, s1Total, s0Count, s1Count);
             }
-            sqt = "left_down_to_right_up";
+            direction = "left_down_to_right_up";
         } else if (s0Total >= s1Total && s0Count <= s1Count) {
-            // gs is negative here, so gs > -1 means flatter than 45 degrees.
-            if (gs != -1.0f && s0Total != s1Total && s0Count != s1Count) {
-                if (gs > -1.0f) {
+            // slope is negative here, so slope > -1 means flatter than 45 degrees.
+            if (slope != -1.0f && s0Total != s1Total && s0Count != s1Count) {
+                if (slope > -1.0f) {
                     return traceShallow(s0Total, s1Total, s0Count, s1Count);
                 }
                 return traceSteep(s0Total, s1Total, s0Count, s1Count);
             }
-            sqt = "right_up_to_left_down";
+            direction = "right_up_to_left_down";
         } else {
             if (s0Total < s1Total || s0Count < s1Count) {
                 return rlst;
             }
-            if (gs != 1.0f && s0Total != s1Total && s0Count != s1Count) {
-                if (gs < 1.0f) {
+            if (slope != 1.0f && s0Total != s1Total && s0Count != s1Count) {
+                if (slope < 1.0f) {
                     return traceShallow(s0Total, s1Total, s0Count, s1Count);
                 }
                 return traceSteep(s0Total, s1Total, s0Count, s1Count);
             }
-            sqt = "right_down_to_left_up";
+            direction = "right_down_to_left_up";
         }
-        rlst = traceLine(gs, s0Total, s1Total, s0Count, s1Count, sqt);
+        rlst = traceLine(slope, s0Total, s1Total, s0Count, s1Count, direction);
         return rlst;
     }
 }
