@@ -152,11 +152,11 @@ public class LineRasterizer {
         // as passing a grid corner and adds nothing. For example, (0,0)→(4,1) crosses at 0.625,
         // 0.875, 1.125 and 1.375, giving (0,0),(1,0),(2,0),(2,1),(3,1),(4,1).
         boolean flipped;
-        float tmpx0 = x0 + 0.5f;
+        float centerX0 = x0 + 0.5f;
         int lastX = x1;
-        float tmpx1 = lastX + 0.5f;
-        float tmpy0 = y0 + 0.5f;
-        float tmpy1 = y1 + 0.5f;
+        float centerX1 = lastX + 0.5f;
+        float centerY0 = y0 + 0.5f;
+        float centerY1 = y1 + 0.5f;
         List<RefreshSlot> lst = new ArrayList<>();
         // Only the loop bounds are swapped; the line equation keeps the original endpoints.
         if (x0 > lastX) {
@@ -168,9 +168,9 @@ public class LineRasterizer {
             flipped = false;
         }
         for (int x = x0 + 1; x <= lastX; x++) {
-            float tmpy = (x - tmpx0) * (tmpy1 - tmpy0) / (tmpx1 - tmpx0) + tmpy0;
-            if (!isTenthAligned(tmpy)) {
-                int y = (int) Math.floor(tmpy);
+            float crossY = (x - centerX0) * (centerY1 - centerY0) / (centerX1 - centerX0) + centerY0;
+            if (!isTenthAligned(crossY)) {
+                int y = (int) Math.floor(crossY);
                 if (isUnique(lst, x - 1, y)) {
                     // Prepending while walking a reversed segment keeps the list ordered from the
                     // first endpoint toward the second.
@@ -195,10 +195,10 @@ public class LineRasterizer {
     // Steps along y through cell centres for slopes steeper than 45 degrees.
     private List<RefreshSlot> traceSteep(int x0, int x1, int y0, int y1) {
         boolean flipped;
-        float tmpx0 = x0 + 0.5f;
-        float tmpx1 = x1 + 0.5f;
-        float tmpy0 = y0 + 0.5f;
-        float tmpy1 = y1 + 0.5f;
+        float centerX0 = x0 + 0.5f;
+        float centerX1 = x1 + 0.5f;
+        float centerY0 = y0 + 0.5f;
+        float centerY1 = y1 + 0.5f;
         List<RefreshSlot> lst = new ArrayList<>();
         // Swaps without a temporary. The sum may wrap on overflow, but two's-complement arithmetic
         // still restores both values.
@@ -214,9 +214,9 @@ public class LineRasterizer {
         // where the line crosses it, with the same corner tolerance, de-duplication and ordering
         // as traceShallow.
         for (int y = y0 + 1; y <= y1; y++) {
-            float tmpx = (y - tmpy0) * (tmpx1 - tmpx0) / (tmpy1 - tmpy0) + tmpx0;
-            if (!isTenthAligned(tmpx)) {
-                int x = (int) Math.floor(tmpx);
+            float crossX = (y - centerY0) * (centerX1 - centerX0) / (centerY1 - centerY0) + centerX0;
+            if (!isTenthAligned(crossX)) {
+                int x = (int) Math.floor(crossX);
                 if (isUnique(lst, x, y - 1)) {
                     if (flipped) {
                         lst.add(0, new RefreshSlot(x, y - 1, 0));
