@@ -226,8 +226,8 @@ public class PaintingCanvas extends PaintingBase {
         grayBitmap = createGrayBitmap();
         LineBuilder lineBuilder = new LineBuilder();
         regions = lineBuilder.buildSegments(levelData.getGroups(), width, height);
-        int screenWidth = CommonUtils.getScreenWidth() / (width <= 20 ? width : 20) - (int) baseZoom;
-        alphaStep = 255 / screenWidth;
+        int zoomRange = CommonUtils.getScreenWidth() / (width <= 20 ? width : 20) - (int) baseZoom;
+        alphaStep = 255 / zoomRange;
     }
 
     /**
@@ -364,13 +364,13 @@ public class PaintingCanvas extends PaintingBase {
      * the cell under the point, and other calls just move the magnifier. hideMagnifier resets
      * this.
      */
-    public void updateMagnifier(Point point, MotionEvent event, boolean isRegionMatrix) {
+    public void updateMagnifier(Point point, MotionEvent event, boolean redrawCell) {
         int regionX;
         int regionY;
         if (magnifierView != null && magnifierView.getMagnifierBitmap() != null) {
             if (snapshotBitmap == null) {
                 magnifierView.showPixels(event, renderFullPixels(), 0, 0, magnifierView.getRootVgWidth(), magnifierView.getRootVgHeight());
-            } else if (isRegionMatrix) {
+            } else if (redrawCell) {
                 // One cell spans ceil(scale) screen pixels.
                 int range = (int) Math.ceil(getScale());
                 regionX = (int) Math.floor(point.x * getScale() + getOffsetX());

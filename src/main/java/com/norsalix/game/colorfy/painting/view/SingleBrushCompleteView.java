@@ -135,8 +135,8 @@ public class SingleBrushCompleteView extends FrameLayout {
 		drawAnimator.start();
 	}
 
-	public void setStrokeWidthPercent(int pix) {
-		strokePaint.setStrokeWidth(calcStrokeWidth(pix));
+	public void setStrokeWidthPercent(int percent) {
+		strokePaint.setStrokeWidth(calcStrokeWidth(percent));
 	}
 
 	public void cancelAnimations() {
