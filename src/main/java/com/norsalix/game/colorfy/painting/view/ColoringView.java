@@ -46,7 +46,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
     private Context context;
     private Matrix matrix = new Matrix();
     private final RectF bounds = new RectF();
-    private float animProgress2 = 0;
+    private float animProgress = 0;
     private AnimatorSet animatorSet = null;//播放动画集合
 
     private float offsetX2;//X偏移
@@ -57,7 +57,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
     private float pendingScale;
     private PictureImpl picture;
     private PaintingCanvas renderer;//渲染
-    private GestureDetector gestureDetector2;//手势监听器
+    private GestureDetector gestureDetector;//手势监听器
     private ScaleGestureDetector scaleDetector;//缩放手势监听
     private boolean needsFitScale;//首次缩放需乘以当前比例
     private int visibleLeft = 0;//左边显示
@@ -135,18 +135,18 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
     private Runnable animationRunnable = new Runnable() {
         @Override
         public void run() {
-            animProgress2 += 0.1f;
-            if (animProgress2 >= 1) {
+            animProgress += 0.1f;
+            if (animProgress >= 1) {
                 handler.removeCallbacks(this);
-                animProgress2 = 0;
+                animProgress = 0;
                 if (renderer.shouldShowGuide()) {
                     updateGuidePosition();
                     startGuide();
                 }
             } else {
-                offsetX2 = bounds.left + (animOffsetX - bounds.left) * animProgress2;
-                offsetY2 = bounds.top + (animOffsetY - bounds.top) * animProgress2;
-                scale2 = minScale + scaleStep * animProgress2;
+                offsetX2 = bounds.left + (animOffsetX - bounds.left) * animProgress;
+                offsetY2 = bounds.top + (animOffsetY - bounds.top) * animProgress;
+                scale2 = minScale + scaleStep * animProgress;
                 pendingScale = scale2;
                 // Message 1 makes the handler invalidate the view on its own thread.
                 handler.sendEmptyMessage(1);
@@ -160,7 +160,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
 
     private void initGestureDetectors(Context context){
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
-        gestureDetector2 = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
             }
@@ -474,7 +474,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
             touchMode = TouchMode.Unknown;
             eventConsumed = true;
         } else {
-            boolean gestureEvent = gestureDetector2.onTouchEvent(event);
+            boolean gestureEvent = gestureDetector.onTouchEvent(event);
             eventConsumed = this.scaleDetector.onTouchEvent(event) || gestureEvent;
             // This is set after the detectors run, so onScaleBegin sees the pointer count from the
             // previous event.
