@@ -57,7 +57,6 @@ public class PaintingBase {
             int green = Color.green(dot.getColor());
             int blue = Color.blue(dot.getColor());
             bubbleBitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_4444);
-            bubbleBitmap.isMutable();
             Canvas canvas = new Canvas();
             canvas.setBitmap(bubbleBitmap);
             if ((red += 50) > 255) {
