@@ -79,8 +79,8 @@ public class PaintingCanvas extends PaintingBase {
         sourceBitmap = FileUtils.decodeBitmapFile(pictureImpl.getFilePath());
         // These two values serve as the grid width and height everywhere below: gray bitmap size,
         // line building, dot layer and text layer.
-        width = pictureImpl.getColorCount();
-        height = pictureImpl.getCurrentStep();
+        width = pictureImpl.getWidth();
+        height = pictureImpl.getHeight();
         // Order matters: initRegions reads sourceBitmap and builds grayBitmap and regions, and
         // initLayers wraps those and textPaint into layers.
         initPaint();

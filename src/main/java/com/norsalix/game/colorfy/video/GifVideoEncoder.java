@@ -62,8 +62,8 @@ public class GifVideoEncoder {
 	public GifVideoEncoder(PaintingPicture picture) {
 		this.picture = picture;
 		this.pixels = picture.getPictureConfig().getRegions();
-		this.pictureWidth = this.picture.getPictureConfig().getColorCount();
-		this.pictureHeight = this.picture.getPictureConfig().getCurrentStep();
+		this.pictureWidth = this.picture.getPictureConfig().getWidth();
+		this.pictureHeight = this.picture.getPictureConfig().getHeight();
 
 		// Only logged; encoding continues at the fixed 480x480 output size either way.
 		if ((this.pictureWidth % 16) != 0 || (this.pictureHeight % 16) != 0) {

@@ -100,8 +100,8 @@ public class VideoExporter {
 	 * scaled up without smoothing.
 	 */
 	private static Bitmap drawPicture(PictureInfo info) {
-		int width = info.getColorCount();
-		int height = info.getCurrentStep();
+		int width = info.getWidth();
+		int height = info.getHeight();
 		Bitmap painted = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		List<RefreshSlot> regions = new ArrayList<>(info.getRegions());
 		for (RefreshSlot slot : regions) {

@@ -42,8 +42,8 @@ public class DrawingPaintTest {
 
         // A tap near the left border of another colour's cell paints the matching left neighbour.
         Point other = null;
-        for (int y = 0; y < d.picture.getCurrentStep() && other == null; y++) {
-            for (int x = 1; x < d.picture.getColorCount(); x++) {
+        for (int y = 0; y < d.picture.getHeight() && other == null; y++) {
+            for (int x = 1; x < d.picture.getWidth(); x++) {
                 int target = d.picture.getTargetColor(x, y);
                 if (target != 0 && target != c0 && d.picture.getTargetColor(x - 1, y) == c0
                         && d.picture.getPaintedColor(x - 1, y) == 0) {
@@ -84,9 +84,9 @@ public class DrawingPaintTest {
         Tool t1 = d.pen(1);
         int c1 = t1.getColor();
         int row = -1, from = -1, to = -1;
-        for (int y = 0; y < d.picture.getCurrentStep() && row < 0; y++) {
+        for (int y = 0; y < d.picture.getHeight() && row < 0; y++) {
             int a = -1, b = -1;
-            for (int x = 0; x < d.picture.getColorCount(); x++) {
+            for (int x = 0; x < d.picture.getWidth(); x++) {
                 if (d.picture.getTargetColor(x, y) == c1) {
                     if (a < 0) a = x;
                     b = x;
@@ -112,8 +112,8 @@ public class DrawingPaintTest {
 
     /** A cell of another colour whose left neighbour and the one dy rows away are unpainted cells of colour c0. */
     private static Point corner(DrawingDriver d, int c0, int dy) {
-        for (int y = Math.max(0, -dy); y < d.picture.getCurrentStep() - Math.max(0, dy); y++) {
-            for (int x = 1; x < d.picture.getColorCount(); x++) {
+        for (int y = Math.max(0, -dy); y < d.picture.getHeight() - Math.max(0, dy); y++) {
+            for (int x = 1; x < d.picture.getWidth(); x++) {
                 int target = d.picture.getTargetColor(x, y);
                 if (target != 0 && target != c0 && d.picture.getTargetColor(x - 1, y) == c0 && d.picture.getPaintedColor(x - 1, y) == 0
                         && d.picture.getTargetColor(x, y + dy) == c0 && d.picture.getPaintedColor(x, y + dy) == 0) {

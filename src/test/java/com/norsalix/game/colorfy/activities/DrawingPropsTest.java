@@ -82,7 +82,7 @@ public class DrawingPropsTest {
     }
 
     private int[][] painted() {
-        int[][] a = new int[d.picture.getColorCount()][d.picture.getCurrentStep()];
+        int[][] a = new int[d.picture.getWidth()][d.picture.getHeight()];
         for (int x = 0; x < a.length; x++) {
             for (int y = 0; y < a[0].length; y++) {
                 a[x][y] = d.picture.getPaintedColor(x, y);
@@ -93,8 +93,8 @@ public class DrawingPropsTest {
 
     /** An unpainted cell with a colour at least m cells from the edges. */
     private Point unpainted(int m) {
-        for (int y = m; y < d.picture.getCurrentStep() - m; y++) {
-            for (int x = m; x < d.picture.getColorCount() - m; x++) {
+        for (int y = m; y < d.picture.getHeight() - m; y++) {
+            for (int x = m; x < d.picture.getWidth() - m; x++) {
                 if (d.picture.getTargetColor(x, y) != 0 && d.picture.getPaintedColor(x, y) == 0) {
                     return new Point(x, y);
                 }

@@ -44,7 +44,7 @@ public class RecordReplayTest {
         PaintingPicture star = PictureCatalog.getCatalog().getPicture("star.png");
         assertTrue("finished gif picture", star.isHidden() && star.isPainting());
         PictureImpl map = (PictureImpl) star.getPictureConfig();
-        int w = map.getColorCount();
+        int w = map.getWidth();
         int[] first = cells.get(0);
         int[] late = null;
         for (int[] c : cells) {

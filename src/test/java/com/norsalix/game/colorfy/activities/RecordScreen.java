@@ -50,8 +50,8 @@ final class RecordScreen {
         PaintingPicture picture = PictureCatalog.getCatalog().getPicture(id);
         PictureImpl map = (PictureImpl) picture.getPictureConfig();
         List<int[]> cells = new ArrayList<>();
-        for (int x = map.getColorCount() - 1; x >= 0; x--) {
-            for (int y = 0; y < map.getCurrentStep(); y++) {
+        for (int x = map.getWidth() - 1; x >= 0; x--) {
+            for (int y = 0; y < map.getHeight(); y++) {
                 if (map.getTargetColor(x, y) != 0 && (count < 0 || cells.size() < count)) {
                     map.paintCell(x, y, map.getTargetColor(x, y));
                     cells.add(new int[]{x, y});

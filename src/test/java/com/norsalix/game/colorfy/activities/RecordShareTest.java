@@ -57,8 +57,8 @@ public class RecordShareTest {
         try (InputStream in = new FileInputStream(png)) {
             image = BitmapFactory.decodeStream(in);
         }
-        int scale = image.getWidth() / map.getColorCount();
-        assertEquals(map.getCurrentStep() * scale, image.getHeight());
+        int scale = image.getWidth() / map.getWidth();
+        assertEquals(map.getHeight() * scale, image.getHeight());
         for (int[] c : cells) {
             assertEquals(map.getTargetColor(c[0], c[1]), image.getPixel(c[0] * scale + scale / 2, c[1] * scale + scale / 2));
         }

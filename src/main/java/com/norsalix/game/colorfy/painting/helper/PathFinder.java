@@ -70,7 +70,7 @@ public class PathFinder {
         refreshSlots.add(startSlot);
 
         // per slot: the next direction to try, 0 while not visited
-        int[][] record = new int[picture.getColorCount()][picture.getCurrentStep()];
+        int[][] record = new int[picture.getWidth()][picture.getHeight()];
         // Visited slots hold the next direction to try, from 1 to maxDepth. Above maxDepth a slot
         // is exhausted and popped.
         record[startTotal][startCount] = 1;
@@ -126,6 +126,6 @@ public class PathFinder {
     }
 
     private static boolean isOutOfBounds(PictureImpl picture, int total, int count) {
-        return total < 0 || total >= picture.getColorCount() || count < 0 || count >= picture.getCurrentStep();
+        return total < 0 || total >= picture.getWidth() || count < 0 || count >= picture.getHeight();
     }
 }

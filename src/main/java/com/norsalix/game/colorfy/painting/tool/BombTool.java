@@ -57,10 +57,10 @@ public class BombTool extends Tool implements BombCount.CountListener {
     private TouchHandler gestureDetector = new TouchHandler(touchListener);
 
     /**
-     * A pattern cell must have x below getColorCount() and y below getCurrentStep().
+     * A pattern cell must have x below getWidth() and y below getHeight().
      */
     private boolean isOutOfBounds(int x, int y) {
-        if (x < 0 || x >= getMap().getColorCount() || y < 0 || y >= getMap().getCurrentStep()) {
+        if (x < 0 || x >= getMap().getWidth() || y < 0 || y >= getMap().getHeight()) {
             return true;
         }
         return false;

@@ -45,7 +45,7 @@ public abstract class Tool {
      * outside. Only applyPaint uses this check.
      */
     private boolean isOutOfBounds(int x, int y) {
-        if (x < 0 || x >= map.getColorCount() || y < 0 || y >= map.getCurrentStep()) {
+        if (x < 0 || x >= map.getWidth() || y < 0 || y >= map.getHeight()) {
             return true;
         }
         return false;

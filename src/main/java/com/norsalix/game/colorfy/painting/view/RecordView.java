@@ -82,8 +82,8 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback {
         // SurfaceView skips onDraw by default; the replay is drawn in onDraw.
         setWillNotDraw(false);
 
-        final int colorCount = pictureConfig.getColorCount();
-        final int currentStep = pictureConfig.getCurrentStep();
+        final int colorCount = pictureConfig.getWidth();
+        final int currentStep = pictureConfig.getHeight();
 
         // The float cast avoids integer division. For example, a height of 1000 with 50 colors
         // gives a scale of 20.

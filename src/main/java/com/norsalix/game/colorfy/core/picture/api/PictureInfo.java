@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Describes a single picture's geometry, painted cells, thumbnail and progress. reload() saves the
- * progress on a new thread; getCurrentStep() is the height and getColorCount() the width.
+ * progress on a new thread.
  */
 public interface PictureInfo {
     String getName();
@@ -23,9 +23,9 @@ public interface PictureInfo {
 
     int getFinishedRegionCount();
 
-    int getCurrentStep();
+    int getHeight();
 
-    int getColorCount();
+    int getWidth();
 
     /**
      * Callback hooks for completion and per-color region changes.

@@ -837,12 +837,12 @@ public class PictureImpl implements PictureInfo {
     }
 
     @Override
-    public int getCurrentStep() {
+    public int getHeight() {
         return height;
     }
 
     @Override
-    public int getColorCount() {
+    public int getWidth() {
         return width;
     }
 
