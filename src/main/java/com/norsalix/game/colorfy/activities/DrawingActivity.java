@@ -225,7 +225,7 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
         AnalyticsEvents.logPaintingTime(totalIntervalSec);
 
         // Only pictures that are not hidden get the red dot flag.
-        if (!mPictureMeta.isHidden()) {
+        if (!mPictureMeta.isCompleted()) {
             mPictureMeta.setShownRedDot(true);
         }
     }

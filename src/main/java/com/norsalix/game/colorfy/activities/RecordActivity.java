@@ -228,7 +228,7 @@ public class RecordActivity extends com.ihs.app.framework.activity.BaseAppCompat
                 Map<String, String> map = new HashMap<>();
                 // The key records whether the picture is animated or static; the rating is sent as
                 // a decimal string such as "4".
-                map.put(mPictureMeta.isPainting() ? "animated_score" : "static_score", newRating + "");
+                map.put(mPictureMeta.isAnimated() ? "animated_score" : "static_score", newRating + "");
                 com.ihs.app.analytics.AnalyticsTracker.logEvent("picture_rate", map);
             }
         });

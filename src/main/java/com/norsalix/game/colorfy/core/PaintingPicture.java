@@ -13,7 +13,7 @@ public interface PaintingPicture {
 	
 	boolean isStarted();
 	
-	boolean isPainting();
+	boolean isAnimated();
 	
 	com.norsalix.game.colorfy.core.picture.api.PictureInfo getPictureConfig();
 	
@@ -25,7 +25,7 @@ public interface PaintingPicture {
 	
 	boolean isFree();
 	
-	boolean isHidden();
+	boolean isCompleted();
 	
 	String getType();
 	

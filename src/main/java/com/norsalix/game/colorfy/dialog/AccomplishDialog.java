@@ -433,7 +433,7 @@ public class AccomplishDialog extends DialogFragment {
             }
             PaintingPicture picture = PictureCatalog.getCatalog().getPicture(pictureId);
             if (picture != null) {
-                if (picture.isPainting()) {
+                if (picture.isAnimated()) {
                     ScaledImageLoader.loadImageWithTransform(getActivity(), centerImage, picture.getType(), false);
                 } else {
                     ScaledImageLoader.loadImage(getActivity(), centerImage, picture.getName());

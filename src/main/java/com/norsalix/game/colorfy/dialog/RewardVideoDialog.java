@@ -113,7 +113,7 @@ public class RewardVideoDialog extends android.support.v4.app.DialogFragment {
         picture = PictureCatalog.getCatalog().getPicture(pictureId);
 
         if (picture != null) {
-            if (picture.isPainting()) {
+            if (picture.isAnimated()) {
                 ScaledImageLoader.loadImageWithTransform(context, coverImage, picture.getType(), false);
             } else {
                 ScaledImageLoader.loadImage(context, coverImage, picture.getName());

@@ -393,7 +393,7 @@ public class GifVideoEncoder {
 	}
 	
 	private boolean hasLoopConfig() {
-		return picture.isPainting() && picture.isHidden();
+		return picture.isAnimated() && picture.isCompleted();
 	}
 	
 	/**

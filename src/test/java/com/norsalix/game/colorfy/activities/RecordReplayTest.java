@@ -42,7 +42,7 @@ public class RecordReplayTest {
         RecordScreen.startApp();
         List<int[]> cells = RecordScreen.paint("star.png", -1);
         PaintingPicture star = PictureCatalog.getCatalog().getPicture("star.png");
-        assertTrue("finished gif picture", star.isHidden() && star.isPainting());
+        assertTrue("finished gif picture", star.isCompleted() && star.isAnimated());
         PictureImpl map = (PictureImpl) star.getPictureConfig();
         int w = map.getWidth();
         int[] first = cells.get(0);

@@ -73,7 +73,7 @@ public class PictureInstallTest {
                 PaintingPicture p = catalog.getPicture(id);
                 assertEquals(id, free, p.isFree());
                 assertEquals(id, free, p.isStarted());
-                assertEquals(id, gif, p.isPainting());
+                assertEquals(id, gif, p.isAnimated());
                 assertEquals(id, ArtworkImpl.ArtworkState.NOT_START, p.getPaintState());
                 assertTrue(id, new File(p.getName()).isFile());
                 if (gif) {

@@ -131,7 +131,7 @@ public class ItemBase {
         // A started, hidden picture opens its record, and a started one opens drawing. Anything
         // else opens the reward video dialog, which requires the context to be a MainActivity.
         if (mPictureMeta.isStarted()) {
-          if (mPictureMeta.isHidden()) {
+          if (mPictureMeta.isCompleted()) {
             StartActivity.showRecordActivity(mContext, mPictureMeta.getId(), mSource);
           } else {
             StartActivity.showDrawingActivity(mContext, mPictureMeta, mSource);
@@ -195,7 +195,7 @@ public class ItemBase {
   private void loadGraphicsPicture() {
     // Pictures being painted load the transformed image for their type, passing true for line art.
     // Others load the layered image with no thumbnail.
-    if (mPictureMeta.isPainting()) {
+    if (mPictureMeta.isAnimated()) {
       ScaledImageLoader.loadImageWithTransform(mContext, ivPicture, mPictureMeta
           .getType(), true);
     } else {
@@ -206,7 +206,7 @@ public class ItemBase {
 
   // 加载原图
   private void loadOriginPicture() {
-    if (mPictureMeta.isPainting()) {
+    if (mPictureMeta.isAnimated()) {
       ScaledImageLoader.loadImageWithTransform(mContext, ivPicture, mPictureMeta
           .getType(), false);
     } else {
@@ -261,7 +261,7 @@ public class ItemBase {
   private void updateBadge() {
     // Hidden pictures show the accomplished badge, and unstarted ones the configured heart badge.
     // Started ones show nothing.
-    if (mPictureMeta.isHidden()) {
+    if (mPictureMeta.isCompleted()) {
       ivBadge.setImageResource(R.drawable.item_accomplish_badge);
     } else {
       if (!mPictureMeta.isStarted()) {
@@ -274,12 +274,12 @@ public class ItemBase {
 
   // 更新Gif动图标的UI渲染
   private void updateGifIcon() {
-    ivGif.setVisibility(mPictureMeta.isPainting() ? View.VISIBLE : View.GONE);
+    ivGif.setVisibility(mPictureMeta.isAnimated() ? View.VISIBLE : View.GONE);
   }
 
   // 更新背景框的UI渲染
   private void updateItemBG() {
-    if (mPictureMeta.isHidden()) {
+    if (mPictureMeta.isCompleted()) {
       mItemView.setBackgroundResource(R.drawable.item_accomplish_bg);
     } else {
       mItemView.setBackgroundResource(R.drawable.cellbg);

@@ -34,7 +34,7 @@ public class AnalyticsEvents {
     public static String appExceptionEvent = "App_Exception";
 
     public static String getPictureType(PaintingPicture pc) {
-        return pc.isPainting() ? "animated" : "static";
+        return pc.isAnimated() ? "animated" : "static";
     }
 
     /**
@@ -167,7 +167,7 @@ public class AnalyticsEvents {
     }
 
     public static void logAbandonIfNotFinished(boolean isFinished, PaintingPicture pc, StartActivity.ShowDrawingActivitySource source) {
-        if (isFinished && !pc.isHidden()) {
+        if (isFinished && !pc.isCompleted()) {
             logPictureAbandon(pc, source);
         }
     }
@@ -450,7 +450,7 @@ public class AnalyticsEvents {
         abandonEventArgs.put("user_type", userType);
         abandonEventArgs.put("pic_classification", getPictureType(pictureConfig));
         abandonEventArgs.put("pic_name", pictureConfig.getId());
-        abandonEventArgs.put("is_finish", "" + (pictureConfig.isHidden() ? "true" : "false"));
+        abandonEventArgs.put("is_finish", "" + (pictureConfig.isCompleted() ? "true" : "false"));
         abandonEventArgs.put("total_complete_quit", "" + totalComplete);
         abandonEventArgs.put("complete_percentage_quit", completePercentage);
         logEventSplittingLargeMaps("picture_abandon", abandonEventArgs);

@@ -179,7 +179,7 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback {
     public void setPictureData(String id) {
         pictureData = PictureCatalog.getCatalog().getPicture(id);
         // Record loops play only when the picture is both painting and hidden.
-        replay = pictureData.isPainting() && pictureData.isHidden();
+        replay = pictureData.isAnimated() && pictureData.isCompleted();
         setup((PictureImpl) pictureData.getPictureConfig());
     }
 

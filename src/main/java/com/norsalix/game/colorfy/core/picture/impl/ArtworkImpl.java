@@ -40,17 +40,17 @@ public class ArtworkImpl implements PaintingPicture{
     private String pictureId;
     private boolean pro;
     private boolean unlocked;
-    private boolean featured;
+    private boolean animated;
     private long lastUpdate;
     private boolean redDot;
     private String name;
     private ArtworkState state;
 
-    public ArtworkImpl(String id, String name, boolean pro, boolean featured, ArtworkState state, boolean unlocked, long access, boolean shown) {
+    public ArtworkImpl(String id, String name, boolean pro, boolean animated, ArtworkState state, boolean unlocked, long access, boolean shown) {
         this.pictureId = id;
         this.name = name;
         this.pro = pro;
-        this.featured = featured;
+        this.animated = animated;
         this.state = state;
         this.unlocked = unlocked;
         this.lastUpdate = access;
@@ -255,7 +255,7 @@ public class ArtworkImpl implements PaintingPicture{
      * alone.
      */
     @Override
-    public boolean isHidden() {
+    public boolean isCompleted() {
         return state == ArtworkState.FINISHED;
     }
 
@@ -268,8 +268,8 @@ public class ArtworkImpl implements PaintingPicture{
     }
 
     @Override
-    public boolean isPainting() {
-        return featured;
+    public boolean isAnimated() {
+        return animated;
     }
 
     /**

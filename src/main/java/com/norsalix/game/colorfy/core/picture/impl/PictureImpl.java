@@ -650,7 +650,7 @@ public class PictureImpl implements PictureInfo {
             return;
         }
 
-        if (!artwork.isHidden()) {
+        if (!artwork.isCompleted()) {
             artwork.setPaintState(ArtworkImpl.ArtworkState.PAINTING);
         }
 

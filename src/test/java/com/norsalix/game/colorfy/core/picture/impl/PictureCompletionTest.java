@@ -61,7 +61,7 @@ public class PictureCompletionTest {
         assertEquals(groups.size(), finishedColours.size());
         assertEquals(1, completions.size());
         assertEquals(ArtworkImpl.ArtworkState.FINISHED, completions.get(0));
-        assertTrue(star.isHidden());
+        assertTrue(star.isCompleted());
         assertFalse(star.isRedDotShown());
         assertFalse(ArtRedDot.hasRedDot());
         assertEquals(1, PictureProgressStore.getInstance().getCompleteCount());
