@@ -19,7 +19,7 @@ public interface PaintingPicture {
 	
 	String getId();
 	
-	String getName();
+	String getPicturePath();
 
 	String getFileName();
 	
@@ -27,7 +27,7 @@ public interface PaintingPicture {
 	
 	boolean isCompleted();
 	
-	String getType();
+	String getGifPath();
 	
 	String getThumbnailPath();
 

@@ -434,9 +434,9 @@ public class AccomplishDialog extends DialogFragment {
             PaintingPicture picture = PictureCatalog.getCatalog().getPicture(pictureId);
             if (picture != null) {
                 if (picture.isAnimated()) {
-                    ScaledImageLoader.loadImageWithTransform(getActivity(), centerImage, picture.getType(), false);
+                    ScaledImageLoader.loadImageWithTransform(getActivity(), centerImage, picture.getGifPath(), false);
                 } else {
-                    ScaledImageLoader.loadImage(getActivity(), centerImage, picture.getName());
+                    ScaledImageLoader.loadImage(getActivity(), centerImage, picture.getPicturePath());
                 }
             }
         }

@@ -114,9 +114,9 @@ public class RewardVideoDialog extends android.support.v4.app.DialogFragment {
 
         if (picture != null) {
             if (picture.isAnimated()) {
-                ScaledImageLoader.loadImageWithTransform(context, coverImage, picture.getType(), false);
+                ScaledImageLoader.loadImageWithTransform(context, coverImage, picture.getGifPath(), false);
             } else {
-                ScaledImageLoader.loadImage(context, coverImage, picture.getName());
+                ScaledImageLoader.loadImage(context, coverImage, picture.getPicturePath());
             }
         }
     }
@@ -300,7 +300,7 @@ public class RewardVideoDialog extends android.support.v4.app.DialogFragment {
         });
 
         // Requires a non-null picture.
-        ScaledImageLoader.loadImage(getActivity(), coverImage, picture.getName());
+        ScaledImageLoader.loadImage(getActivity(), coverImage, picture.getPicturePath());
 
 
         watchButton = rootView.findViewById(R.id.watch_video_button);

@@ -51,7 +51,7 @@ public class RecordReplayTest {
             late = c[1] == ROW ? c : late; // the last painted cell of a row in view
         }
         RecordDecoder gif = new RecordDecoder();
-        gif.open(new FileInputStream(star.getType()), 0);
+        gif.open(new FileInputStream(star.getGifPath()), 0);
         List<Bitmap> frames = new ArrayList<>();
         for (int f = 0; f < gif.getFrameCount(); f++, gif.nextFrame()) {
             frames.add(gif.getCurrentFrame());

@@ -75,9 +75,9 @@ public class PictureInstallTest {
                 assertEquals(id, free, p.isStarted());
                 assertEquals(id, gif, p.isAnimated());
                 assertEquals(id, ArtworkImpl.ArtworkState.NOT_START, p.getPaintState());
-                assertTrue(id, new File(p.getName()).isFile());
+                assertTrue(id, new File(p.getPicturePath()).isFile());
                 if (gif) {
-                    assertTrue(id, new File(p.getType()).isFile());
+                    assertTrue(id, new File(p.getGifPath()).isFile());
                 }
                 if (!free) {
                     locked++;

@@ -225,7 +225,7 @@ public class FreePictures implements CarouselBase {
                 if (iterator.hasNext()) {
                     PaintingPicture paintingPicture = (PaintingPicture) ((Map.Entry) iterator
                             .next()).getValue();
-                    ScaledImageLoader.loadImage(mContext, scaledImageView, paintingPicture.getName());
+                    ScaledImageLoader.loadImage(mContext, scaledImageView, paintingPicture.getPicturePath());
                 } else {
                     scaledImageView.setImageDrawable(null);
                 }

@@ -193,13 +193,13 @@ public class ItemBase {
 
   // 加载黑白(线稿)图片
   private void loadGraphicsPicture() {
-    // Pictures being painted load the transformed image for their type, passing true for line art.
+    // Animated pictures load the transformed gif, passing true for line art.
     // Others load the layered image with no thumbnail.
     if (mPictureMeta.isAnimated()) {
       ScaledImageLoader.loadImageWithTransform(mContext, ivPicture, mPictureMeta
-          .getType(), true);
+          .getGifPath(), true);
     } else {
-      ScaledImageLoader.loadLayeredImage(mContext, ivPicture, mPictureMeta.getName(),
+      ScaledImageLoader.loadLayeredImage(mContext, ivPicture, mPictureMeta.getPicturePath(),
           null);
     }
   }
@@ -208,9 +208,9 @@ public class ItemBase {
   private void loadOriginPicture() {
     if (mPictureMeta.isAnimated()) {
       ScaledImageLoader.loadImageWithTransform(mContext, ivPicture, mPictureMeta
-          .getType(), false);
+          .getGifPath(), false);
     } else {
-      ScaledImageLoader.loadImage(mContext, ivPicture, mPictureMeta.getName());
+      ScaledImageLoader.loadImage(mContext, ivPicture, mPictureMeta.getPicturePath());
     }
   }
 
@@ -293,7 +293,7 @@ public class ItemBase {
         loadOriginPicture();
         break;
       case PAINTING_PICTURE:
-        ScaledImageLoader.loadLayeredImage(mContext, ivPicture, mPictureMeta.getName(),
+        ScaledImageLoader.loadLayeredImage(mContext, ivPicture, mPictureMeta.getPicturePath(),
             mPictureMeta.getThumbnailPath());
         break;
       default:

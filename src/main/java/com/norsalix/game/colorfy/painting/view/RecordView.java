@@ -129,8 +129,8 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback {
 
         if (replay) {
             try {
-                // The record file path comes from pictureData.getType().
-                FileInputStream recordFile = new FileInputStream(pictureData.getType());
+                // The record file path comes from pictureData.getGifPath().
+                FileInputStream recordFile = new FileInputStream(pictureData.getGifPath());
                 recordDecoder.open(recordFile, 0);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -298,7 +298,7 @@ public class ArtworkImpl implements PaintingPicture{
     }
 
     @Override
-    public String getName() {
+    public String getPicturePath() {
         return PictureFiles.getPicturePath(this);
     }
 
@@ -308,7 +308,7 @@ public class ArtworkImpl implements PaintingPicture{
     }
 
     @Override
-    public String getType() {
+    public String getGifPath() {
         return PictureFiles.getGifPath(this);
     }
 

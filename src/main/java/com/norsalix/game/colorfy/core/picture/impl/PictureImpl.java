@@ -847,7 +847,7 @@ public class PictureImpl implements PictureInfo {
     }
 
     public String getFilePath() {
-        return artwork.getName();
+        return artwork.getPicturePath();
     }
 
     public List<ColorRegion> getGroups() {
