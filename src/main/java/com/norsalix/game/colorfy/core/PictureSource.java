@@ -7,17 +7,17 @@ public interface PictureSource {
 
     String getId();
 
-    String getPath();
+    String getTitle();
 
-    String getType();
+    String getIconUrl();
 
-    int getState();
+    int getSeeMoreCount();
 
-    void setState(int s);
+    void setSeeMoreCount(int count);
 
-    int getPictureFilter();
+    int getShowCount();
 
-    void setPaintCount(int i);
+    void setShowCount(int count);
 
     void addListener(Listener l);
 

@@ -132,7 +132,7 @@ public class CategoryItemViewHolder extends BaseViewHolder {
 
     private List<PaintingPicture> getPictureAdapterData() {
         PictureSource category = mCategoryViewModule.getCategory();
-        return PictureCatalog.getCatalog().getPictures(category, category.getPictureFilter());
+        return PictureCatalog.getCatalog().getPictures(category, category.getShowCount());
     }
 
     private void initRecycleItem() {
@@ -193,8 +193,8 @@ public class CategoryItemViewHolder extends BaseViewHolder {
     }
 
     private void updateTitle() {
-        mTitleTextView.setText(mCategoryViewModule.getCategory().getPath());
-        ScaledImageLoader.loadImage(mContext, mTitleImageView, mCategoryViewModule.getCategory().getType());
+        mTitleTextView.setText(mCategoryViewModule.getCategory().getTitle());
+        ScaledImageLoader.loadImage(mContext, mTitleImageView, mCategoryViewModule.getCategory().getIconUrl());
     }
 
     public void showCategoryAllPictureFragment(PictureSource category) {

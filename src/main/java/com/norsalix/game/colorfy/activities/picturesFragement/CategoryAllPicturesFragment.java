@@ -114,11 +114,11 @@ public class CategoryAllPicturesFragment extends Fragment {
 
         TextView categoryNameTextView = (TextView) root.findViewById(R.id.categoryallpictures_title_name);
         // The title shows the category path, not its id.
-        categoryNameTextView.setText(mCategory.getPath());
+        categoryNameTextView.setText(mCategory.getTitle());
 
         // Pictures are fetched for the category's current state, so the list reflects that state
         // at view creation.
-        List<PaintingPicture> pictures = PictureCatalog.getCatalog().getCategoryPictures(mCategory, mCategory.getState());
+        List<PaintingPicture> pictures = PictureCatalog.getCatalog().getCategoryPictures(mCategory, mCategory.getSeeMoreCount());
 
         // Item listener
         StartActivity.ShowDrawingActivitySource source = new StartActivity.ShowDrawingActivitySource(StartActivity.ShowDrawingActivitySource.Source.CATEGORY_ALL_PICTURE, mCategory.getId());

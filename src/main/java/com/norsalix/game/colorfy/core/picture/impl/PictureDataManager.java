@@ -292,7 +292,7 @@ public class PictureDataManager implements PictureRepository {
 
     /**
      * Order follows homeDisplay.csv. Rows whose id has no loaded category are skipped. Matching
-     * categories get their paint count and state overwritten in place.
+     * categories get their show counts overwritten in place.
      */
     @Override
     public List<PictureSource> getCategories() {
@@ -305,12 +305,12 @@ public class PictureDataManager implements PictureRepository {
             Map<String, Object> item = categories.get(i);
             String key = item.get(PictureDao.categoryIdKey).toString();
             Integer count = (Integer) item.get(PictureDao.categoryShowCountKey);
-            Integer category = (Integer) item.get(PictureDao.categorySeeMoreShowCountKey);
+            Integer seeMoreCount = (Integer) item.get(PictureDao.categorySeeMoreShowCountKey);
 
             PictureSource source = this.categories.get(key);
             if (source != null) {
-                source.setPaintCount(count);
-                source.setState(category);
+                source.setShowCount(count);
+                source.setSeeMoreCount(seeMoreCount);
                 categorySources.add(source);
             }
         }

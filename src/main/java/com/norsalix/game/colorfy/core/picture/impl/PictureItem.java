@@ -19,10 +19,10 @@ public class PictureItem implements PictureSource {
     private String name;
     private String title;
     private String iconUrl;
-    //picture total Count
-    private int totalCount = -1;
-    //picture complete Count
-    private int completedCount = -1;
+    //pictures shown on the home row
+    private int showCount = -1;
+    //pictures shown under see more
+    private int seeMoreCount = -1;
 
     private List<WeakReference<Listener>> listeners = new ArrayList<>();
 
@@ -38,12 +38,12 @@ public class PictureItem implements PictureSource {
     private NotificationObserver changeObserver = new NotificationObserver() {
         @Override
         public void onReceive(String s, DataBundle notification) {
-            f();
+            notifyListeners();
         }
     };
 
 
-    private void f() {
+    private void notifyListeners() {
         if (listeners.size() == 0) {
             return;
         }
@@ -66,8 +66,8 @@ public class PictureItem implements PictureSource {
     }
 
     @Override
-    public void setState(int d) {
-        completedCount = d;
+    public void setSeeMoreCount(int count) {
+        seeMoreCount = count;
     }
 
     @Override
@@ -93,13 +93,13 @@ public class PictureItem implements PictureSource {
     }
 
     @Override
-    public String getPath() {
+    public String getTitle() {
         return title;
     }
 
     @Override
-    public void setPaintCount(int e){
-        totalCount = e;
+    public void setShowCount(int count){
+        showCount = count;
     }
 
     @Override
@@ -123,17 +123,17 @@ public class PictureItem implements PictureSource {
     }
 
     @Override
-    public String getType() {
+    public String getIconUrl() {
         return iconUrl;
     }
 
     @Override
-    public int getState() {
-        return completedCount;
+    public int getSeeMoreCount() {
+        return seeMoreCount;
     }
 
     @Override
-    public int getPictureFilter() {
-        return totalCount;
+    public int getShowCount() {
+        return showCount;
     }
 }
