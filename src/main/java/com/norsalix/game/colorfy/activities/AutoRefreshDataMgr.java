@@ -57,7 +57,7 @@ public class AutoRefreshDataMgr {
     }
 
     private long getLaunchNewCategoryTime() {
-        long timeTemp = SharedPrefs.getLong2(FIRST_LAUNCH_NEW_CATEGORY_TIME_KEY, 0);
+        long timeTemp = SharedPrefs.getLong(FIRST_LAUNCH_NEW_CATEGORY_TIME_KEY, 0);
         // The first call stores the current time, so later calls return that same fixed moment.
         if (timeTemp == 0) {
             timeTemp = new Date().getTime();
@@ -76,7 +76,7 @@ public class AutoRefreshDataMgr {
     }
 
     private int getDaysSinceLastSave() {
-        long timeTemp = SharedPrefs.getLong2(LAST_SAVE_COUNT_TIME, 0);
+        long timeTemp = SharedPrefs.getLong(LAST_SAVE_COUNT_TIME, 0);
         if (timeTemp == 0) {
             // Never saved counts as zero days.
             return 0;
@@ -91,7 +91,7 @@ public class AutoRefreshDataMgr {
     }
 
     private int getLastSaveCount() {
-        return SharedPrefs.getInt2(LAST_SAVE_COUNT_KEY, 0);
+        return SharedPrefs.getInt(LAST_SAVE_COUNT_KEY, 0);
     }
 
     public int getCount() {

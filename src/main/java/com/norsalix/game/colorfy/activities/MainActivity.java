@@ -474,7 +474,7 @@ public class MainActivity extends BaseAppCompatActivity {
         }
 
         // Shown at most once. The flag is saved right after the show call.
-        if (SharedPrefs.getBoolean2(KEY_INTRODUCE_SHOWED, false)) {
+        if (SharedPrefs.getBoolean(KEY_INTRODUCE_SHOWED, false)) {
             return;
         }
         new IntroDialog().show(getSupportFragmentManager(), "");
@@ -492,7 +492,7 @@ public class MainActivity extends BaseAppCompatActivity {
     public void showRateDialog() {
         boolean dialogEnabled = false;
 
-        boolean shown = SharedPrefs.getBoolean2(KEY_RATE_SHOWED, false);
+        boolean shown = SharedPrefs.getBoolean(KEY_RATE_SHOWED, false);
         if (shown) {
             return;
         }

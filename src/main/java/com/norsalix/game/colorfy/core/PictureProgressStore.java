@@ -96,7 +96,7 @@ public class PictureProgressStore {
     }
 
     public int getCompleteCount() {
-        return SharedPrefs.getInt2(completeCountKey, 0);
+        return SharedPrefs.getInt(completeCountKey, 0);
     }
 
     public int getCompleteCountFor(int installDays) {
@@ -152,7 +152,7 @@ public class PictureProgressStore {
 
 
     public int getRewardVideoCount() {
-        return SharedPrefs.getInt2(rewardVideoKey, 0);
+        return SharedPrefs.getInt(rewardVideoKey, 0);
     }
 
 

@@ -461,7 +461,7 @@ public class PaintingCanvas extends PaintingBase {
     }
 
     public boolean isTapGuideEnabled() {
-        return SharedPrefs.getBoolean2("Show_Tap_Guide_Animation", true);
+        return SharedPrefs.getBoolean("Show_Tap_Guide_Animation", true);
     }
 
     @Override

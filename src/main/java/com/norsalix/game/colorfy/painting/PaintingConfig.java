@@ -72,7 +72,7 @@ public class PaintingConfig {
     }
 
     public static boolean isFirstPictureObtain() {
-        return SharedPrefs.getBoolean2("is_user_first_obtain_picture", false);
+        return SharedPrefs.getBoolean("is_user_first_obtain_picture", false);
     }
 
     /**
@@ -159,7 +159,7 @@ public class PaintingConfig {
      * Stays true until setFirstClickProp stores a value for that type.
      */
     public static boolean isFirstClickProp(ItemType type) {
-        return SharedPrefs.getBoolean2((type == ItemType.Bomb ? "is_first_click_props_bomb" : "is_first_click_props_bucket"), true);
+        return SharedPrefs.getBoolean((type == ItemType.Bomb ? "is_first_click_props_bomb" : "is_first_click_props_bucket"), true);
     }
 
     /**
@@ -169,7 +169,7 @@ public class PaintingConfig {
      * After the cap, the stored count settles at 3.
      */
     public static boolean shouldTriggerGrid(String gridId, int level) {
-        int count = SharedPrefs.getInt2("event_trigger_grid_number" + separator + gridId, 0);
+        int count = SharedPrefs.getInt("event_trigger_grid_number" + separator + gridId, 0);
         if (count > 2){
             count = 2;
         }
@@ -196,7 +196,7 @@ public class PaintingConfig {
     }
 
     public static boolean isBombAndBucketFirstObtain() {
-        return SharedPrefs.getBoolean2("Bomb_And_Bucket_Props_Is_First_Obtain", true);
+        return SharedPrefs.getBoolean("Bomb_And_Bucket_Props_Is_First_Obtain", true);
     }
 
     public static void markBombAndBucketObtained() {

@@ -31,7 +31,7 @@ public class DailyGrowthTest {
         AppHost.pauseFrames();
         AppHost.waitForCatalog();
         // The first day's window is saved at the catalog load: the default 108 (more than the 9 samples).
-        assertTrue(AppHost.waitFor(() -> SharedPrefs.getInt2(SAVED_COUNT, 0) != 0));
+        assertTrue(AppHost.waitFor(() -> SharedPrefs.getInt(SAVED_COUNT, 0) != 0));
         assertEquals(108, AutoRefreshDataMgr.getInstances().getCount());
         // A smaller window, as the config Application/homepage_optimization = 5 gives, so the growth shows.
         SharedPrefs.putInt(SAVED_COUNT, 5);
@@ -45,24 +45,24 @@ public class DailyGrowthTest {
         // first activity starts; AppHost.startMain's finished splash is never stopped, so its count can't reach 0).
         // The device clock can't be moved here: the stored times move a day back instead.
         for (String key : new String[]{"last_save_auto_refresh_show_count_time", "first_launch_auto_refresh_time_key"}) {
-            SharedPrefs.putLong(key, SharedPrefs.getLong2(key, 0) - TimeUnit.DAYS.toMillis(1));
+            SharedPrefs.putLong(key, SharedPrefs.getLong(key, 0) - TimeUnit.DAYS.toMillis(1));
         }
         NotificationCenter.sendNotification(PixelApplication.SESSION_START);
         assertTrue(AppHost.waitFor(() -> grid.getAdapter().getItemCount() == 9 + 2));
-        assertEquals(5 + 12, SharedPrefs.getInt2(SAVED_COUNT, 0));
+        assertEquals(5 + 12, SharedPrefs.getInt(SAVED_COUNT, 0));
         assertEquals(5 + 12, AutoRefreshDataMgr.getInstances().getCount());
         HomeDriver.cell(grid, HomeDriver.homePosition(grid, "heart.png"));
 
         // A second session the same day changes nothing.
         NotificationCenter.sendNotification(PixelApplication.SESSION_START);
         HomeDriver.idle();
-        assertEquals(5 + 12, SharedPrefs.getInt2(SAVED_COUNT, 0));
+        assertEquals(5 + 12, SharedPrefs.getInt(SAVED_COUNT, 0));
 
         // Saved on launch day and reopened two days later: the start refreshes by two days.
         long twoDaysAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2);
         SharedPrefs.putLong("first_launch_auto_refresh_time_key", twoDaysAgo);
         SharedPrefs.putLong("last_save_auto_refresh_show_count_time", twoDaysAgo);
         AutoRefreshDataMgr.getInstances().start();
-        assertEquals(5 + 12 + 2 * 12, SharedPrefs.getInt2(SAVED_COUNT, 0));
+        assertEquals(5 + 12 + 2 * 12, SharedPrefs.getInt(SAVED_COUNT, 0));
     }
 }

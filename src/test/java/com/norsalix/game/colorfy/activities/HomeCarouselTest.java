@@ -148,7 +148,7 @@ public class HomeCarouselTest {
     }
 
     private static List<String> savedIds() {
-        return Arrays.asList(SharedPrefs.getString2(SAVED_IDS, "").split("@"));
+        return Arrays.asList(SharedPrefs.getString(SAVED_IDS, "").split("@"));
     }
 
     private static Fragment subscribeDialog(MainActivity main) {

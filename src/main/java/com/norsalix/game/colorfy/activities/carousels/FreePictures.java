@@ -196,7 +196,7 @@ public class FreePictures implements CarouselBase {
     private void loadLastLaunchDisplayPicture() {
         // Ids saved as "a@b@" split into "a" and "b", because String.split drops trailing empty
         // strings.
-        String lastLockedPicturesIdString = SharedPrefs.getString2(DISPLAY_LOCKED_PICTURES_ID, "");
+        String lastLockedPicturesIdString = SharedPrefs.getString(DISPLAY_LOCKED_PICTURES_ID, "");
         if (lastLockedPicturesIdString.length() == 0) {
             return;
         }

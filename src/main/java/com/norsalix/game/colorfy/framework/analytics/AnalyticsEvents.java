@@ -158,7 +158,7 @@ public class AnalyticsEvents {
         if (FeatureConfig.isGrayPictureForced() && InstallDays.getDaysSinceInstall() == 0) {
             Map<String, String> click_event = new HashMap<>();
             //add another event for new ui click_1 event.
-            int todayClick = SharedPrefs.getInt2("new_ui_first_day_click_count", 0) + 1;
+            int todayClick = SharedPrefs.getInt("new_ui_first_day_click_count", 0) + 1;
             SharedPrefs.putInt("new_ui_first_day_click_count", todayClick);
             click_event.put("today_click", "" + todayClick);
             click_event.put("picture_name", picture.getId());

@@ -131,7 +131,7 @@ public class DownloadPool
      * The first 10 tasks start at once and the rest wait, e.g. 25 tasks give 10 running and 15
      * waiting. An empty pool reports success immediately.
      */
-    public void start2()
+    public void start()
     {
         ReportLogger.log(tag, "start download");
         if ((allTasks == null) || allTasks.isEmpty())
@@ -170,7 +170,7 @@ public class DownloadPool
     }
 
     /**
-     * Cancels every downloader, including finished ones, and clears all lists, so a later start2
+     * Cancels every downloader, including finished ones, and clears all lists, so a later start
      * finds no tasks.
      */
     public void release()

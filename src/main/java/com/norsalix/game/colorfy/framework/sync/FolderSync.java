@@ -361,7 +361,7 @@ public class FolderSync {
                             }
                         }
                     });
-                    fileDownloader.start2();
+                    fileDownloader.start();
                 } else {
                     ReportLogger.log(logTag, "No files need to update.");
 

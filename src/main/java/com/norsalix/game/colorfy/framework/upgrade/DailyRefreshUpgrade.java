@@ -13,7 +13,7 @@ public class DailyRefreshUpgrade extends UpgradeHelper {
      * defaults 108 and 12 and 3 days: 108 + 12 × 3 = 144. A negative day count is clamped to 0.
      */
     private void updateNewPictureCount() {
-        long firstLaunchTime = SharedPrefs.getLong2("first_launch_dc_time", 0L);
+        long firstLaunchTime = SharedPrefs.getLong("first_launch_dc_time", 0L);
         // With no stored first-launch time nothing is written.
         if (firstLaunchTime == 0) {
             com.ihs.commons.log.ReportLogger.log("PixelDailyToAutoRefreshUpgrade", "  not has first launch dc time " + firstLaunchTime);

@@ -22,9 +22,9 @@ public class NewTagUpgrade extends UpgradeHelper {
         Runnable firstTimeCalendar=new Runnable() {
             @Override
             public void run() {
-                int firstCalendarYear = SharedPrefs.getInt2("First_Calendar_Year", 0);
-                int firstCalendarMonth = SharedPrefs.getInt2("First_Calendar_Month", 0);
-                int firstCalendarDay = SharedPrefs.getInt2("First_Calendar_Day", 0);
+                int firstCalendarYear = SharedPrefs.getInt("First_Calendar_Year", 0);
+                int firstCalendarMonth = SharedPrefs.getInt("First_Calendar_Month", 0);
+                int firstCalendarDay = SharedPrefs.getInt("First_Calendar_Day", 0);
                 Calendar calendar=Calendar.getInstance();
                 calendar.set(firstCalendarYear,firstCalendarMonth,firstCalendarDay);
                 SharedPrefs.putLong("first_launch_new_category_time_key",calendar.getTimeInMillis());

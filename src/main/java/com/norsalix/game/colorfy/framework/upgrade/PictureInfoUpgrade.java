@@ -143,7 +143,7 @@ public class PictureInfoUpgrade extends UpgradeHelper {
     private void loadUnlockedIds() {
         // Ids are separated by "@". Each listed id gets unlock true, and its other flags keep
         // their defaults. An empty list gives no id.
-        String[] ids = SharedPrefs.getString2("UNLOCKED_IDS", "").split("@");
+        String[] ids = SharedPrefs.getString("UNLOCKED_IDS", "").split("@");
         for (String artId : ids) {
             if (artId.length() != 0) {
                 setUnlocked(artId, true);
@@ -152,7 +152,7 @@ public class PictureInfoUpgrade extends UpgradeHelper {
     }
 
     private void loadMyArts() {
-        String myArtsStr = SharedPrefs.getString2("MY_ARTS_KEY", "");
+        String myArtsStr = SharedPrefs.getString("MY_ARTS_KEY", "");
         if (myArtsStr != null && myArtsStr.length() != 0) {
             // The first entry gets the highest index. Example: "a,b,c" gives a=3, b=2, c=1.
             String[] splitArtIds = myArtsStr.split(",");

@@ -145,7 +145,7 @@ public class CommonUtils {
 
 
 
-	public static void vibrate2(long t) {
+	public static void vibrate(long t) {
 		Vibrator vibrator = (Vibrator) com.ihs.app.framework.AppFramework.getContext().getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(t);
 	}

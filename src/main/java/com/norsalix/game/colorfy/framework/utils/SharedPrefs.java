@@ -83,9 +83,9 @@ public class SharedPrefs {
     }
 
     /**
-     * Reads "mysp", the file putInt writes, so getInt2 pairs with putInt.
+     * Reads "mysp", the file putInt writes, so getInt pairs with putInt.
      */
-    public static int getInt2(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences("mysp", Context.MODE_PRIVATE);
         return prefs.getInt(key, defValue);
@@ -104,7 +104,7 @@ public class SharedPrefs {
     /**
      * Reads "sp", so this only matches values written by putLong.
      */
-    public static long getLong2(String key, long defValue) {
+    public static long getLong(String key, long defValue) {
         Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences("sp", Context.MODE_PRIVATE);
         return prefs.getLong(key, defValue);
@@ -119,7 +119,7 @@ public class SharedPrefs {
     /**
      * defValue may be null and is returned unchanged when the key is absent.
      */
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences("mysp", Context.MODE_PRIVATE);
         return prefs.getString(key, defValue);
@@ -139,7 +139,7 @@ public class SharedPrefs {
 
     }
 
-    public static boolean getBoolean2(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         Context context = com.ihs.app.framework.AppFramework.getContext();
         SharedPreferences prefs = context.getSharedPreferences("mysp", Context.MODE_PRIVATE);
         return prefs.getBoolean(key, defValue);

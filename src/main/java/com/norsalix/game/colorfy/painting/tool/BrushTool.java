@@ -441,7 +441,7 @@ public class BrushTool extends Tool implements PictureInfo.RegionChangeListener 
 
 
             if (regionCompleted && isVibrateOpen) {
-                CommonUtils.vibrate2(ConfigManager.getInt(100,
+                CommonUtils.vibrate(ConfigManager.getInt(100,
                         new String[]{"Application", "SandboxPlayMode", "completed_color_vibrate_time"}));
             }
 

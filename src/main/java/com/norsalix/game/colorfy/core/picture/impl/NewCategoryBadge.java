@@ -45,7 +45,7 @@ public class NewCategoryBadge {
      * 0 means no launch time is stored yet, so the first call records the current time.
      */
     private long getFirstLaunchTime() {
-        long launchTime = SharedPrefs.getLong2(FIRST_LAUNCH_APP_TIME, 0l);
+        long launchTime = SharedPrefs.getLong(FIRST_LAUNCH_APP_TIME, 0l);
         if (launchTime == 0) {
             launchTime = new Date().getTime();
             SharedPrefs.putLong(FIRST_LAUNCH_APP_TIME, launchTime);
@@ -58,7 +58,7 @@ public class NewCategoryBadge {
     }
 
     private int getSavedCount() {
-        return SharedPrefs.getInt2(DAILY_NEW_PICTURES_COUNT, 0);
+        return SharedPrefs.getInt(DAILY_NEW_PICTURES_COUNT, 0);
     }
 
     private void saveCount() {
@@ -72,7 +72,7 @@ public class NewCategoryBadge {
      * Returns 0 when no save has been recorded yet.
      */
     private int getDaysSinceLastSave() {
-        long time = SharedPrefs.getLong2(LAST_SAVE_DAILY_COUNT_DATE, 0l);
+        long time = SharedPrefs.getLong(LAST_SAVE_DAILY_COUNT_DATE, 0l);
         if (time == 0) {
             return 0;
         }

@@ -146,8 +146,8 @@ public class PictureDataManager implements PictureRepository {
     public List<PaintingPicture> getRefreshPictures(final long symbol) {
         List<String> picturesID = PictureDao.getInstance().readIdsFromFile(symbol);
         if (picturesID == null || picturesID.size() == 0) {
-            long lastCount = SharedPrefs.getLong2(refreshDataCountKey, 0l);
-            String lastPictureIds = SharedPrefs.getString2(refreshDataKey, "");
+            long lastCount = SharedPrefs.getLong(refreshDataCountKey, 0l);
+            String lastPictureIds = SharedPrefs.getString(refreshDataKey, "");
             if (lastCount == symbol && !TextUtils.isEmpty(lastPictureIds)) {
                 picturesID = Arrays.asList(lastPictureIds.split(","));
             } else {

@@ -552,7 +552,7 @@ public class PictureImpl implements PictureInfo {
      * writes it.
      */
     private int loadAccumulated() {
-        return SharedPrefs.getInt2("Accumulate_Grid_Amounts_" + artwork.getId(), 0);
+        return SharedPrefs.getInt("Accumulate_Grid_Amounts_" + artwork.getId(), 0);
     }
 
     private void saveAccumulated() {
