@@ -62,7 +62,7 @@ public class FolderSync {
 
     private FileDownloader indexDownloader;
 
-    private DownloadPool fileDownloader;
+    private DownloadPool downloadPool;
 
     private boolean cancelled = false;
 
@@ -344,12 +344,12 @@ public class FolderSync {
                         }
                     }
 
-                    if (fileDownloader != null) {
-                        fileDownloader.release();
+                    if (downloadPool != null) {
+                        downloadPool.release();
                     }
 
-                    fileDownloader = new DownloadPool(downloadMap);
-                    fileDownloader.setCallback(new DownloadPool.PoolCallback() {
+                    downloadPool = new DownloadPool(downloadMap);
+                    downloadPool.setCallback(new DownloadPool.PoolCallback() {
                         @Override
                         public void onComplete(boolean allSucceed) {
                             ReportLogger.log(logTag, "all download result : " + String.valueOf(allSucceed));
@@ -361,7 +361,7 @@ public class FolderSync {
                             }
                         }
                     });
-                    fileDownloader.start();
+                    downloadPool.start();
                 } else {
                     ReportLogger.log(logTag, "No files need to update.");
 
@@ -451,8 +451,8 @@ public class FolderSync {
             indexDownloader.cancel();
         }
 
-        if (fileDownloader != null) {
-            fileDownloader.release();
+        if (downloadPool != null) {
+            downloadPool.release();
         }
     }
 
