@@ -65,9 +65,9 @@ public class AutopilotHelper {
 
     }
 
-    public static void logAppEvent(String param1, double param2) {
-        b_2.a(param1, param2);
-        ReportLogger.log("AutopilotHelper -- logAppEvent -- " + param1);
+    public static void logAppEvent(String event, double value) {
+        b_2.a(event, value);
+        ReportLogger.log("AutopilotHelper -- logAppEvent -- " + event);
 
     }
 
@@ -168,26 +168,26 @@ public class AutopilotHelper {
 
     }
 
-    public void logEvent(String param1, String param2, double value, CachePolicy policy) {
+    public void logEvent(String topicId, String event, double value, CachePolicy policy) {
         // The event is sent unless the policy is LifeTime and isFetchValid returns false.
         if (!policy.equals(CachePolicy.LifeTime) || isFetchValid()){
-            b_2.a(param1, param2, value);
-            ReportLogger.log("AutopilotHelper -- logEvent -- " + param1 + " -- " + param2);
+            b_2.a(topicId, event, value);
+            ReportLogger.log("AutopilotHelper -- logEvent -- " + topicId + " -- " + event);
 
         }else{
-            ReportLogger.log("AutopilotHelper -- logEvent skipped due to fetch time out-- " + param1 + " -- " + param2);
+            ReportLogger.log("AutopilotHelper -- logEvent skipped due to fetch time out-- " + topicId + " -- " + event);
 
         }
 
     }
 
-    public  void logEvent(String param1, String param2, CachePolicy policy) {
+    public  void logEvent(String topicId, String event, CachePolicy policy) {
         if (!policy.equals(CachePolicy.LifeTime) || isFetchValid()){
-            b_2.a(param1, param2);
-            ReportLogger.log("AutopilotHelper -- logEvent -- " + param1 + " -- " + param2);
+            b_2.a(topicId, event);
+            ReportLogger.log("AutopilotHelper -- logEvent -- " + topicId + " -- " + event);
 
         }else{
-            ReportLogger.log("AutopilotHelper -- logEvent skipped due to fetch time out-- " + param1 + " -- " + param2);
+            ReportLogger.log("AutopilotHelper -- logEvent skipped due to fetch time out-- " + topicId + " -- " + event);
 
         }
 

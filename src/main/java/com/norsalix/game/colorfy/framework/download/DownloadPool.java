@@ -37,10 +37,10 @@ public class DownloadPool
         private String path;
         private FileDownloader downloader;
 
-        DownloadTask(String ul, String p1)
+        DownloadTask(String url, String path)
         {
-            url = ul;
-            path = p1;
+            this.url = url;
+            this.path = path;
             downloader = new FileDownloader(url, path);
             downloader.setListener(new FileDownloader.DownloadListener()
             {
