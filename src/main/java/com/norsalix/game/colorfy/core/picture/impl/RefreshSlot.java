@@ -1,7 +1,8 @@
 package com.norsalix.game.colorfy.core.picture.impl;
 
 /**
- * Holds a slot's total, count and index, plus an extra value that starts at 0.
+ * One pixel cell of a picture: total and count are its x and y, index its target color and extra
+ * the color painted on it (0 while unpainted). Gson reads old JSON progress by these field names.
  */
 public class RefreshSlot {
 
