@@ -177,7 +177,7 @@ public class PictureDao {
             String paintStatus = cursor.getString(4);
             boolean started = cursor.getLong(5) > 0;
             long updateTime = cursor.getLong(6);
-            boolean hasRedDot = cursor.getLong(7) > 0 ? true : false;
+            boolean hasRedDot = cursor.getLong(7) > 0;
 
             ArtworkImpl.ArtworkState state;
             if (TextUtils.isEmpty(paintStatus)) {

@@ -28,7 +28,7 @@ public class RefreshSlot {
         if (index == 0) {
             return false;
         }
-        return this.index == index ? true : false;
+        return this.index == index;
     }
 
     public int getExtra() {
