@@ -537,7 +537,7 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
         AnalyticsEvents.reportSlideUseNumber(mPicture.getName());
         AnalyticsEvents.reportEraserUseNumber(mPicture.getName());
         AnalyticsEvents.reportSlideAndClickGridNum(mPicture.getName());
-        AnalyticsEvents.reportPictureGridNum(mPicture.getRegionCount());
+        AnalyticsEvents.reportPictureGridNum(mPicture.getCellCount());
         AnalyticsEvents.reportWrongPaintNum(mPicture.getName());
         AnalyticsEvents.reportFastFillUseNumber(mPicture.getName());
     }

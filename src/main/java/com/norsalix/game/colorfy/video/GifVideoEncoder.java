@@ -61,7 +61,7 @@ public class GifVideoEncoder {
 	
 	public GifVideoEncoder(PaintingPicture picture) {
 		this.picture = picture;
-		this.pixels = picture.getPictureConfig().getRegions();
+		this.pixels = picture.getPictureConfig().getPaintedCells();
 		this.pictureWidth = this.picture.getPictureConfig().getWidth();
 		this.pictureHeight = this.picture.getPictureConfig().getHeight();
 

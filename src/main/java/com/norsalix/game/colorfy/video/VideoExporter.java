@@ -103,7 +103,7 @@ public class VideoExporter {
 		int width = info.getWidth();
 		int height = info.getHeight();
 		Bitmap painted = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		List<RefreshSlot> regions = new ArrayList<>(info.getRegions());
+		List<RefreshSlot> regions = new ArrayList<>(info.getPaintedCells());
 		for (RefreshSlot slot : regions) {
 			painted.setPixel(slot.total, slot.count, slot.getIndex());
 		}

@@ -70,7 +70,7 @@ public class DrawingCompleteTest {
         paintPen(d, 0);
         assertTrue(t.isComplete());
         assertTrue(t.getPalette().isCompleted());
-        assertEquals(cells, d.picture.getFinishedRegionCount());
+        assertEquals(cells, d.picture.getFilledCellCount());
         View effect = completeEffect(d);
         assertNotNull(effect);
         assertEquals(View.VISIBLE, effect.getVisibility());

@@ -63,7 +63,7 @@ public class DrawingLeaveTest {
         DrawingDriver again = new DrawingDriver(DrawingDriver.intentFor("heart.png"));
         assertNotSame(d.picture, again.picture);
         assertEquals(t.getColor(), again.picture.getPaintedColor(p.x, p.y));
-        assertEquals(1, again.picture.getFinishedRegionCount());
+        assertEquals(1, again.picture.getFilledCellCount());
         assertEquals(t.getColor(), again.pen(0).controller.getOverlayLayer().getBitmap().getPixel(p.x, p.y));
     }
 }

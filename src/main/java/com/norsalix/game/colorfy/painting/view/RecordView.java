@@ -89,7 +89,7 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback {
         // gives a scale of 20.
         final float scale = PictureHeightCalculator.getPictureHeight() / (float) colorCount;
 
-        pointList = pictureConfig.getRegions();
+        pointList = pictureConfig.getPaintedCells();
         timer = new com.badoo.mobile.util.WeakHandler(handlerCallback);
         renderer = new PaintingBase();
         recordDecoder = new RecordDecoder();

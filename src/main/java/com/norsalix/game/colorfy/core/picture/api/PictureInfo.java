@@ -17,11 +17,11 @@ public interface PictureInfo {
 
     Bitmap getThumbnail();
 
-    List<RefreshSlot> getRegions();
+    List<RefreshSlot> getPaintedCells();
 
-    int getRegionCount();
+    int getCellCount();
 
-    int getFinishedRegionCount();
+    int getFilledCellCount();
 
     int getHeight();
 

@@ -811,7 +811,7 @@ public class PictureImpl implements PictureInfo {
      * Returns the live list, not a copy, so it keeps changing as cells are painted.
      */
     @Override
-    public final List<RefreshSlot> getRegions() {
+    public final List<RefreshSlot> getPaintedCells() {
         return paintedCells;
     }
 
@@ -819,7 +819,7 @@ public class PictureImpl implements PictureInfo {
      * Equals the number of fully opaque pixels, since every such pixel is in a group.
      */
     @Override
-    public int getRegionCount() {
+    public int getCellCount() {
         int total = 0;
         for (Map.Entry<Integer, ColorRegion> entry : groups.entrySet()) {
             total += getGroupSize(entry.getKey());
@@ -828,7 +828,7 @@ public class PictureImpl implements PictureInfo {
     }
 
     @Override
-    public int getFinishedRegionCount() {
+    public int getFilledCellCount() {
         int total = 0;
         for (Map.Entry<Integer, ColorRegion> entry : groups.entrySet()) {
             total += getGroupPainted(entry.getKey());

@@ -45,7 +45,7 @@ public class PaintingProgressTest {
         paint(pic, lone);
         pic.paintCell(wrong.x, wrong.y, first.getId()); // a wrong colour is kept, not counted
         int painted = first.getPoints().length + 1;
-        assertEquals(painted, pic.getFinishedRegionCount());
+        assertEquals(painted, pic.getFilledCellCount());
         assertEquals(ArtworkImpl.ArtworkState.PAINTING, heart.getPaintState());
 
         pic.reload();
@@ -58,9 +58,9 @@ public class PaintingProgressTest {
         assertNotSame(pic, catalog.getPicture("house.png").getPictureConfig());
         PictureImpl reopened = (PictureImpl) heart.getPictureConfig();
         assertNotSame(pic, reopened);
-        assertEquals(pic.getRegionCount(), reopened.getRegionCount());
-        assertEquals(painted, reopened.getFinishedRegionCount());
-        assertEquals(painted, reopened.getRegions().size());
+        assertEquals(pic.getCellCount(), reopened.getCellCount());
+        assertEquals(painted, reopened.getFilledCellCount());
+        assertEquals(painted, reopened.getPaintedCells().size());
         assertEquals(first.getPoints().length, reopened.getGroupPainted(first.getId()));
         assertEquals(1, reopened.getGroupPainted(second.getId()));
         assertEquals(second.getId(), reopened.getPaintedColor(lone.x, lone.y));

@@ -65,7 +65,7 @@ public class PictureCompletionTest {
         assertFalse(star.isRedDotShown());
         assertFalse(ArtRedDot.hasRedDot());
         assertEquals(1, PictureProgressStore.getInstance().getCompleteCount());
-        assertEquals(pic.getRegionCount(), pic.getFinishedRegionCount());
+        assertEquals(pic.getCellCount(), pic.getFilledCellCount());
 
         // Wiping a cell of the finished picture puts it back to PAINTING.
         Point p = groups.get(0).getPoints()[0];
