@@ -295,14 +295,14 @@ public class AnalyticsEvents {
     }
 
     /**
-     * Counters are stored per chooseLanguage suffix, and reportSlideUseNumber reads the same key.
+     * Counters are stored per pictureId suffix, and reportSlideUseNumber reads the same key.
      * The eraser, grid, wrong-paint and fast-fill counters follow the same increment and report
      * pairing.
      */
-    public static void incrementSlideUseNumber(String chooseLanguage) {
-        int slide_use_number = SharedPrefs.getIntFromFile("SandBox_Autopolit", "slide_use_number" + chooseLanguage, 0);
+    public static void incrementSlideUseNumber(String pictureId) {
+        int slide_use_number = SharedPrefs.getIntFromFile("SandBox_Autopolit", "slide_use_number" + pictureId, 0);
         slide_use_number += 1;
-        SharedPrefs.putIntInFile("SandBox_Autopolit", "slide_use_number" + chooseLanguage, slide_use_number);
+        SharedPrefs.putIntInFile("SandBox_Autopolit", "slide_use_number" + pictureId, slide_use_number);
     }
 
     /**
@@ -369,9 +369,9 @@ public class AnalyticsEvents {
         }
     }
 
-    public static void reportSlideUseNumber(String chooseLanguage) {
+    public static void reportSlideUseNumber(String pictureId) {
         AutopilotHelper.getInstance().logEvent("topic-6zb1ki89j", "slide_use_number",
-                SharedPrefs.getIntFromFile("SandBox_Autopolit", "slide_use_number" + chooseLanguage, 0), AutopilotHelper.CachePolicy.LifeTime);
+                SharedPrefs.getIntFromFile("SandBox_Autopolit", "slide_use_number" + pictureId, 0), AutopilotHelper.CachePolicy.LifeTime);
     }
 
     public static void logFirstMagnifierAppearSequence() {
@@ -390,10 +390,10 @@ public class AnalyticsEvents {
         AnalyticsTracker.logEvent("picture_begin", mapBegin);
     }
 
-    public static void incrementEraserUseNumber(String chooseLanguage) {
-        int eraser_use_number = SharedPrefs.getIntFromFile("SandBox_Autopolit", "eraser_use_number" + chooseLanguage, 0);
+    public static void incrementEraserUseNumber(String pictureId) {
+        int eraser_use_number = SharedPrefs.getIntFromFile("SandBox_Autopolit", "eraser_use_number" + pictureId, 0);
         eraser_use_number += 1;
-        SharedPrefs.putIntInFile("SandBox_Autopolit", "eraser_use_number" + chooseLanguage, eraser_use_number);
+        SharedPrefs.putIntInFile("SandBox_Autopolit", "eraser_use_number" + pictureId, eraser_use_number);
     }
 
     public static void logImageSequenceLifetime() {
@@ -414,9 +414,9 @@ public class AnalyticsEvents {
         AutopilotHelper.logAppEvent("picture_click");
     }
 
-    public static void reportEraserUseNumber(String chooseLanguage) {
+    public static void reportEraserUseNumber(String pictureId) {
         AutopilotHelper.getInstance().logEvent("topic-6zb1ki89j", "eraser_use_number",
-                SharedPrefs.getIntFromFile("SandBox_Autopolit", "eraser_use_number" + chooseLanguage, 0), AutopilotHelper.CachePolicy.LifeTime);
+                SharedPrefs.getIntFromFile("SandBox_Autopolit", "eraser_use_number" + pictureId, 0), AutopilotHelper.CachePolicy.LifeTime);
     }
 
     private static void logFirstPictureBegin() {
@@ -466,37 +466,37 @@ public class AnalyticsEvents {
         }
     }
 
-    public static void incrementSlideAndClickGridNum(String chooseLanguage) {
-        int slide_and_click_grid_num = SharedPrefs.getIntFromFile("SandBox_Autopolit", "slide_and_click_grid_num" + chooseLanguage, 0);
+    public static void incrementSlideAndClickGridNum(String pictureId) {
+        int slide_and_click_grid_num = SharedPrefs.getIntFromFile("SandBox_Autopolit", "slide_and_click_grid_num" + pictureId, 0);
         slide_and_click_grid_num += 1;
-        SharedPrefs.putIntInFile("SandBox_Autopolit", "slide_and_click_grid_num" + chooseLanguage, slide_and_click_grid_num);
+        SharedPrefs.putIntInFile("SandBox_Autopolit", "slide_and_click_grid_num" + pictureId, slide_and_click_grid_num);
     }
 
-    public static void reportSlideAndClickGridNum(String chooseLanguage) {
+    public static void reportSlideAndClickGridNum(String pictureId) {
         AutopilotHelper.getInstance().logEvent("topic-6zb1ki89j", "slide_and_click_grid_num",
-                SharedPrefs.getIntFromFile("SandBox_Autopolit", "slide_and_click_grid_num" + chooseLanguage, 0), AutopilotHelper.CachePolicy.LifeTime);
+                SharedPrefs.getIntFromFile("SandBox_Autopolit", "slide_and_click_grid_num" + pictureId, 0), AutopilotHelper.CachePolicy.LifeTime);
     }
 
-    public static void incrementWrongPaintNum(String chooseLanguage) {
-        int wrong_paint_num = SharedPrefs.getIntFromFile("SandBox_Autopolit", "wrong_paint_num" + chooseLanguage, 0);
+    public static void incrementWrongPaintNum(String pictureId) {
+        int wrong_paint_num = SharedPrefs.getIntFromFile("SandBox_Autopolit", "wrong_paint_num" + pictureId, 0);
         wrong_paint_num += 1;
-        SharedPrefs.putIntInFile("SandBox_Autopolit", "wrong_paint_num" + chooseLanguage, wrong_paint_num);
+        SharedPrefs.putIntInFile("SandBox_Autopolit", "wrong_paint_num" + pictureId, wrong_paint_num);
     }
 
-    public static void reportWrongPaintNum(String chooseLanguage) {
+    public static void reportWrongPaintNum(String pictureId) {
         AutopilotHelper.getInstance().logEvent("topic-6zb1ki89j", "wrong_paint_num",
-                SharedPrefs.getIntFromFile("SandBox_Autopolit", "wrong_paint_num" + chooseLanguage, 0), AutopilotHelper.CachePolicy.LifeTime);
+                SharedPrefs.getIntFromFile("SandBox_Autopolit", "wrong_paint_num" + pictureId, 0), AutopilotHelper.CachePolicy.LifeTime);
     }
 
-    public static void incrementFastFillUseNumber(String chooseLanguage) {
-        int fast_fill_use_number = SharedPrefs.getIntFromFile("SandBox_Autopolit", "fast_fill_use_number" + chooseLanguage, 0);
+    public static void incrementFastFillUseNumber(String pictureId) {
+        int fast_fill_use_number = SharedPrefs.getIntFromFile("SandBox_Autopolit", "fast_fill_use_number" + pictureId, 0);
         fast_fill_use_number += 1;
-        SharedPrefs.putIntInFile("SandBox_Autopolit", "fast_fill_use_number" + chooseLanguage, fast_fill_use_number);
+        SharedPrefs.putIntInFile("SandBox_Autopolit", "fast_fill_use_number" + pictureId, fast_fill_use_number);
     }
 
-    public static void reportFastFillUseNumber(String chooseLanguage) {
+    public static void reportFastFillUseNumber(String pictureId) {
         AutopilotHelper.getInstance().logEvent("topic-6zb1ki89j", "fast_fill_use_number",
-                SharedPrefs.getIntFromFile("SandBox_Autopolit", "fast_fill_use_number" + chooseLanguage, 0), AutopilotHelper.CachePolicy.LifeTime);
+                SharedPrefs.getIntFromFile("SandBox_Autopolit", "fast_fill_use_number" + pictureId, 0), AutopilotHelper.CachePolicy.LifeTime);
     }
 
     /**
