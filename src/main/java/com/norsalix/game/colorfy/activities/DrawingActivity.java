@@ -534,12 +534,12 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
     }
 
     private void logSandBoxEvents() {
-        AnalyticsEvents.reportSlideUseNumber(mPicture.getName());
-        AnalyticsEvents.reportEraserUseNumber(mPicture.getName());
-        AnalyticsEvents.reportSlideAndClickGridNum(mPicture.getName());
+        AnalyticsEvents.reportSlideUseNumber(mPicture.getId());
+        AnalyticsEvents.reportEraserUseNumber(mPicture.getId());
+        AnalyticsEvents.reportSlideAndClickGridNum(mPicture.getId());
         AnalyticsEvents.reportPictureGridNum(mPicture.getCellCount());
-        AnalyticsEvents.reportWrongPaintNum(mPicture.getName());
-        AnalyticsEvents.reportFastFillUseNumber(mPicture.getName());
+        AnalyticsEvents.reportWrongPaintNum(mPicture.getId());
+        AnalyticsEvents.reportFastFillUseNumber(mPicture.getId());
     }
 
     private boolean longPressUsedOrShowed() {

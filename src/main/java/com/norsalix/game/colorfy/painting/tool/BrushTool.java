@@ -96,7 +96,7 @@ public class BrushTool extends Tool implements PictureInfo.RegionChangeListener 
             if(FeatureConfig.isSandBoxEnabled()) {
                 if (!longPressed) {
                     controller.onGuideStart();
-                    AnalyticsEvents.incrementSlideUseNumber(getMap().getName());
+                    AnalyticsEvents.incrementSlideUseNumber(getMap().getId());
 
                     if (PictureProgressStore.getInstance().getShowTotal() == 1) {
                         AnalyticsEvents.logFirstMagnifierAppearSequence();
@@ -364,7 +364,7 @@ public class BrushTool extends Tool implements PictureInfo.RegionChangeListener 
             getMap().paintCell(rs.total, rs.count, rs.getIndex());
         }
 
-        AnalyticsEvents.incrementFastFillUseNumber(getMap().getName());
+        AnalyticsEvents.incrementFastFillUseNumber(getMap().getId());
     }
 
 
@@ -394,7 +394,7 @@ public class BrushTool extends Tool implements PictureInfo.RegionChangeListener 
             interpolateLine(x, y);
         } else { // 左右互搏
             if (getMap().getTargetColor(x, y) == getColor()) {
-                AnalyticsEvents.incrementSlideAndClickGridNum(getMap().getName());
+                AnalyticsEvents.incrementSlideAndClickGridNum(getMap().getId());
             }
         }
         fillPixel(x, y, getColor());

@@ -122,7 +122,7 @@ public abstract class Tool {
                     // Alpha 102 of 255 is about 40% opacity. It keeps the chosen hue but marks the
                     // cell as wrong; for example 0xFFFF0000 becomes 0x66FF0000.
                     setPixel(x, y, Color.argb(102, Color.red(color), Color.green(color), Color.blue(color)));
-                    AnalyticsEvents.incrementWrongPaintNum(getMap().getName());
+                    AnalyticsEvents.incrementWrongPaintNum(getMap().getId());
                 }
             }
 

@@ -44,7 +44,7 @@ public class WipeTool extends Tool {
             if(FeatureConfig.isSandBoxEnabled()) {
                 if (!dragging) {
                     controller.onGuideStart();
-                    AnalyticsEvents.incrementEraserUseNumber(getMap().getName());
+                    AnalyticsEvents.incrementEraserUseNumber(getMap().getId());
                 }
 
                 controller.updateMagnifier(new Point(x, y), e, true);
@@ -80,7 +80,7 @@ public class WipeTool extends Tool {
             eraseAt(x, y);
 
             // Counted on every tap in any mode. Drags are counted once, at their start.
-            AnalyticsEvents.incrementEraserUseNumber(getMap().getName());
+            AnalyticsEvents.incrementEraserUseNumber(getMap().getId());
 
             if (PictureProgressStore.getInstance().getShowTotal() == 1 && FeatureConfig.isSandBoxEnabled()) {
                 AnalyticsEvents.logFirstEraserUseSequence();

@@ -11,7 +11,7 @@ import java.util.List;
  * progress on a new thread.
  */
 public interface PictureInfo {
-    String getName();
+    String getId();
 
     void reload();
 

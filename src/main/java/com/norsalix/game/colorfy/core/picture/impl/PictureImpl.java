@@ -330,11 +330,11 @@ public class PictureImpl implements PictureInfo {
     }
 
     /**
-     * getName returns the artwork id, so this compares ids.
+     * getId returns the artwork id, so this compares ids.
      */
     private static boolean needsRecreate(String name) {
         return instance == null
-                || !instance.getName().equals(name);
+                || !instance.getId().equals(name);
     }
 
     private String formatJson(String jsonTxt)
@@ -635,7 +635,7 @@ public class PictureImpl implements PictureInfo {
     }
 
     @Override
-    public String getName() {
+    public String getId() {
         return artwork.getId();
     }
 
