@@ -62,7 +62,7 @@ public class ArtworkImpl implements PaintingPicture{
      * id to My Art when absent. Callbacks iterate a copy, so listeners may add or remove during
      * the loop, and stale pairs are removed from the live list.
      */
-    private void setPaintState(PaintingPicture.PictureStatus status) {
+    private void broadcastStatus(PaintingPicture.PictureStatus status) {
         if (status == null) {
             return;
         }
@@ -155,7 +155,7 @@ public class ArtworkImpl implements PaintingPicture{
                 setShownRedDot(false);
                 break;
         }
-        setPaintState(updateState);
+        broadcastStatus(updateState);
     }
 
     /**
@@ -197,7 +197,7 @@ public class ArtworkImpl implements PaintingPicture{
             return;
         }
         this.unlocked = unlocked;
-        setPaintState(PictureStatus.UNLOCK);
+        broadcastStatus(PictureStatus.UNLOCK);
 
         resetState();
     }
@@ -246,7 +246,7 @@ public class ArtworkImpl implements PaintingPicture{
             } else {
                 ArtRedDot.release();
             }
-            setPaintState(PictureStatus.RED_DOT);
+            broadcastStatus(PictureStatus.RED_DOT);
         }
     }
 
@@ -323,7 +323,7 @@ public class ArtworkImpl implements PaintingPicture{
     @Override
     public void resetState() {
         this.lastUpdate = Calendar.getInstance().getTimeInMillis();
-        setPaintState(PictureStatus.MY_ART);
+        broadcastStatus(PictureStatus.MY_ART);
         com.ihs.commons.notification.NotificationCenter.sendNotification(ArtNotification.MY_ART_UPDATE_ACTION);
     }
 
@@ -338,7 +338,7 @@ public class ArtworkImpl implements PaintingPicture{
     @Override
     public void markStarted() {
         this.resetState();
-        setPaintState(PaintingPicture.PictureStatus.USER_PAINT_PICTURE);
+        broadcastStatus(PaintingPicture.PictureStatus.USER_PAINT_PICTURE);
     }
 
     @Override
