@@ -416,7 +416,7 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
 
     /**
      * Runs on every tool refresh, but the rectDrawed guard makes the "picture begin" logging and
-     * resetState happen once per activity instance, on the first refresh from any pen.
+     * addToMyArt happen once per activity instance, on the first refresh from any pen.
      */
     private Tool.RefreshListener drawRectListener = new Tool.RefreshListener() {
         @Override
@@ -432,7 +432,7 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
                     AutopilotHelper.logAppEvent("daily_first_picture_begin");
                 }
                 AnalyticsEvents.logPictureBegin(mPictureMeta, mSource);
-                mPictureMeta.resetState();
+                mPictureMeta.addToMyArt();
             }
         }
     };

@@ -49,7 +49,7 @@ public interface PaintingPicture {
 	
 	boolean isRedDotShown();
 	
-	void resetState();
+	void addToMyArt();
 
 	public enum PictureStatus {
 		NOT_START,START,PAINTING,Finished,UNLOCK, MY_ART, USER_PAINT_PICTURE, RED_DOT;

@@ -46,7 +46,7 @@ public class MyArtStateTest {
         house.markStarted();
         assertEquals(Arrays.asList(house, heart), catalog.getMyArtPictures());
         later();
-        heart.resetState();
+        heart.addToMyArt();
         assertEquals(Arrays.asList(heart, house), catalog.getMyArtPictures());
         assertEquals(3, count(ArtNotification.MY_ART_UPDATE_ACTION));
 

@@ -189,7 +189,7 @@ public class ArtworkImpl implements PaintingPicture{
     }
 
     /**
-     * Only a real change broadcasts UNLOCK; resetState then adds the picture to My Art.
+     * Only a real change broadcasts UNLOCK and then adds the picture to My Art.
      */
     @Override
     public void setUnlocked(boolean unlocked) {
@@ -199,7 +199,7 @@ public class ArtworkImpl implements PaintingPicture{
         this.unlocked = unlocked;
         broadcastStatus(PictureStatus.UNLOCK);
 
-        resetState();
+        addToMyArt();
     }
 
     /**
@@ -321,7 +321,7 @@ public class ArtworkImpl implements PaintingPicture{
      * Stamps the update time, broadcasts MY_ART, then sends the update action.
      */
     @Override
-    public void resetState() {
+    public void addToMyArt() {
         this.lastUpdate = Calendar.getInstance().getTimeInMillis();
         broadcastStatus(PictureStatus.MY_ART);
         com.ihs.commons.notification.NotificationCenter.sendNotification(ArtNotification.MY_ART_UPDATE_ACTION);
@@ -337,7 +337,7 @@ public class ArtworkImpl implements PaintingPicture{
      */
     @Override
     public void markStarted() {
-        this.resetState();
+        this.addToMyArt();
         broadcastStatus(PaintingPicture.PictureStatus.USER_PAINT_PICTURE);
     }
 
