@@ -79,7 +79,7 @@ public class PixelApplication extends Application {
             @Override
             public void onSyncFinished(boolean success, List<String> changedFiles) {
                 if (success && changedFiles != null) {
-                    PictureDbMigrator.migrateIfMissing(changedFiles);
+                    PictureDbMigrator.migrateIfChanged(changedFiles);
                     PictureCatalog.getCatalog().load();
                 }
             }

@@ -16,9 +16,9 @@ import java.util.Map;
 public class PictureDbMigrator {
 
 	/**
-	 * Runs only when the given paths include the config CSV path.
+	 * Runs only when the given changed paths include the config CSV path.
 	 */
-	public static void migrateIfMissing(List<String> paths) {
+	public static void migrateIfChanged(List<String> paths) {
 		if (paths.contains(PictureFiles.getRelativeConfigFilePath())) {
 			migratePictures();
 		}

@@ -95,7 +95,7 @@ public class PictureInstallTest {
         // and the database is not left inside the transaction.
         Files.write(Paths.get(PictureFiles.getConfigFilePath()), "id,name\nheart.png,heart.png\n".getBytes());
         try {
-            PictureDbMigrator.migrateIfMissing(Arrays.asList(PictureFiles.getRelativeConfigFilePath()));
+            PictureDbMigrator.migrateIfChanged(Arrays.asList(PictureFiles.getRelativeConfigFilePath()));
             fail();
         } catch (NullPointerException expected) {
         }
