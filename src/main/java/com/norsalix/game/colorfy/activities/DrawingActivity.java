@@ -216,7 +216,7 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
         mWeakHandler.removeMessages(SHOW_PRESS_TIP);
         recycleAnimator();
         onStopProps();
-        mPictureMeta.getPictureConfig().reload();
+        mPictureMeta.getPictureInfo().reload();
 
         // Integer division truncates to whole seconds, for example 125,900 ms gives 125.
         // mStartTime is set only in initData, so each onStop logs the time since creation, not
@@ -378,7 +378,7 @@ public class DrawingActivity extends com.ihs.app.framework.activity.BaseAppCompa
         }
 
         // The picture config must be a PictureImpl, or this cast throws ClassCastException.
-        mPicture = (PictureImpl) mPictureMeta.getPictureConfig();
+        mPicture = (PictureImpl) mPictureMeta.getPictureInfo();
         mPicture.addCompleteListener(this);
 
         mPixelRender = new PaintingCanvas(mPicture);

@@ -15,7 +15,7 @@ public interface PaintingPicture {
 	
 	boolean isAnimated();
 	
-	com.norsalix.game.colorfy.core.picture.api.PictureInfo getPictureConfig();
+	com.norsalix.game.colorfy.core.picture.api.PictureInfo getPictureInfo();
 	
 	String getId();
 	

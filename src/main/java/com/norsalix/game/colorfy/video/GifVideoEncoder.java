@@ -61,9 +61,9 @@ public class GifVideoEncoder {
 	
 	public GifVideoEncoder(PaintingPicture picture) {
 		this.picture = picture;
-		this.pixels = picture.getPictureConfig().getPaintedCells();
-		this.pictureWidth = this.picture.getPictureConfig().getWidth();
-		this.pictureHeight = this.picture.getPictureConfig().getHeight();
+		this.pixels = picture.getPictureInfo().getPaintedCells();
+		this.pictureWidth = this.picture.getPictureInfo().getWidth();
+		this.pictureHeight = this.picture.getPictureInfo().getHeight();
 
 		// Only logged; encoding continues at the fixed 480x480 output size either way.
 		if ((this.pictureWidth % 16) != 0 || (this.pictureHeight % 16) != 0) {
@@ -374,7 +374,7 @@ public class GifVideoEncoder {
 			}
 			canvas.scale(1f * videoWidth / pictureWidth, 1f * videoHeight / pictureHeight);
 			canvas.drawColor(Color.WHITE);
-			canvas.drawBitmap(this.picture.getPictureConfig().getThumbnail(), matrix, paint);
+			canvas.drawBitmap(this.picture.getPictureInfo().getThumbnail(), matrix, paint);
 		}
 		canvas.drawBitmap(paintBitmap, matrix, paint);
 		return startCount >= maxCount;

@@ -68,7 +68,7 @@ public class VideoExporter {
 				boolean success = false;
 				FileOutputStream out = null;
 				try {
-					Bitmap image = drawPicture(picture.getPictureConfig());
+					Bitmap image = drawPicture(picture.getPictureInfo());
 					out = new FileOutputStream(path);
 					success = image.compress(Bitmap.CompressFormat.PNG, 100, out);
 					image.recycle();

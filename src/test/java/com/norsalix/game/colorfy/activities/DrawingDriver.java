@@ -45,7 +45,7 @@ final class DrawingDriver {
         controller = Robolectric.buildActivity(DrawingActivity.class, intent).setup();
         activity = controller.get();
         view = activity.findViewById(R.id.coloring_GameSurfaceView);
-        picture = (PictureImpl) PictureCatalog.getCatalog().getPicture(intent.getStringExtra("PICTURE_ID")).getPictureConfig();
+        picture = (PictureImpl) PictureCatalog.getCatalog().getPicture(intent.getStringExtra("PICTURE_ID")).getPictureInfo();
         AppHost.waitFor(() -> view.getWidth() > 0);
         // Robolectric's holder keeps the callbacks but never calls them: play them as the platform does.
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();

@@ -127,7 +127,7 @@ final class HomeDriver {
     /** Paints n cells (all if n < 0) right into the picture model the brush paints, saves as the drawing does. */
     static void paint(String id, int n) {
         PaintingPicture p = picture(id);
-        PictureImpl pic = (PictureImpl) p.getPictureConfig();
+        PictureImpl pic = (PictureImpl) p.getPictureInfo();
         int done = 0;
         for (ColorRegion g : pic.getGroups()) {
             for (Point pt : g.getPoints()) {

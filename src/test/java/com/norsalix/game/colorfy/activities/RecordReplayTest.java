@@ -43,7 +43,7 @@ public class RecordReplayTest {
         List<int[]> cells = RecordScreen.paint("star.png", -1);
         PaintingPicture star = PictureCatalog.getCatalog().getPicture("star.png");
         assertTrue("finished gif picture", star.isCompleted() && star.isAnimated());
-        PictureImpl map = (PictureImpl) star.getPictureConfig();
+        PictureImpl map = (PictureImpl) star.getPictureInfo();
         int w = map.getWidth();
         int[] first = cells.get(0);
         int[] late = null;

@@ -48,7 +48,7 @@ final class RecordScreen {
      */
     static List<int[]> paint(String id, int count) {
         PaintingPicture picture = PictureCatalog.getCatalog().getPicture(id);
-        PictureImpl map = (PictureImpl) picture.getPictureConfig();
+        PictureImpl map = (PictureImpl) picture.getPictureInfo();
         List<int[]> cells = new ArrayList<>();
         for (int x = map.getWidth() - 1; x >= 0; x--) {
             for (int y = 0; y < map.getHeight(); y++) {

@@ -44,7 +44,7 @@ public class RecordShareTest {
     public void instagramAndOtherShareSendThePictureImage() throws Exception {
         RecordScreen.startApp();
         List<int[]> cells = RecordScreen.paint("heart.png", -1);
-        PictureImpl map = (PictureImpl) PictureCatalog.getCatalog().getPicture("heart.png").getPictureConfig();
+        PictureImpl map = (PictureImpl) PictureCatalog.getCatalog().getPicture("heart.png").getPictureInfo();
         RecordActivity record = RecordScreen.open("heart.png");
 
         // No Instagram: the image is prepared behind the loading dialog, then the not-found toast.

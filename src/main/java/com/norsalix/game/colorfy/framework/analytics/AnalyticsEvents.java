@@ -204,8 +204,8 @@ public class AnalyticsEvents {
         // The integer percentage is truncated: 7 filled of 9 regions gives 77.7, which is bucketed
         // as 77. A zero regionCount gives NaN for 0/0, which casts to 0, or Infinity otherwise,
         // which casts to Integer.MAX_VALUE.
-        int filledCount = pictureConfig.getPictureConfig().getFilledCellCount();
-        int regionCount = pictureConfig.getPictureConfig().getCellCount();
+        int filledCount = pictureConfig.getPictureInfo().getFilledCellCount();
+        int regionCount = pictureConfig.getPictureInfo().getCellCount();
         return CommonUtils.formatRange((int) ((filledCount * 1.0) / (regionCount * 1.0) * 100), new int[]{0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100});
     }
 

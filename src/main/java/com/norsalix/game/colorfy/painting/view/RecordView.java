@@ -180,7 +180,7 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback {
         pictureData = PictureCatalog.getCatalog().getPicture(id);
         // Record loops play only when the picture is both painting and hidden.
         replay = pictureData.isAnimated() && pictureData.isCompleted();
-        setup((PictureImpl) pictureData.getPictureConfig());
+        setup((PictureImpl) pictureData.getPictureInfo());
     }
 
     public void setRecordCompleteListener(RecordCompleteListener listener) {

@@ -293,7 +293,7 @@ public class ArtworkImpl implements PaintingPicture{
      * Asking for a different artwork replaces the shared PictureImpl.
      */
     @Override
-    public PictureInfo getPictureConfig() {
+    public PictureInfo getPictureInfo() {
         return PictureImpl.getInstance(this);
     }
 

@@ -31,7 +31,7 @@ public class PaintingProgressTest {
         AppHost.waitForCatalog();
         PictureRepository catalog = PictureCatalog.getCatalog();
         PaintingPicture heart = catalog.getPicture("heart.png");
-        PictureImpl pic = (PictureImpl) heart.getPictureConfig();
+        PictureImpl pic = (PictureImpl) heart.getPictureInfo();
         List<ColorRegion> groups = pic.getGroups();
         assertTrue(groups.size() >= 2);
         ColorRegion first = groups.get(0);
@@ -55,8 +55,8 @@ public class PaintingProgressTest {
         }
 
         // Switching to another picture and back builds the picture again from the saved files.
-        assertNotSame(pic, catalog.getPicture("house.png").getPictureConfig());
-        PictureImpl reopened = (PictureImpl) heart.getPictureConfig();
+        assertNotSame(pic, catalog.getPicture("house.png").getPictureInfo());
+        PictureImpl reopened = (PictureImpl) heart.getPictureInfo();
         assertNotSame(pic, reopened);
         assertEquals(pic.getCellCount(), reopened.getCellCount());
         assertEquals(painted, reopened.getFilledCellCount());

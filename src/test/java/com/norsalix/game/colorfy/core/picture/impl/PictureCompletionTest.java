@@ -35,7 +35,7 @@ public class PictureCompletionTest {
     public void paintingEveryColourFinishesAndCountsThePicture() throws Exception {
         AppHost.waitForCatalog();
         PaintingPicture star = PictureCatalog.getCatalog().getPicture("star.png");
-        PictureImpl pic = (PictureImpl) star.getPictureConfig();
+        PictureImpl pic = (PictureImpl) star.getPictureInfo();
         assertEquals(0, PictureProgressStore.getInstance().getCompleteCount());
 
         List<ArtworkImpl.ArtworkState> completions = new ArrayList<>();
