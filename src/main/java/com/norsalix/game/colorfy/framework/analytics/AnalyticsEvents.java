@@ -201,12 +201,12 @@ public class AnalyticsEvents {
     }
 
     private static String getCompletePercentage(PaintingPicture pictureConfig) {
-        // The integer percentage is truncated: 7 filled of 9 regions gives 77.7, which is bucketed
-        // as 77. A zero regionCount gives NaN for 0/0, which casts to 0, or Infinity otherwise,
+        // The integer percentage is truncated: 7 filled of 9 cells gives 77.7, which is bucketed
+        // as 77. A zero cellCount gives NaN for 0/0, which casts to 0, or Infinity otherwise,
         // which casts to Integer.MAX_VALUE.
         int filledCount = pictureConfig.getPictureInfo().getFilledCellCount();
-        int regionCount = pictureConfig.getPictureInfo().getCellCount();
-        return CommonUtils.formatRange((int) ((filledCount * 1.0) / (regionCount * 1.0) * 100), new int[]{0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100});
+        int cellCount = pictureConfig.getPictureInfo().getCellCount();
+        return CommonUtils.formatRange((int) ((filledCount * 1.0) / (cellCount * 1.0) * 100), new int[]{0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100});
     }
 
     public static void logFirstFastFillSequence() {
