@@ -321,8 +321,8 @@ public class PictureImpl implements PictureInfo {
     /**
      * No bounds check here; callers pass coordinates inside width and height.
      */
-    private ColorRegion paintCellAt(int row, int col, int colorIndex) {
-        final RefreshSlot cell = cells[row][col];
+    private ColorRegion paintCellAt(int x, int y, int colorIndex) {
+        final RefreshSlot cell = cells[x][y];
         if (cell == null) {
             return null;
         }
@@ -401,16 +401,16 @@ public class PictureImpl implements PictureInfo {
      * The first coordinate is checked against width and the second against height, matching
      * cells[width][height].
      */
-    private boolean isOutOfBounds(int row, int col) {
-        return row < 0 || row >= width
-                || col < 0 || col >= height;
+    private boolean isOutOfBounds(int x, int y) {
+        return x < 0 || x >= width
+                || y < 0 || y >= height;
     }
 
     /**
-     * No bounds check; row and col must lie inside the image.
+     * No bounds check; x and y must lie inside the image.
      */
-    private RefreshSlot cellAt(int row, int col) {
-        final RefreshSlot refreshSlot = cells[row][col];
+    private RefreshSlot cellAt(int x, int y) {
+        final RefreshSlot refreshSlot = cells[x][y];
         if(refreshSlot == null)
             return null;
         return refreshSlot;
@@ -457,15 +457,15 @@ public class PictureImpl implements PictureInfo {
         HashMap<Integer, ArrayList<RefreshSlot>> cellGroups = new HashMap<>();
         sourceBitmap.getPixels(pixels, 0, sourceBitmap.getWidth(), 0, 0, width, height);
 
-        for (int row = 0; row < width; row++) {
-            for (int col = 0; col < height; col++) {
-                final int colorIndex = pixels[(col * width) + row];
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                final int colorIndex = pixels[(y * width) + x];
                 final int alpha=Color.alpha(colorIndex);
                 if (alpha != 255) {
                     continue;
                 }
-                final RefreshSlot cell = new RefreshSlot(row, col, colorIndex);
-                cells[row][col] = cell;
+                final RefreshSlot cell = new RefreshSlot(x, y, colorIndex);
+                cells[x][y] = cell;
                 if(colorIndex == 0)
                     continue;
                 ArrayList<RefreshSlot> refreshSlots = cellGroups.get(colorIndex);
@@ -506,11 +506,11 @@ public class PictureImpl implements PictureInfo {
         }
         final int[] pixels = new int[width * height];
         savedBitmap.getPixels(pixels, 0, sourceBitmap.getWidth(), 0, 0, width, height);
-        for (int row = 0; row < width; row++) {
-            for (int col = 0; col < height; col++) {
-                final int colorIndex = pixels[(col * width) + row];
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                final int colorIndex = pixels[(y * width) + x];
                 if(colorIndex==0) continue;
-                final RefreshSlot cell = cells[row][col];
+                final RefreshSlot cell = cells[x][y];
                 if(cell!=null)
                     applyCellColor(cell, colorIndex);
             }
@@ -576,16 +576,16 @@ public class PictureImpl implements PictureInfo {
      */
     private Bitmap buildPixelBitmap() {
         int pixels[] = new int[width * height];
-        for (int row = 0; row < width; row++) {
-            for (int col = 0; col < height; col++) {
-                final RefreshSlot cell = cells[row][col];
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                final RefreshSlot cell = cells[x][y];
                 if (cell == null) {
-                    pixels[(col * width) + row] = 0;
+                    pixels[(y * width) + x] = 0;
                 } else {
                     if (cell.extra == 0) {
-                        pixels[(col * width) + row] = 0;
+                        pixels[(y * width) + x] = 0;
                     } else {
-                        pixels[(col * width) + row] = cell.extra;
+                        pixels[(y * width) + x] = cell.extra;
                     }
                 }
             }
@@ -622,12 +622,12 @@ public class PictureImpl implements PictureInfo {
     /**
      * Returns 0 for pixels outside the image or not fully opaque.
      */
-    public int getTargetColor(int row, int col) {
-        if (isOutOfBounds(row, col)) {
+    public int getTargetColor(int x, int y) {
+        if (isOutOfBounds(x, y)) {
             return 0;
         }
 
-        final RefreshSlot cell = cells[row][col];
+        final RefreshSlot cell = cells[x][y];
         if (cell == null) {
             return 0;
         }
@@ -645,8 +645,8 @@ public class PictureImpl implements PictureInfo {
      * color is stored in every case. A finished artwork keeps FINISHED here, and only an unpaint
      * moves it back, through updateGroupState.
      */
-    public void paintCell(int row, int col, int colorIndex) {
-        if (isOutOfBounds(row, col)) {
+    public void paintCell(int x, int y, int colorIndex) {
+        if (isOutOfBounds(x, y)) {
             return;
         }
 
@@ -654,7 +654,7 @@ public class PictureImpl implements PictureInfo {
             artwork.setPaintState(ArtworkImpl.ArtworkState.PAINTING);
         }
 
-        final RefreshSlot cell = cellAt(row, col);
+        final RefreshSlot cell = cellAt(x, y);
 
         if (cell == null) {
             return;
@@ -728,11 +728,11 @@ public class PictureImpl implements PictureInfo {
      * Returns the painted color, or 0 for unpainted cells, empty pixels and points outside the
      * image.
      */
-    public int getPaintedColor(int row, int col) {
-        if (isOutOfBounds(row, col)) {
+    public int getPaintedColor(int x, int y) {
+        if (isOutOfBounds(x, y)) {
             return 0;
         }
-        final RefreshSlot cell = cells[row][col];
+        final RefreshSlot cell = cells[x][y];
         if (cell == null) {
             return 0;
         }
