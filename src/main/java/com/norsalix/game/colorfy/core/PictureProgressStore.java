@@ -134,8 +134,7 @@ public class PictureProgressStore {
 
     public int getShowCountFor(int installDays) {
         SharedPreferences prefs = com.ihs.app.framework.AppFramework.getContext().getSharedPreferences(showCountFile, Context.MODE_PRIVATE);
-        int count = prefs.getInt(installDays + "", 0);
-        return count;
+        return prefs.getInt(installDays + "", 0);
     }
 
     public int getShowTotal() {
@@ -146,8 +145,7 @@ public class PictureProgressStore {
     public int getStartPaintCountFor(int installDays) {
         SharedPreferences prefs = com.ihs.app.framework.AppFramework.getContext().getSharedPreferences(startPaintCountFile, Context.MODE_PRIVATE);
 
-        int count = prefs.getInt(installDays + "", 0);
-        return count;
+        return prefs.getInt(installDays + "", 0);
     }
 
 

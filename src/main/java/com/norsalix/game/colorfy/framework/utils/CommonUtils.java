@@ -138,8 +138,7 @@ public class CommonUtils {
 	public static String getConfigString(String defaultString, String key0) {
 		// The resource text is passed as defaultString, together with the path Application,
 		// Description, key0.
-		String driveFormat = com.ihs.commons.config.ConfigManager.getString(defaultString, new String[]{"Application", "Description", key0});
-		return driveFormat;
+		return com.ihs.commons.config.ConfigManager.getString(defaultString, new String[]{"Application", "Description", key0});
 
 	}
 

@@ -237,8 +237,7 @@ public class PictureDataManager implements PictureRepository {
     @Override
     public List<PaintingPicture> getMyArtPictures() {
         List<String> ids = PictureDao.getInstance().getMyArtIds();
-        List<PaintingPicture> pictures = toPictures(ids);
-        return pictures;
+        return toPictures(ids);
     }
 
     /**

@@ -342,8 +342,7 @@ public class PictureImpl implements PictureInfo {
         JsonParser parser = new JsonParser();
         JsonElement element = parser.parse(jsonTxt);
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        String jsonOutput = gson.toJson(element);
-        return jsonOutput;
+        return gson.toJson(element);
     }
 
     /**
@@ -410,10 +409,7 @@ public class PictureImpl implements PictureInfo {
      * No bounds check; x and y must lie inside the image.
      */
     private RefreshSlot cellAt(int x, int y) {
-        final RefreshSlot refreshSlot = cells[x][y];
-        if(refreshSlot == null)
-            return null;
-        return refreshSlot;
+        return cells[x][y];
     }
 
     /**
