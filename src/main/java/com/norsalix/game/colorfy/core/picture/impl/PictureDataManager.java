@@ -35,8 +35,8 @@ public class PictureDataManager implements PictureRepository {
     private final String refreshDataKey = "storage_refresh_data_key";
     private final String refreshDataCountKey = "storage_refresh_data_count_key";
 
-    private static final String PICTURE_ID_1 = "Fantasy_25.png";
-    private static final String PICTURE_ID_2 = "Fantasy_25.png";
+    private static final String PLACEHOLDER_ID = "Fantasy_25.png";
+    private static final String PLACEHOLDER_FILE_NAME = "Fantasy_25.png";
 
     public boolean isLoaded() {
         return initialized;
@@ -130,7 +130,7 @@ public class PictureDataManager implements PictureRepository {
             HashMap<String , String> event = new HashMap<>();
             event.put(AnalyticsEvents.errorEvent, "get_picture_null_init_not_finished" + id);
             AnalyticsTracker.logEvent(AnalyticsEvents.appExceptionEvent, event);
-            picture = new ArtworkImpl(PICTURE_ID_1, PICTURE_ID_2, true, false, ArtworkImpl.ArtworkState.NOT_START, true, 0, false);
+            picture = new ArtworkImpl(PLACEHOLDER_ID, PLACEHOLDER_FILE_NAME, true, false, ArtworkImpl.ArtworkState.NOT_START, true, 0, false);
         } else {
             picture = pictures.get(id);
         }
