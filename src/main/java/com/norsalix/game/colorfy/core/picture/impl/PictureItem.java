@@ -16,7 +16,7 @@ import java.util.List;
  * them alive.
  */
 public class PictureItem implements PictureSource {
-    private String name;
+    private String id;
     private String title;
     private String iconUrl;
     //pictures shown on the home row
@@ -26,13 +26,13 @@ public class PictureItem implements PictureSource {
 
     private List<WeakReference<Listener>> listeners = new ArrayList<>();
 
-    public PictureItem(String name, String value, String icon) {
-        this.name = name;
-        this.title = value;
+    public PictureItem(String id, String title, String icon) {
+        this.id = id;
+        this.title = title;
         this.iconUrl = "file:///android_asset/icon/"+icon+".png";
         // Field initializers run before the constructor body, so changeObserver is already
         // assigned here.
-        NotificationCenter.addObserver(ArtNotification.dataChangeAction(name), changeObserver);
+        NotificationCenter.addObserver(ArtNotification.dataChangeAction(id), changeObserver);
     }
 
     private NotificationObserver changeObserver = new NotificationObserver() {
@@ -62,7 +62,7 @@ public class PictureItem implements PictureSource {
 
     @Override
     public String getId() {
-        return name;
+        return id;
     }
 
     @Override
