@@ -28,7 +28,7 @@ public class ArtRedDot {
     }
 
     public static void release() {
-        if (referenceCount == -1) {
+        if (referenceCount == notLoaded) {
             loadCount();
         }
         referenceCount--;
