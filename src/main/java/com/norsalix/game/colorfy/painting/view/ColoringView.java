@@ -35,8 +35,8 @@ import com.norsalix.game.colorfy.painting.tool.Tool;
 import java.lang.ref.WeakReference;
 
 /**
- * SurfaceView whose content is drawn in onDraw through the renderer at scale2 and offset
- * (offsetX2, offsetY2). Before touches or drawing, setPicture, setPixelRender and setTool must
+ * SurfaceView whose content is drawn in onDraw through the renderer at scale and offset
+ * (offsetX, offsetY). Before touches or drawing, setPicture, setPixelRender and setTool must
  * have been called, and surfaceCreated must have run.
  */
 public class ColoringView extends SurfaceView implements SurfaceHolder.Callback, Tool.ColorListener {
@@ -49,11 +49,11 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
     private float animProgress = 0;
     private AnimatorSet animatorSet = null;//播放动画集合
 
-    private float offsetX2;//X偏移
-    private float offsetY2;//Y偏移
+    private float offsetX;//X偏移
+    private float offsetY;//Y偏移
     private float focusY = 0; //果冻图坐标
     private float focusX = 0;
-    private float scale2;//当前用户缩放比例
+    private float scale;//当前用户缩放比例
     private float pendingScale;
     private PictureImpl picture;
     private PaintingCanvas renderer;//渲染
@@ -118,7 +118,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
             Point p = findGuidePoint();
             // The guide moves only when its focus point has left the visible pixel range, or when
             // a move is forced with a usable scale.
-            if (!(focusX >= visibleLeft && focusX <= visibleRight && focusY >= visibleTop && focusY <= visibleBottom) || force && scale2 > 0) {
+            if (!(focusX >= visibleLeft && focusX <= visibleRight && focusY >= visibleTop && focusY <= visibleBottom) || force && scale > 0) {
                 focusX = p.x;
                 focusY = p.y;
                 float ratio = 0.5f;
@@ -144,10 +144,10 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
                     startGuide();
                 }
             } else {
-                offsetX2 = bounds.left + (animOffsetX - bounds.left) * animProgress;
-                offsetY2 = bounds.top + (animOffsetY - bounds.top) * animProgress;
-                scale2 = minScale + scaleStep * animProgress;
-                pendingScale = scale2;
+                offsetX = bounds.left + (animOffsetX - bounds.left) * animProgress;
+                offsetY = bounds.top + (animOffsetY - bounds.top) * animProgress;
+                scale = minScale + scaleStep * animProgress;
+                pendingScale = scale;
                 // Message 1 makes the handler invalidate the view on its own thread.
                 handler.sendEmptyMessage(1);
                 handler.postDelayed(this, 30);
@@ -169,34 +169,34 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 // Panning is off while more than one finger is down and while the picture is at or
                 // below its fitted scale.
-                if (e2.getPointerCount() > 1 || (scale2 <= minScale)) {
+                if (e2.getPointerCount() > 1 || (scale <= minScale)) {
                     return false;
                 }
                 // GestureDetector reports distance as old minus new position. Subtracting it moves
                 // the content with the finger.
-                offsetX2 = offsetX2 - distanceX;
-                offsetY2 = offsetY2 - distanceY;
-                contentRight = scale2 * pictureWidth + CommonUtils.dpToPx(25) + offsetX2;
-                contentBottom = scale2 * pictureHeight + CommonUtils.dpToPx(25) + (viewHeight - viewWidth) / 2 + offsetY2;
+                offsetX = offsetX - distanceX;
+                offsetY = offsetY - distanceY;
+                contentRight = scale * pictureWidth + CommonUtils.dpToPx(25) + offsetX;
+                contentBottom = scale * pictureHeight + CommonUtils.dpToPx(25) + (viewHeight - viewWidth) / 2 + offsetY;
 
                 // If both axes leave the limits, the whole step is undone. Otherwise only one axis
                 // is clamped or reverted, with the X axis checked first.
-                if ((offsetX2 > bounds.left || contentRight < viewWidth) && (offsetY2 > bounds.top  || contentBottom < viewHeight)) {
-                    offsetX2 = offsetX2 + distanceX;
-                    offsetY2 = offsetY2 + distanceY;
+                if ((offsetX > bounds.left || contentRight < viewWidth) && (offsetY > bounds.top  || contentBottom < viewHeight)) {
+                    offsetX = offsetX + distanceX;
+                    offsetY = offsetY + distanceY;
                 } else {
-                    if ((offsetX2 > bounds.left ||
+                    if ((offsetX > bounds.left ||
                             contentRight < viewWidth)) {
-                        if (offsetX2 > bounds.left) {
-                            offsetX2 = bounds.left;
+                        if (offsetX > bounds.left) {
+                            offsetX = bounds.left;
                         } else {
-                            offsetX2 = offsetX2 + distanceX;
+                            offsetX = offsetX + distanceX;
                         }
-                    } else if (offsetY2 > bounds.top || contentBottom < viewHeight) {
-                        if (offsetY2 > bounds.top) {
-                            offsetY2 = bounds.top;
+                    } else if (offsetY > bounds.top || contentBottom < viewHeight) {
+                        if (offsetY > bounds.top) {
+                            offsetY = bounds.top;
                         } else {
-                            offsetY2 = offsetY2 + distanceY;
+                            offsetY = offsetY + distanceY;
                         }
                     }
                 }
@@ -226,7 +226,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
                 // The zoom-in only starts from exactly the fitted scale. It ends near viewWidth /
                 // 10. For example, 1080 px wide gives 108 px per picture pixel.
                 if (renderer.getProgress() > 100){
-                    if(scale2 == minScale){
+                    if(scale == minScale){
                         atMinScale = false;
                         scaleStep = viewWidth / 10.0F - minScale;
                         animOffsetX = (viewWidth - viewWidth / 10.0F * pictureWidth) / 2.0F;
@@ -259,12 +259,12 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
      * Computes the visible pixel range for the sandbox guide.
      */
     private void updateVisibleRange() {
-        int x = (int) Math.ceil(-offsetX2 / scale2);
-        int y = (int) Math.ceil(-offsetY2 / scale2);
+        int x = (int) Math.ceil(-offsetX / scale);
+        int y = (int) Math.ceil(-offsetY / scale);
         visibleLeft = x < 0 ? 0 : x;
         visibleTop = y < 0 ? 0 : y;
-        int right = (int) Math.floor(CommonUtils.getScreenWidth() / scale2) - 1;
-        int bottom = (int) Math.floor(CommonUtils.getScreenHeight() / scale2) - 3;
+        int right = (int) Math.floor(CommonUtils.getScreenWidth() / scale) - 1;
+        int bottom = (int) Math.floor(CommonUtils.getScreenHeight() / scale) - 3;
         visibleRight = visibleLeft + right;
         visibleBottom = visibleTop + bottom;
     }
@@ -273,7 +273,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
      * Finds a pixel of the current color near the center of the visible range.
      */
     private Point findGuidePoint() {
-        if (scale2 > 0) {
+        if (scale > 0) {
             int x = visibleLeft;
             int y = visibleTop;
             int cX = visibleLeft + (visibleRight - visibleLeft) / 2;
@@ -305,9 +305,9 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
      * offset as the frame shown.
      */
     private void syncToolTransform() {
-        currentTool.setOffsetX(offsetX2);
-        currentTool.setOffsetY(offsetY2);
-        currentTool.setScale(scale2);
+        currentTool.setOffsetX(offsetX);
+        currentTool.setOffsetY(offsetY);
+        currentTool.setScale(scale);
     }
 
     /**
@@ -316,35 +316,35 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
      * handled first, then single axes.
      */
     private void clampOffsets() {
-        if ((offsetX2 > bounds.left || contentRight < viewWidth) &&  (offsetY2 > bounds.top || contentBottom < viewHeight)) {
-            if(offsetX2 > bounds.left && offsetY2 > bounds.top){
-                offsetX2 -= (offsetX2 - bounds.left);
-                offsetY2 -= (offsetY2 - bounds.top);
-            }else if(offsetX2 > bounds.left  && contentBottom < viewHeight){
-                offsetX2 -=  (offsetX2 - bounds.left);
-                offsetY2 += (viewHeight - contentBottom);
-            } else if(contentRight < viewWidth && offsetY2 > bounds.top){
-                offsetX2 += (viewWidth - contentRight);
-                offsetY2 -=  (offsetY2 - bounds.top);
+        if ((offsetX > bounds.left || contentRight < viewWidth) &&  (offsetY > bounds.top || contentBottom < viewHeight)) {
+            if(offsetX > bounds.left && offsetY > bounds.top){
+                offsetX -= (offsetX - bounds.left);
+                offsetY -= (offsetY - bounds.top);
+            }else if(offsetX > bounds.left  && contentBottom < viewHeight){
+                offsetX -=  (offsetX - bounds.left);
+                offsetY += (viewHeight - contentBottom);
+            } else if(contentRight < viewWidth && offsetY > bounds.top){
+                offsetX += (viewWidth - contentRight);
+                offsetY -=  (offsetY - bounds.top);
             }else if(contentRight < viewWidth && contentBottom < viewHeight){
-                offsetX2 +=(viewWidth - contentRight);
-                offsetY2 += (viewHeight - contentBottom);
+                offsetX +=(viewWidth - contentRight);
+                offsetY += (viewHeight - contentBottom);
             }
         } else if (contentRight < viewWidth
-                || offsetX2 > bounds.left) {
-            if (offsetX2 > bounds.left) {
-                offsetX2 = offsetX2 - (offsetX2 - bounds.left);
+                || offsetX > bounds.left) {
+            if (offsetX > bounds.left) {
+                offsetX = offsetX - (offsetX - bounds.left);
             } else if (contentRight < viewWidth) {
-                offsetX2 = offsetX2 + (viewWidth -
+                offsetX = offsetX + (viewWidth -
                         contentRight);
             }
         } else if (contentBottom < viewHeight
-                || offsetY2 > bounds.top) {
-            if (offsetY2 > bounds.top) {
-                offsetY2 = offsetY2 - (offsetY2 - bounds.top);
+                || offsetY > bounds.top) {
+            if (offsetY > bounds.top) {
+                offsetY = offsetY - (offsetY - bounds.top);
             } else if (contentBottom < viewHeight) {
 
-                offsetY2 = offsetY2 + (viewHeight -
+                offsetY = offsetY + (viewHeight -
                         contentBottom);
             }
         } else {
@@ -395,11 +395,11 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
      */
     public void playCompleteAnimation(AnimatorListenerAdapter listener) {
         currentTool.enqueueEffect(FeedbackType.SingleColorComplete);
-        scale2 = minScale;
+        scale = minScale;
         pendingScale = minScale;
         atMinScale = true;
-        offsetX2 = bounds.left;
-        offsetY2 = bounds.top;
+        offsetX = bounds.left;
+        offsetY = bounds.top;
         Log.i("scaleanimator","paintComplete");
         animatorSet = new AnimatorSet();// 动画特效
         animatorSet.playTogether(
@@ -459,7 +459,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         syncToolTransform();
-        renderer.drawFrame(canvas, scale2, offsetX2, offsetY2);
+        renderer.drawFrame(canvas, scale, offsetX, offsetY);
     }
 
     @Override
@@ -513,14 +513,14 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
         pictureHeight = picture.getThumbnail().getHeight();
         // Fits the picture into the width minus 25 dp each side. For example, (1080 - 150) / 93
         // gives 10. The vertical offset centres it: (1920 - 930) / 2 = 495.
-        scale2 = (viewWidth-CommonUtils.dpToPx(50))/pictureWidth;
-        minScale = scale2;
-        offsetX2 = CommonUtils.dpToPx(25);
-        offsetY2 = (viewHeight - scale2 * pictureHeight) / 2;
+        scale = (viewWidth-CommonUtils.dpToPx(50))/pictureWidth;
+        minScale = scale;
+        offsetX = CommonUtils.dpToPx(25);
+        offsetY = (viewHeight - scale * pictureHeight) / 2;
         contentRight = viewWidth - CommonUtils.dpToPx(25);
-        contentBottom = viewHeight - offsetY2;
+        contentBottom = viewHeight - offsetY;
         // Only left and top are limit values here. right and bottom are set later by scrolling.
-        bounds.set(offsetX2,offsetY2,0,0);
+        bounds.set(offsetX,offsetY,0,0);
         matrix.postScale(minScale, minScale, 0, -(viewHeight - viewWidth) / (minScale * 2));
         invalidate();
 
@@ -542,7 +542,7 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
             }
             // pendingScale starts at 1, so the first pinch multiplies in the current scale.
             if (needsFitScale) {
-                pendingScale = pendingScale * (scale2 * factor);
+                pendingScale = pendingScale * (scale * factor);
                 needsFitScale = false;
             } else {
                 pendingScale = pendingScale * factor;
@@ -550,11 +550,11 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
             // The zoom is capped at viewWidth / 8 px per picture pixel. The flags then block
             // further zoom in the same direction until a pinch lands inside the range.
             if (pendingScale > viewWidth / 8.0F) {
-                scale2 = viewWidth / 8.0F;
+                scale = viewWidth / 8.0F;
                 atMaxScale = true;
                 return false;
             } else if (pendingScale < minScale) {
-                scale2 = minScale;
+                scale = minScale;
                 atMinScale = true;
                 invalidate();
                 return false;
@@ -562,17 +562,17 @@ public class ColoringView extends SurfaceView implements SurfaceHolder.Callback,
                 atMinScale = false;
                 atMaxScale = false;
             }
-            scale2 = pendingScale;
+            scale = pendingScale;
             final float focusX = detector.getFocusX();
             final float focusY = detector.getFocusY();
             // Keeps the point under the fingers fixed. For example, focus 500, offset 100 and
             // factor 1.1 give a distance of 400 and a new offset of 60, because 60 + 440 = 500.
-            float distX = focusX - offsetX2;
-            float distY = focusY - offsetY2;
-            offsetX2 = offsetX2 - (distX * factor - distX);
-            offsetY2 = offsetY2 - (distY * factor - distY);
-            contentRight = scale2 * pictureWidth + CommonUtils.dpToPx(25) + offsetX2;
-            contentBottom = scale2 * pictureHeight + CommonUtils.dpToPx(25) + (viewHeight - viewWidth) / 2 + offsetY2;
+            float distX = focusX - offsetX;
+            float distY = focusY - offsetY;
+            offsetX = offsetX - (distX * factor - distX);
+            offsetY = offsetY - (distY * factor - distY);
+            contentRight = scale * pictureWidth + CommonUtils.dpToPx(25) + offsetX;
+            contentBottom = scale * pictureHeight + CommonUtils.dpToPx(25) + (viewHeight - viewWidth) / 2 + offsetY;
             invalidate();
             clampOffsets();
             return true;
