@@ -42,81 +42,59 @@ public class LineRasterizer {
         // point twice gives slope NaN and an empty list.
         if (slope != 1.0f && slope != -1.0f) {
             if (x0 == x1) {
-                int i;
-                RefreshSlot slot2;
                 // Vertical segments with rows increasing arrive as left_up_to_right_down.
                 // Decreasing ones arrive as left_down_to_right_up and take the else loop.
                 if (direction.equals("left_up_to_right_down") || direction.equals("right_up_to_left_down")) {
-                    for (i = 1; i < y1 - y0; i++) {
-                        slot2 = new RefreshSlot(x0, y0 + i, 0);
-                        slotList.add(slot2);
+                    for (int i = 1; i < y1 - y0; i++) {
+                        slotList.add(new RefreshSlot(x0, y0 + i, 0));
                     }
                 } else {
-                    for (i = 1; i < y0 - y1; i++) {
-                        slot2 = new RefreshSlot(x0, y0 - i, 0);
-                        slotList.add(slot2);
+                    for (int i = 1; i < y0 - y1; i++) {
+                        slotList.add(new RefreshSlot(x0, y0 - i, 0));
                     }
                 }
             } else if (y0 == y1) {
-                int i2;
                 if (direction.equals("left_up_to_right_down") || direction.equals("left_down_to_right_up")) {
-                    for (i2 = 1; i2 < x1 - x0; i2++) {
-                        slotList.add(new RefreshSlot(x0 + i2, y0, 0));
+                    for (int i = 1; i < x1 - x0; i++) {
+                        slotList.add(new RefreshSlot(x0 + i, y0, 0));
                     }
                 } else {
-                    for (i2 = 1; i2 < x0 - x1; i2++) {
-                        slotList.add(new RefreshSlot(x0 - i2, y0, 0));
+                    for (int i = 1; i < x0 - x1; i++) {
+                        slotList.add(new RefreshSlot(x0 - i, y0, 0));
                     }
                 }
             }
             return slotList;
         }
-        int i3;
-        RefreshSlot slot5;
-        int i4;
-        RefreshSlot slot2;
-        RefreshSlot slot4;
         // Each interior diagonal cell is added with two edge neighbours. The end cells are not
         // listed and repeats are kept, e.g. (0,0)→(3,3) yields (2,1) twice.
         switch (direction) {
             case "left_up_to_right_down":
-                for (i4 = 1; i4 < x1 - x0; i4++) {
-                    slot4 = new RefreshSlot(x0 + i4, y0 + i4, 0);
-                    slot2 = new RefreshSlot(x0 + i4 + 1, y0 + i4, 0);
-                    RefreshSlot slot3 = new RefreshSlot(x0 + i4, (y0 + i4) - 1, 0);
-                    slotList.add(slot4);
-                    slotList.add(slot2);
-                    slotList.add(slot3);
+                for (int i = 1; i < x1 - x0; i++) {
+                    slotList.add(new RefreshSlot(x0 + i, y0 + i, 0));
+                    slotList.add(new RefreshSlot(x0 + i + 1, y0 + i, 0));
+                    slotList.add(new RefreshSlot(x0 + i, (y0 + i) - 1, 0));
                 }
                 return slotList;
             case "left_down_to_right_up":
-                for (i3 = 1; i3 < x1 - x0; i3++) {
-                    slot5 = new RefreshSlot(x0 + i3, y0 - i3, 0);
-                    slot2 = new RefreshSlot((x0 + i3) - 1, y0 - i3, 0);
-                    slot4 = new RefreshSlot(x0 + i3, (y0 - i3) - 1, 0);
-                    slotList.add(slot5);
-                    slotList.add(slot2);
-                    slotList.add(slot4);
+                for (int i = 1; i < x1 - x0; i++) {
+                    slotList.add(new RefreshSlot(x0 + i, y0 - i, 0));
+                    slotList.add(new RefreshSlot((x0 + i) - 1, y0 - i, 0));
+                    slotList.add(new RefreshSlot(x0 + i, (y0 - i) - 1, 0));
                 }
                 return slotList;
             case "right_up_to_left_down":
-                 for (i3 = 1; i3 < x0 - x1; i3++) {
-                    slot5 = new RefreshSlot(x0 - i3, y0 + i3, 0);
-                    slot4 = new RefreshSlot((x0 - i3) - 1, y0 + i3, 0);
-                    slot2 = new RefreshSlot(x0 - i3, (y0 + i3) - 1, 0);
-                    slotList.add(slot5);
-                    slotList.add(slot4);
-                    slotList.add(slot2);
+                for (int i = 1; i < x0 - x1; i++) {
+                    slotList.add(new RefreshSlot(x0 - i, y0 + i, 0));
+                    slotList.add(new RefreshSlot((x0 - i) - 1, y0 + i, 0));
+                    slotList.add(new RefreshSlot(x0 - i, (y0 + i) - 1, 0));
                 }
                 return slotList;
             case "right_down_to_left_up":
-                for (i3 = 1; i3 < x0 - x1; i3++) {
-                    slot5 = new RefreshSlot(x0 - i3, y0 - i3, 0);
-                    slot4 = new RefreshSlot((x0 - i3) + 1, y0 - i3, 0);
-                    slot2 = new RefreshSlot(x0 - i3, (y0 - i3) - 1, 0);
-                    slotList.add(slot5);
-                    slotList.add(slot4);
-                    slotList.add(slot2);
+                for (int i = 1; i < x0 - x1; i++) {
+                    slotList.add(new RefreshSlot(x0 - i, y0 - i, 0));
+                    slotList.add(new RefreshSlot((x0 - i) + 1, y0 - i, 0));
+                    slotList.add(new RefreshSlot(x0 - i, (y0 - i) - 1, 0));
                 }
                 return slotList;
             default :
